@@ -1,0 +1,33 @@
+package app.di.factory;
+
+import app.data.DataSource;
+import app.inject.ValueFactory;
+import app.supply.ValueSource;
+
+/**
+ * Фабрика для создания {@link DialogProvider}
+ */
+public final class DialogProviderFactory implements ValueFactory<DialogProvider> {
+    private final ValueSource<DataSource> sourceProvider;
+
+    public DialogProviderFactory(ValueSource<DataSource> sourceProvider) {
+        this.sourceProvider = sourceProvider;
+    }
+
+    @Override
+    public DialogProvider get() {
+        // Each call builds a new DialogProvider from a freshly read source. Nothing is cached.
+        return provide(sourceProvider.get());
+    }
+
+    public static DialogProvider provide(DataSource source) {
+        return new DialogProvider(source);
+    }
+
+    /**
+     * Equivalent to the constructor, for code that creates factories through static calls.
+     */
+    public static DialogProviderFactory create(ValueSource<DataSource> source) {
+        return new DialogProviderFactory(source);
+    }
+}

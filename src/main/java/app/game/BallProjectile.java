@@ -1,0 +1,116 @@
+package app.game;
+
+import com.oblanix.bubbles.Assets;
+import com.oblanix.bubbles.Assets.OffsetRegion;
+import com.oblanix.bubbles.GameState;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.l_2;
+import math.Rng;
+
+/**
+ * selectAnimation runs in the superclass constructor before name and the frame fields are
+ * assigned, so the override relies only on type.
+ */
+public class BallProjectile extends Projectile {
+
+    private String name;
+    private Animation<l_2> frames;
+    private Animation<l_2> fadeFrames;
+    private float angle;
+    private float velocityX;
+    private float offsetX;
+    private float offsetY;
+
+    public BallProjectile(String name, int type, float scale, Rng rng) {
+        super(type, scale);
+        this.name = name;
+        frames = Assets.idleAnimation(name, type);
+        fadeFrames = Assets.flyAnimation(name, type);
+        // Random heading in degrees, scaled by 359.
+        angle = rng.nextFloat() * 359;
+    }
+
+    @Override public boolean isFinished() {
+        // Ends one second after the timer starts, whatever the length of the animation.
+        return elapsed >= 1.0f;
+    }
+
+    @Override public void update(float delta) {
+        super.update(delta);
+
+        // Runs after super.update has advanced elapsed. The offset drifts along heading (-sin,
+        // cos): angle 0 moves toward +y.
+        if (elapsed > 0.0f) {
+            double r = Math.toRadians(angle);
+            offsetX -= velocityX * delta * Math.sin(r);
+            offsetY += velocityX * delta * Math.cos(r);
+            // Speed starts at 0 and gains 400 per second, so after 0.5 s it is about 200. It is
+            // added after the move, so the first frame does not shift the body.
+            velocityX += delta * 400.0f;
+        }
+    }
+
+    @Override public void draw(j_2 spriteBatch) {
+
+        float time = 1.0f;
+        float deathTime = animation.a();
+        OffsetRegion region;
+        float x;
+        float y;
+        float s;
+        float angle = this.angle;
+
+        if (elapsed > 0.0f) {
+            region = (OffsetRegion) fadeFrames.getKeyFrame(elapsed);
+            // Alpha falls from 1 to 0 over one second. At elapsed 0.5, alpha is 0.5 and the scale
+            // is 2×; at elapsed 1 the scale reaches 3×.
+            float t = 1.0f - elapsed;
+            float alpha = Math.min(1, t / time);
+            region.setAlpha(alpha);
+            x = position.x + offsetX;
+            y = position.y + offsetY;
+            s = this.scale * (1.0f + 2 * elapsed / time);
+        } else {
+            region = (OffsetRegion) frames.getKeyFrame(0);
+            region.setAlpha(1.0f);
+            x = position.x + offsetX;
+            y = position.y + offsetY;
+            s = this.scale;
+        }
+
+        region.drawScaled(spriteBatch, x, y, angle, s);
+
+        // The animation overlay is drawn at the undisplaced position without rotation, and only
+        // while elapsed is below animation.a().
+        if (elapsed < deathTime) {
+            region = (OffsetRegion) animation.getKeyFrame(elapsed);
+            region.drawScaled(spriteBatch, position.x, position.y, 0, scale);
+        }
+    }
+
+    @Override public void reset() {
+        elapsed = animation.b();
+    }
+
+    @Override public String getName() {
+        return name;
+    }
+
+    @Override public void onSpawn() {
+        GameState.addBubbleAnimalNum(name);
+        GameState.flushPrefs();
+        elapsed = animation.b();
+    }
+
+    @Override protected void selectAnimation() {
+        animation = switch(type) {
+            case 1 -> Assets.cyanBubbleAnimation();
+            case 2 -> Assets.greenBubbleAnimation();
+            case 3 -> Assets.magentaBubbleAnimation();
+            case 4 -> Assets.orangeBubbleAnimation();
+            case 5 -> Assets.redBubbleAnimation();
+            default -> Assets.blueBubbleAnimation();
+        };
+    }
+}

@@ -1,0 +1,22 @@
+package com.oblanix.bubbles;
+
+public class BaseBubble extends GameBoard.GameObject {
+    int posX;
+    int posY;
+
+    /**
+     * Plain bubbles never report a hit; subclasses override this with their own bounds.
+     */
+    public boolean hitTest(float x, float y) {
+        return false;
+    }
+
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    BaseBubble(GameBoard _map) {
+        super(_map);
+    }
+}

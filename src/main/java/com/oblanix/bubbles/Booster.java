@@ -1,0 +1,124 @@
+package com.oblanix.bubbles;
+
+import app.screens.MinigameScreen;
+
+public class Booster extends GameBoard.ItemRef {
+	/**
+	 * Built once by loadAll from the registry. clearCache must be called after the registry is
+	 * reloaded, or the old items stay.
+	 */
+	private static f0.b_2<Booster> cache;
+	private String greyImagePath;
+	private String imagePath;
+	private String interfacePath;
+	private int cachedPrice=-1;
+	private int count; 
+
+	Booster(GameBoard def) {
+		super(def);
+		// The count is read from Prefs only here. Later changes go through addCount and
+		// removeCount.
+		count=Prefs.getBoosterNum(id);
+	}
+	
+	String getGreyImagePath() {
+		if (greyImagePath==null) {
+			// For id "abc" this gives "minigame/booster_abc100_grey.png".
+			greyImagePath="minigame/booster_"+id+"100_grey.png";
+		}
+		return greyImagePath;
+	}
+	
+	public static void clearCache() {
+		cache=null;
+	}
+	
+	public static f0.b_2<Booster> loadAll() {
+		if (cache==null) {
+			f0.b_2<GameBoard> items=GameBoard.itemsOfType(GameBoard.BOOSTER);
+			f0.b_2<Booster> boosters=new f0.b_2<Booster>(items.c);
+			for(GameBoard item : items) {
+				Booster booster=new Booster(item);
+				boosters.a(booster);
+			}
+			cache=boosters;
+		}
+		return cache;
+	}
+	public static Booster findByName(String name) {
+		for(Booster b : loadAll()) {
+			if (b.matchesId(name)) {
+				return b;
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * count always changes. Prefs is updated only when subtractMoney is true; otherwise the change
+	 * lasts only in this cached instance.
+	 */
+	public void addCount(int c, boolean subtractMoney) {
+		count+=c;
+		if (subtractMoney) {
+			Prefs.addBoosterCount(id, c);
+		}
+	}
+	public String getDescription() {
+		return AssetCache.mapTextBundle().d("booster_desc_"+id);
+	}
+	
+	String getImagePath() {
+		if (imagePath==null) {
+			imagePath="minigame/booster_"+id+"100.png";
+		}
+		return imagePath;
+	}
+	
+	/**
+	 * col must index COLOR_NAMES. This also replaces imagePath, so getImagePath afterwards returns
+	 * the colored path.
+	 */
+	String getImagePathForColor(int col) {
+		int ix=col;
+		imagePath="minigame/booster_"+id+"100_"+MinigameScreen.COLOR_NAMES[ix]+".png";
+		return imagePath;
+	}
+	
+	public String getName() {
+		return AssetCache.mapTextBundle().d("booster_name_"+id);
+	}
+	
+	public int getCount() {
+		return count;
+	}
+	public int getPriceValue() {
+		// -1 marks a price not yet parsed. A missing or non-numeric price is cached as 0.
+		if (cachedPrice==-1) {
+			// Items from loadAll carry the BOOSTER flag, which createTyped always turns into
+			// BoosterDef, so this cast holds.
+			String price=((GameBoard.BoosterDef)item).price;
+			if (price!=null) {
+				try {
+					cachedPrice=Integer.parseInt(price);
+					return cachedPrice;
+				} catch(Exception e) {}
+			}
+			cachedPrice=0;
+		}
+		return cachedPrice;
+	}
+	public String getInterfaceImagePath() {
+		if (interfacePath==null) {
+			interfacePath="interface/booster_"+id+".png";
+		}
+		return interfacePath;
+	}
+	
+	public void removeCount(int c, boolean subtractMoney) {
+		count-=c;
+		if (subtractMoney) {
+			Prefs.addBoosterCount(id, -c);
+		}
+	}
+}

@@ -1,0 +1,241 @@
+package com.oblanix.bubbles;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+
+import f0.Array;
+import f0.Scaling;
+
+/**
+ * Carousel tile for a girl item: background, optional overlay, icon, and a "buy for" label with
+ * costs or else a bought label.
+ */
+public class GirlItemButton extends ButtonCarousel.CarouselButton {
+    private final GirlItem item;
+
+    private final Image background = new Image();
+    private final Image icon = new Image();
+    private final float padding;
+    private final float spacing;
+
+    private Image overlay;
+    private Table costTable;
+    private Label statusLabel;
+
+    private boolean selected;
+
+    public static GirlItemButton create(GirlItem item, Drawable up, Drawable background, Drawable defaultIcon) {
+        // The icon comes from the item's image path, and create never supplies an overlay. up,
+        // background and defaultIcon become normal, pressed and selected.
+        Sprite ccb = new Sprite(Assets.loadTexture(item.getImagePath()));
+        SpriteDrawable spriteDrawable = new SpriteDrawable(ccb);
+
+        return new GirlItemButton(new GirlItemStyle(up, background, defaultIcon, null, spriteDrawable), item);
+    }
+
+    /**
+     * Shown for every item without costs, free ones included, so each button always has a status
+     * label.
+     */
+    private void addBoughtLabel(){
+        statusLabel = new Label(Assets.mapTextBundle().get("cave_item_bought"), new Label.LabelStyle(Fonts.defaultFont(), Color.GREEN));
+        addActor(statusLabel);
+    }
+
+    public GirlItem getItem() {
+        return item;
+    }
+
+    public void setSelected(boolean selected) {
+        if(this.selected != selected) {
+            this.selected = selected;
+            updateImage();
+        }
+    }
+
+    private GirlItemButton(GirlItemStyle style, GirlItem item) {
+        this.item = item;
+
+        setLayoutEnabled(true);
+
+        // For example, a normal min height of 120 gives padding 20 and spacing 4. The normal
+        // drawable must not be null.
+        padding = style.normal.getMinHeight() / 6;
+        spacing = padding / 5;
+
+        add(background);
+
+        if(style.overlay != null){
+            overlay = new Image();
+            addActor(overlay);
+            overlay.setDrawable(style.overlay);
+        }
+
+        addActor(icon);
+        icon.setDrawable(style.icon);
+
+        Array<CostItem> costs = item.getCosts();
+        // A non-empty list means still for sale. Bought items had their list emptied by initCosts.
+        if(costs!= null && costs.size > 0) {
+            statusLabel = new Label(Assets.mapTextBundle().get("cave_item_btn_buy_for"), new Label.LabelStyle(Fonts.defaultFont(), Color.WHITE));
+            addActor(statusLabel);
+
+            costTable = new Table();
+            Label cntLabel;
+            Image costImage;
+            float height, width;
+            for (CostItem cost : costs) {
+                cntLabel = new Label(String.valueOf(cost.getCount()), new Label.LabelStyle(Fonts.defaultFont(), Color.WHITE));
+                costImage = new Image(cost.getImage());
+                costImage.setScaling(Scaling.g);
+                height = cntLabel.getPrefHeight();
+                // Scales the cost image to the count label's height and keeps its aspect ratio.
+                // For example, 64x32 beside a 20-high label becomes 40x20.
+                width = costImage.getPrefWidth() * height / costImage.getPrefHeight();
+                costTable.add(costImage).size(width, height);
+                costTable.add(cntLabel);
+            }
+            addActor(costTable);
+        } else {
+            addBoughtLabel();
+        }
+
+        setStyle(style);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        // The batch change applies only while drawing a disabled button and is undone afterwards.
+        if (isDisabled()) {
+            batch.C(Fonts.Effects.disabled());
+        }
+
+        super.draw(batch, parentAlpha);
+
+        if (isDisabled()) {
+            batch.C(null);
+        }
+    }
+
+    @Override
+    public float getPrefHeight() {
+        // Icon, paddings and spacing always count. Example: icon 60, padding 20, spacing 4, label
+        // 20, table 24 give 104+20+24 = 148.
+        float height = icon.getPrefHeight() + 2 * padding + spacing;
+        if(statusLabel != null) {
+            height+= statusLabel.getPrefHeight();
+        }
+        if(costTable != null) {
+            height+= costTable.getPrefHeight();
+        }
+        return height;
+    }
+
+    @Override
+    public float getPrefWidth() {
+        float width = 0;
+        if (icon != null){
+            width = Math.max(width, icon.getPrefWidth());
+        }
+        if (statusLabel != null){
+            width = Math.max(width, statusLabel.getPrefWidth());
+        }
+        if (costTable != null){
+            width = Math.max(width, costTable.getPrefWidth());
+        }
+
+        width += 2 * padding;
+        return width;
+    }
+
+    @Override
+    public void layout() {
+        float width = getWidth();
+        float height = getHeight();
+
+        background.setBounds(0, 0, width, height);
+        background.validate();
+
+        float iconWidth = icon.getPrefWidth();
+        float iconHeight = icon.getPrefHeight();
+
+        if(overlay != null) {
+            // Same bounds as the icon. The overlay was added first, so the icon draws over it.
+            overlay.setBounds((width - iconWidth) / 2, height - iconHeight - padding, iconWidth, iconHeight);
+            overlay.validate();
+        }
+
+        icon.setBounds((width - iconWidth) / 2, height - iconHeight - padding, iconWidth, iconHeight);
+        icon.validate();
+
+        // Midline of the space under the icon. For example, height 148, padding 20, icon 60 and
+        // spacing 4 give 20 + 44/2 = 42.
+        float height2 = padding + (height - padding - padding - iconHeight - spacing) / 2;
+
+        if (costTable != null){
+            float costsWidth = costTable.getPrefWidth();
+            float costsHeight = costTable.getPrefHeight();
+
+            // The cost table hangs just below the midline.
+            costTable.setBounds((width - costsWidth) / 2, height2 - costsHeight, costsWidth, costsHeight);
+            costTable.validate();
+        }
+
+        if (statusLabel != null) {
+            float statusWidth = statusLabel.getPrefWidth();
+            float statusHeight = statusLabel.getPrefHeight();
+
+            // With costs, the label sits on top of the table. Alone, it is centred on the midline.
+            if(costTable != null) {
+                statusLabel.setBounds((width - statusWidth) / 2, height2, statusWidth, statusHeight);
+            } else {
+                statusLabel.setBounds((width - statusWidth) / 2, height2 - statusHeight / 2, statusWidth, statusHeight);
+            }
+            statusLabel.validate();
+
+        }
+    }
+    @Override
+    protected void updateImage() {
+        Drawable newImage;
+        GirlItemStyle style = (GirlItemStyle) this.style;
+        if (isPressed())
+            newImage = style.pressed;
+        else if (this.selected){
+            newImage = style.selected;
+        } else {
+            newImage = style.normal;
+        }
+        background.setDrawable(newImage);
+    }
+
+    /**
+     * The drawables are read only by this button. The parent style's drawables are null.
+     */
+    private static class GirlItemStyle extends Button.ButtonStyle {
+        Drawable normal;
+        Drawable pressed;
+        Drawable selected;
+        Drawable overlay;
+        Drawable icon;
+
+        GirlItemStyle(Drawable up, Drawable background, Drawable defaultIcon, Drawable pressedOverlay, Drawable icon) {
+            super(null, null, null);
+            this.normal = up;
+            this.pressed = background;
+            this.selected = defaultIcon;
+
+            this.overlay = pressedOverlay;
+            this.icon = icon;
+        }
+    }
+
+
+}

@@ -1,0 +1,219 @@
+package com.oblanix.bubbles;
+
+/**
+ * Shop item backed by one of three item types. Each list is cached lazily on its own, and
+ * clearCache drops all three together.
+ */
+public class Wife extends ItemDef.ItemRef {
+
+	private static f0.b_2<Wife> cachedWivesLow;
+	private static f0.b_2<Wife> cachedWivesMid;
+	private static f0.b_2<Wife> cachedWivesHigh;
+
+    public static void clearCache() {
+		Wife.cachedWivesLow = null;
+		Wife.cachedWivesMid = null;
+		Wife.cachedWivesHigh = null;
+    }
+
+	public static f0.b_2<Wife> getLowWives() {
+
+        if (Wife.cachedWivesLow == null) {
+			f0.b_2<ItemDef> allWives = ItemDef.itemsOfType(512L);
+
+			f0.b_2<Wife> wives = new f0.b_2<>(allWives.c);
+			for (ItemDef wifeDef : allWives) {
+				Wife wife = new Wife(wifeDef);
+				wives.a(wife);
+			}
+
+            Wife.cachedWivesLow = wives;
+        }
+
+		return Wife.cachedWivesLow;
+	}
+
+	public static f0.b_2<Wife> getMidWives() {
+
+        if (Wife.cachedWivesMid == null) {
+			f0.b_2<ItemDef> allWives = ItemDef.itemsOfType(1024L);
+
+			f0.b_2<Wife> wives = new f0.b_2<>(allWives.c);
+			for (ItemDef wifeDef : allWives) {
+				Wife wife = new Wife(wifeDef);
+				wives.a(wife);
+			}
+
+            Wife.cachedWivesMid = wives;
+        }
+
+		return Wife.cachedWivesMid;
+	}
+
+	public static f0.b_2<Wife> getHighWives() {
+
+        if (Wife.cachedWivesHigh == null) {
+			f0.b_2<ItemDef> allWives = ItemDef.itemsOfType(2048L);
+
+			f0.b_2<Wife> wives = new f0.b_2<>(allWives.c);
+			for (ItemDef wifeDef : allWives) {
+				Wife wife = new Wife(wifeDef);
+				wives.a(wife);
+			}
+
+            Wife.cachedWivesHigh = wives;
+        }
+
+		return Wife.cachedWivesHigh;
+	}
+
+	public static Wife findByName(String id) {
+		if (id != null) {
+			for (Wife wife : Wife.getHighWives()) {
+				if (wife.id.compareTo(id) == 0) {
+					return wife;
+				}
+			}
+		}
+		return null;
+	}
+
+	private int sortOrder = -1;
+
+	/**
+	 * Only HairDef, ClothesDef and NecklaceDef carry a bonus. Any other type, a null bonus or a
+	 * non-numeric bonus gives 0, and -1 marks a value not yet computed.
+	 */
+	public int getSortOrder() {
+		if (sortOrder == -1) {
+			String bonus = null;
+			if (item instanceof ItemDef.HairDef) {
+				bonus = ((ItemDef.HairDef)item).bonus;
+			} else if (item instanceof ItemDef.ClothesDef) {
+				bonus = ((ItemDef.ClothesDef)item).bonus;
+			} else if (item instanceof ItemDef.NecklaceDef) {
+				bonus = ((ItemDef.NecklaceDef)item).bonus;
+			}
+
+			if (bonus != null) {
+				try {
+					sortOrder = Integer.parseInt(bonus);
+				} catch ( Exception e ) {
+					sortOrder = 0;
+					e.printStackTrace();
+				}
+			} else {
+				sortOrder = 0;
+			}
+
+        }
+        return sortOrder;
+	}
+
+	private String texturePath;
+
+	/**
+	 * Builds the same path as getImagePath, which is the one getImage loads.
+	 */
+	String getTexturePath() {
+		if ( texturePath == null ) {
+			texturePath = "interface/wifeshop/" + this.id + ".png";
+		}
+		return texturePath;
+	}
+
+	private Z.l_2 image;
+
+	public Z.l_2 getImage() {
+		if (image == null) {
+			image = Assets.loadTexture(getImagePath());
+			image.G(Z.l_2.a_2.Linear, Z.l_2.a_2.Linear);
+		}
+		return image;
+	}
+
+
+	private f0.b_2<CostItem> prices;
+
+	/**
+	 * Same "resource:count" format as Totem. Types without a price field get an empty list, and a
+	 * malformed pair leaves prices null so parsing repeats on the next call.
+	 */
+	public f0.b_2<CostItem> getPrices() {
+		if ( prices == null ) {
+			String str = null;
+			if (item instanceof ItemDef.HairDef) {
+				str = ((ItemDef.HairDef)item).price;
+			} else if (item instanceof ItemDef.ClothesDef) {
+				str = ((ItemDef.ClothesDef)item).price;
+			} else if (item instanceof ItemDef.NecklaceDef) {
+				str = ((ItemDef.NecklaceDef)item).price;
+			}
+
+			if ( str != null ) {
+				// comma separated "resource:count" pairs
+				String[] list = str.split(",");
+				f0.b_2<CostItem> prices = new f0.b_2<>();
+				try {
+					for (String priceStr : list) {
+						String[] arr = priceStr.split(":");
+						ItemDef resourceDef = ItemDef.findById(32L, arr[0]);
+						CostItem space = new ItemStack(resourceDef);
+						space.addCount(Integer.parseInt(arr[1]));
+						prices.a(space);
+					}
+					this.prices = prices;
+					this.hasPrices = prices.c > 0;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				this.prices = new f0.b_2<>();
+			}
+		}
+		return prices;
+	}
+
+	private String imagePath;
+
+	public String getImagePath() {
+		if (imagePath == null) {
+			imagePath = "interface/wifeshop/" + this.id + ".png";
+		}
+		return imagePath;
+	}
+
+	public boolean isSpecialType() {
+		return item instanceof ItemDef.ClothesDef;
+	}
+
+	/**
+	 * Set only by a successful parse. clearPricesIfLocked empties prices for a bought item but
+	 * leaves this true, so isFree stays false.
+	 */
+	private boolean hasPrices;
+
+	public boolean isFree() {
+		return !hasPrices;
+	}
+
+	public boolean isBasicType() {
+		return item instanceof ItemDef.HairDef;
+	}
+
+	public void clearPricesIfLocked () {
+        if (GameState.isBubbleBought(item.id)) {
+            prices = new f0.b_2<>();
+        }
+	}
+
+	/**
+	 * Prices are parsed before the bought check can replace them with an empty list.
+	 */
+	Wife(ItemDef item) {
+		super(item);
+		getPrices();
+		clearPricesIfLocked();
+	}
+
+}

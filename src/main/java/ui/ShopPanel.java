@@ -1,0 +1,120 @@
+package ui;
+
+import Z.l_2;
+
+import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Fonts;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.e_2;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+
+/**
+ * Base class representing a platform to display shop buttons on.
+ */
+public abstract class ShopPanel extends Stack implements EventListener {
+
+	private final HorizontalGroup buttonRow;
+	private final VerticalGroup textColumn;
+
+	public ShopPanel() {
+		// create colored panel
+		var tex1 = AssetCache.loadTexture("interface/shop/shop_place01.png");
+		tex1.G(l_2.a_2.Linear, l_2.a_2.Linear);
+
+		// Each border of the patch is tex1.S() / 3, using integer division; e.g. 100 gives 33.
+		var patch1 = new e_2(tex1, tex1.S() / 3, tex1.S() / 3,
+				tex1.S() / 3, tex1.S() / 3);
+
+		// Added first so the Stack draws it underneath the contents.
+		addActor(new Image(patch1));
+
+		// column holding the text panel and the button row
+		var contents = new VerticalGroup();
+		contents.space(10);
+
+		var wrapper = new Container<>(contents);
+		// Insets are two thirds of each patch border, so the contents overlap the border. A border
+		// of 33 gives 22.
+		wrapper.pad(patch1.k() * 2f / 3f, patch1.e() * 2f / 3f, patch1.d() * 2f / 3f, patch1.j() * 2f / 3f);
+		addActor(wrapper);
+
+		var tex2 = AssetCache.loadTexture("interface/shop/shop_place02.png");
+		tex2.G(l_2.a_2.Linear, l_2.a_2.Linear);
+
+		// panel that contains the title and description
+		var panel = new Stack();
+
+		var patch2 = new e_2(tex2, tex2.S() / 3, tex2.S() / 3,
+				tex2.S() / 3, tex2.S() / 3);
+
+		panel.addActor(new Image(patch2));
+
+		textColumn = new VerticalGroup();
+
+		var textWrapper = new Container<>(textColumn);
+		// The text is inset by 1.5 times the vertical borders and 0.5 times the horizontal ones; a
+		// border of 33 gives 49.5 and 16.5.
+		textWrapper.pad(3f / 2f * patch2.k(), 1f / 2f * patch2.e(), 3f / 2f * patch2.d(), 1f / 2f * patch2.j());
+		panel.addActor(textWrapper);
+
+		contents.addActor(panel);
+
+		// panel that contains the buttons
+		buttonRow = new HorizontalGroup();
+		buttonRow.space(30);
+		contents.addActor(buttonRow);
+	}
+
+	protected void addRedButton(int textSize, String text) {
+		var button = LabeledImageButton.create("interface/controls/v_button_red.png", "interface/controls/v_button_cyan.png");
+		button.setTextSize(textSize);
+		button.setText(text);
+		// The panel listens to every button, and handle reacts only to change events.
+		button.addListener(this);
+		buttonRow.addActor(button);
+	}
+
+	protected void addGoldButton(int textSize, String text) {
+		var button = LabeledImageButton.create("interface/controls/v_button_gold.png", "interface/controls/v_button_cyan.png");
+		button.setTextSize(textSize);
+		button.setText(text);
+		button.addListener(this);
+		buttonRow.addActor(button);
+	}
+
+	protected void addLabel(String text) {
+		// text is a key looked up in the text bundle, not shown as given.
+		var label = new Label(AssetCache.mapTextBundle().d(text),
+				new Label.LabelStyle(Fonts.defaultFont(), Color.BLACK));
+		// 1 = centered
+		label.setAlignment(1);
+		label.setFontScaleY(0.8f);
+
+		textColumn.addActor(label);
+	}
+
+	protected abstract void onButtonSelected(int textSize);
+
+	@Override
+	public boolean handle(Event event) {
+		if (event instanceof ChangeListener.ChangeEvent) {
+			var actor = event.getListenerActor();
+			if (actor instanceof LabeledImageButton) {
+				// The text size is the only thing that identifies the chosen button, so buttons in
+				// one panel need distinct text sizes.
+				onButtonSelected(((LabeledImageButton) actor).getTextSize());
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

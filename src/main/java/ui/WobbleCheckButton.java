@@ -1,0 +1,203 @@
+package ui;
+
+import Z.l_2;
+
+import com.oblanix.bubbles.AssetCache;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+
+import f0.J_2;
+
+/**
+ * Two-image button that, while isActive, shakes sideways three times every three seconds by moving
+ * the style's horizontal offsets.
+ */
+public class WobbleCheckButton extends Button {
+
+	private final Image image = new Image();
+	private float timer;
+	private boolean checked;
+	private WobbleButtonStyle style;
+
+	private float velocity;
+	private float offset;
+	private int bounces;
+
+	private WobbleCheckButton(WobbleButtonStyle style) {
+		super(style);
+
+		image.setScaling(J_2.b);
+		add(image);
+
+		setStyle(style);
+
+		setSize(getPrefWidth(), getPrefHeight());
+
+		AssetCache.loadSound("button_click.wav");
+		addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				AssetCache.playSound("button_click.wav");
+			}
+		});
+	}
+
+	public static WobbleCheckButton create(String upPath, String downPath, boolean animateLeft) {
+		var upTex = new l_2(upPath);
+		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+
+		var upDrawable = new SpriteDrawable(new Sprite(upTex));
+
+		var downTex = new l_2(downPath);
+		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+
+		var downDrawable = new SpriteDrawable(new Sprite(downTex));
+
+		return new WobbleCheckButton(new WobbleButtonStyle(upDrawable, downDrawable, animateLeft));
+	}
+
+	private void updateImage() {
+		image.setDrawable(isPressed() ? style.downDrawable : style.upDrawable);
+		// A pressed image is padded by 5% of the image's current width on each side.
+		pad(isPressed() ? image.getWidth() * 0.05f : 0);
+		layout();
+	}
+
+	/**
+	 * Returns true if this button is currently visible, enabled, and has been checked.
+	 */
+	public boolean isActive() {
+		return checked && isVisible() && !isDisabled();
+	}
+
+	@Override
+	public WobbleButtonStyle getStyle() {
+		return style;
+	}
+
+	/**
+	 * Resets the wobbling animation of this button. If this button is not "active" then this will
+	 * stop the animation.
+	 * @param checked Whether or not the button should be stated as "checked".
+	 */
+	public void resetWobble(boolean checked) {
+		this.checked = checked;
+		if (isActive()) {
+			// Starting at 1.5 makes the first shake come after 1.5 s instead of 3.
+			timer = 1.5f;
+		} else {
+			timer = 0;
+		}
+		velocity = 0;
+		offset = 0;
+		bounces = 0;
+		// The shake is stored in the style offsets, so they are zeroed here to put the image back
+		// at rest.
+		style.checkedOffsetX = 0;
+		style.pressedOffsetX = 0;
+		style.unpressedOffsetX = 0;
+	}
+
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+
+		if (isActive()) {
+			timer += delta;
+
+			if (bounces > 0) {
+				float lastVel = velocity;
+
+				// offset is the speed of the position and velocity is its acceleration. With
+				// animated set, velocity 500 and offset -150: the image drifts left, turns near
+				// -22.5 at 0.3 s, and crosses 0 near 0.6 s, where position and offset halve and
+				// velocity flips.
+				float newPos = style.unpressedOffsetX + offset * delta;
+				offset = offset + (delta * velocity);
+				float next = offset;
+
+				if ((lastVel > 0 && newPos > 0 && next > 0) || (lastVel < 0 && newPos < 0 && next < 0)) {
+					newPos /= 2f;
+					offset = next / 2f;
+					velocity = -lastVel;
+					bounces -= 1;
+				}
+
+				// When the last bounce is used up, the offsets snap to exactly 0.
+				if (bounces == 0) {
+					style.checkedOffsetX = 0;
+					style.pressedOffsetX = 0;
+					style.unpressedOffsetX = 0;
+				} else {
+					style.checkedOffsetX = newPos;
+					style.pressedOffsetX = newPos;
+					style.unpressedOffsetX = newPos;
+				}
+			}
+
+			// Subtracting 3 instead of zeroing keeps a 3 s period when a frame overshoots. The new
+			// shake starts moving on the next act.
+			if (timer >= 3f) {
+				timer -= 3f;
+				bounces = 3;
+				velocity = style.animated ? 500.0f : -500.0f;
+				offset = velocity * -0.3f;
+			}
+		}
+	}
+
+	@Override
+	public void draw(Batch batch, float parentAlpha) {
+		updateImage();
+
+		super.draw(batch, parentAlpha);
+	}
+
+	@Override
+	public void setDisabled(boolean isDisabled) {
+		super.setDisabled(isDisabled);
+		// Enabling, disabling or hiding restarts the wobble or stops it, depending on isActive.
+		resetWobble(checked);
+	}
+
+	@Override
+	public void setStyle(ButtonStyle style) {
+		if (!(style instanceof WobbleButtonStyle)) {
+			throw new IllegalArgumentException("style must be an ImageButtonStyle.");
+		} else {
+			super.setStyle(style);
+			this.style = (WobbleButtonStyle) style;
+			if (image != null) {
+				updateImage();
+			}
+		}
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		resetWobble(checked);
+	}
+
+	protected static class WobbleButtonStyle extends ButtonStyle {
+
+		Drawable upDrawable;
+		Drawable downDrawable;
+
+		boolean animated;
+
+		WobbleButtonStyle(Drawable upDrawable, Drawable downDrawable, boolean animated) {
+			super(null, null, null);
+
+			this.upDrawable = upDrawable;
+			this.downDrawable = downDrawable;
+			this.animated = animated;
+		}
+	}
+}
