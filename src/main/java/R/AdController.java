@@ -86,11 +86,11 @@ public class AdController implements PlatformBridge {
     private InterstitialAdLoader interstitialAdLoader = null;
     private InterstitialAd interstitialAd = null;
     private final AtomicBoolean bannerAdView_atomicBoolean = new AtomicBoolean(false);
-    private AndroidLauncher.LoadCallback bannerCallback;
-    private AndroidLauncher.LoadCallback rewardedLoadCallback;
-    private AndroidLauncher.ShowCallback rewardedShowCallback;
-    private AndroidLauncher.LoadCallback interstitialLoadCallback;
-    private AndroidLauncher.ShowCallback interstitialShowCallback;
+    private AndroidLauncher.AdLoadListener bannerCallback;
+    private AndroidLauncher.AdLoadListener rewardedLoadCallback;
+    private AndroidLauncher.AdCloseListener rewardedShowCallback;
+    private AndroidLauncher.AdLoadListener interstitialLoadCallback;
+    private AndroidLauncher.AdCloseListener interstitialShowCallback;
     public AdController(Activity activity, RelativeLayout bannerContainer) {
         // Сохранение текущей активности
         this.activity = activity;
@@ -471,7 +471,7 @@ public class AdController implements PlatformBridge {
         } // rewardedAd != null
     } // private void displayRewardedAd()
     @Override
-    public void addPurchaseListener(AndroidLauncher.LoadCallback loadCallback) {
+    public void addPurchaseListener(AndroidLauncher.AdLoadListener loadCallback) {
         Fonts.log(this+".preloadRewardedVideoAd()");
         if (rewardedLoadCallback==null) {
             rewardedLoadCallback = loadCallback;
@@ -479,7 +479,7 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public void addAdListener(AndroidLauncher.ShowCallback showCallback) {
+    public void addAdListener(AndroidLauncher.AdCloseListener showCallback) {
         if (rewardedAd!=null) {
             Fonts.log(this+".showRewardedVideoAd()");
             rewardedShowCallback = showCallback;
@@ -487,7 +487,7 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public void removeAdListener(AndroidLauncher.ShowCallback showCallback) {
+    public void removeAdListener(AndroidLauncher.AdCloseListener showCallback) {
         if (interstitialAd!=null) {
             Fonts.log(this+".showInterstitialAd()");
             interstitialShowCallback = showCallback;
@@ -505,7 +505,7 @@ public class AdController implements PlatformBridge {
         activity.runOnUiThread(() -> hideBannerView());
     }
     @Override
-    public void removePurchaseListener(AndroidLauncher.LoadCallback loadCallback) {
+    public void removePurchaseListener(AndroidLauncher.AdLoadListener loadCallback) {
         Fonts.log(this+".preloadInterstitialAd()");
         if (interstitialLoadCallback == null) {
             interstitialLoadCallback = loadCallback;
@@ -513,7 +513,7 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public void removeRestoreListener(AndroidLauncher.LoadCallback loadCallback) {
+    public void removeRestoreListener(AndroidLauncher.AdLoadListener loadCallback) {
         // Отображение баннера
         Fonts.log(this+".showBanner()");
         if (bannerCallback==null){

@@ -2,7 +2,7 @@ package parser;
 
 import java.util.List;
 
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 public final class LongPollingStateParser {
     /**
@@ -14,12 +14,12 @@ public final class LongPollingStateParser {
         String trimmed;
         Object checked;
         if (s != null) {
-            trimmed = StringExtensions.trim(s).toString();
+            trimmed = StringsKt.trim(s).toString();
         } else {
             trimmed = null;
         }
         if (trimmed != null) {
-            parts = StringExtensions.split(trimmed, new String[]{","}, false, 0, 6, null);
+            parts = StringsKt.split(trimmed, new String[]{","}, false, 0);
         } else {
             parts = null;
         }
@@ -39,9 +39,9 @@ public final class LongPollingStateParser {
         // type also throws NumberFormatException and gives null. Example: " 10, 20 ,3 " gives (10,
         // 20, 3).
         try {
-            String first = StringExtensions.trim((String) parts.get(0)).toString();
-            String second = StringExtensions.trim((String) parts.get(1)).toString();
-            String third = StringExtensions.trim((String) parts.get(2)).toString();
+            String first = StringsKt.trim((String) parts.get(0)).toString();
+            String second = StringsKt.trim((String) parts.get(1)).toString();
+            String third = StringsKt.trim((String) parts.get(2)).toString();
             return new com.sdkit.paylib.paylibnative.ui.core.longpolling.a_2(Long.parseLong(first), Long.parseLong(second), Integer.parseInt(third));
         } catch (NumberFormatException e) {
             return null;

@@ -1,11 +1,11 @@
 package pinning;
 
-import di.InstanceFactory;
+import dagger.internal.Factory;
 
 /**
  * Only the provider is a singleton; every get() builds a new PinnedCertificates.
  */
-public final class PinnedCertificatesProvider implements InstanceFactory<PinnedCertificates> {
+public final class PinnedCertificatesProvider implements Factory<PinnedCertificates> {
 
     /**
      * Holder idiom: INSTANCE is created on first use by class initialisation.

@@ -2,7 +2,7 @@ package scroll;
 
 import dimens.DimensionConverter;
 
-import errors.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import units.DimensionUnit;
 
@@ -19,7 +19,7 @@ public final class RecyclerScrollKt {
      */
     private static final <T extends RecyclerView> boolean canScrollForward(T view) {
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
-        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.D2()) : null;
+        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
         if (valueOf != null && valueOf.intValue() == 0) {
             return view.canScrollHorizontally(1);
         }
@@ -31,14 +31,14 @@ public final class RecyclerScrollKt {
 
     private static final <T extends RecyclerView> int computeScrollOffset(T view) {
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
-        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.D2()) : null;
+        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
         // Anything but 0, including no LinearLayoutManager, uses the vertical offset.
         return (valueOf == null || valueOf.intValue() != 0) ? view.computeVerticalScrollOffset() : view.computeHorizontalScrollOffset();
     }
 
     private static final <T extends RecyclerView> int computeScrollRange(T view) {
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
-        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.D2()) : null;
+        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
         if (valueOf == null || valueOf.intValue() != 0) {
             // Content length minus visible length plus padding; scrollToEnd uses this as its
             // target. Example: range 3000, height 1000, padding 16 and 16 gives 2032.
@@ -57,26 +57,26 @@ public final class RecyclerScrollKt {
         }
         switch (scrollDirection) {
             case PREVIOUS:
-                return linearLayoutManager.l2();
+                return linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             case NEXT:
                 // NEXT gives the same position as PREVIOUS while forward scrolling is still
                 // possible, and q2() once it is not.
-                return canScrollForward(view) ? linearLayoutManager.l2() : linearLayoutManager.q2();
+                return canScrollForward(view) ? linearLayoutManager.findFirstCompletelyVisibleItemPosition() : linearLayoutManager.findLastCompletelyVisibleItemPosition();
             default:
                 // A new ScrollDirection constant needs its own case here and in getEdgeOffset, or
                 // it throws.
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     private static final int getEdgeOffset(LinearLayoutManager linearLayoutManager, ScrollDirection scrollDirection) {
         switch (scrollDirection) {
             case PREVIOUS:
-                return linearLayoutManager.s2();
+                return linearLayoutManager.findFirstVisibleItemPosition();
             case NEXT:
-                return linearLayoutManager.p2();
+                return linearLayoutManager.findLastVisibleItemPosition();
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -91,7 +91,7 @@ public final class RecyclerScrollKt {
     private static final int countItems(RecyclerView view) {
         RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
         // Zero when no layout manager is set.
-        return layoutManager != null ? layoutManager.o0() : 0;
+        return layoutManager != null ? layoutManager.getItemCount() : 0;
     }
 
     public static final int getScrollOffset(RecyclerView recyclerView) {
@@ -160,7 +160,7 @@ public final class RecyclerScrollKt {
             default:
                 // Unit conversion runs first, so an unmatched unit throws even when nothing would
                 // scroll.
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
         // Without a LinearLayoutManager the request is dropped with no error.
@@ -168,14 +168,14 @@ public final class RecyclerScrollKt {
             return;
         }
         // 0 is horizontal, 1 is vertical orientation
-        int orientation = linearLayoutManager.D2();
+        int orientation = linearLayoutManager.getOrientation();
         // Values other than 0 and 1 scroll nothing.
         if (orientation != 0) {
             if (orientation == 1) {
-                view.C1(0, value - view.computeVerticalScrollOffset());
+                view.smoothScrollBy(0, value - view.computeVerticalScrollOffset());
             }
         } else {
-            view.C1(value - view.computeHorizontalScrollOffset(), 0);
+            view.smoothScrollBy(value - view.computeHorizontalScrollOffset(), 0);
         }
     }
 }

@@ -1,8 +1,8 @@
 package ui;
 
-import Z.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.J_2;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Button that, while isActive, hops up and lands with three bounces, repeating every 10 s, by
@@ -32,7 +32,7 @@ public class BounceImageButton extends Button {
 	private BounceImageButton(BounceButtonStyle style) {
 		super(style);
 
-		image.setScaling(J_2.b);
+		image.setScaling(Scaling.fit);
 		add(image);
 
 		setStyle(style);
@@ -42,23 +42,23 @@ public class BounceImageButton extends Button {
 		// Negative, so gravity * -0.3 gives a launch speed of 150 upward.
 		gravity = -500.0f;
 
-		AssetCache.loadSound("button_click.wav");
+		Assets.preloadSound("button_click.wav");
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				AssetCache.playSound("button_click.wav");
+				Assets.playSound("button_click.wav");
 			}
 		});
 	}
 
 	public static BounceImageButton create(String upPath, String downPath) {
-		var upTex = new l_2(upPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(upPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new l_2(downPath);
-		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var downTex = new Texture(downPath);
+		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 
-import f0.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Stacks Layout children and spreads them vertically over 0.2 seconds when expanded, then
@@ -53,7 +53,7 @@ public class ExpandableGroup extends WidgetGroup {
         // Example: three children of 40 give 140.
         Array<Actor> children = getChildren();
         float height = 0.0f;
-        int count = children.c;
+        int count = children.size;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 Actor actor = children.get(i);
@@ -74,7 +74,7 @@ public class ExpandableGroup extends WidgetGroup {
         // does not grow while expanding.
         Array<Actor> children = getChildren();
         float height = 0.0f;
-        int count = children.c;
+        int count = children.size;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 Actor actor = children.get(i);
@@ -95,7 +95,7 @@ public class ExpandableGroup extends WidgetGroup {
     public float getPrefWidth() {
         Array<Actor> children = getChildren();
         float width = 0.0f;
-        int count = children.c;
+        int count = children.size;
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 Actor actor = children.get(i);
@@ -116,7 +116,7 @@ public class ExpandableGroup extends WidgetGroup {
         float maxHeight = getMaxHeight();
         setSize(prefWidth, prefHeight);
         Array<Actor> children = getChildren();
-        int count = children.c;
+        int count = children.size;
         // One child or none is left unpositioned; with one child, count - 1 below would be zero.
         if (count > 1) {
             float currentProgress = this.progress;

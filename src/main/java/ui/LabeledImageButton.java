@@ -1,10 +1,10 @@
 package ui;
 
-import assets.Assets;
+import com.badlogic.gdx.Gdx;
 
-import Z.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
-import f0.Scaling;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Nine-patch button with an optional centred label. While pressed, the image shrinks by 5% on each
@@ -36,7 +36,7 @@ public class LabeledImageButton extends Button {
     this.padding = padding;
 
     image.setAlign(1);
-    image.setScaling(Scaling.g);
+    image.setScaling(Scaling.stretch);
     add(image);
     // Repeated after add(image); the call from the super constructor ran while image was still
     // null.
@@ -47,20 +47,20 @@ public class LabeledImageButton extends Button {
         new ClickListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            AssetCache.playSound("button_click.wav");
+            Assets.playSound("button_click.wav");
           }
         });
   }
 
   public static LabeledImageButton create(String imageNotPressed, String imagePressed) {
-    Texture texUp = new Texture(Assets.TextureFiles.resolve(imageNotPressed));
+    Texture texUp = new Texture(Gdx.files.internal(imageNotPressed));
     texUp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-    // Left and right splits are S() / 3 each. Top and bottom are 0, so no rows are held fixed.
-    int splitUp = texUp.S() / 3;
+    // Left and right splits are a third of the width each. Top and bottom are 0, so no rows are held fixed.
+    int splitUp = texUp.getWidth() / 3;
     NinePatchDrawable up = new NinePatchDrawable(new NinePatch(texUp, splitUp, splitUp, 0, 0));
-    Texture texDown = new Texture(Assets.TextureFiles.resolve(imagePressed));
+    Texture texDown = new Texture(Gdx.files.internal(imagePressed));
     texDown.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-    int splitDown = texDown.S() / 3;
+    int splitDown = texDown.getWidth() / 3;
     NinePatchDrawable down = new NinePatchDrawable(new NinePatch(texDown, splitDown, splitDown, 0, 0));
 
     // Padding equals the pressed texture's split, and getPrefWidth reserves it on both sides of
@@ -166,7 +166,7 @@ public class LabeledImageButton extends Button {
 
   public void setText(String text) {
     // text is a key into the text bundle, not the displayed string.
-    applyLabel(AssetCache.mapTextBundle().get(text));
+    applyLabel(Assets.mapTextBundle().get(text));
   }
 
   protected static class TriStateButtonStyle extends ButtonStyle {

@@ -1,8 +1,8 @@
 package ui;
 
-import Z.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.J_2;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Image button with optional pressed, checked, checked-pressed and disabled drawables.
@@ -34,25 +34,25 @@ public class MultiStateImageButton extends Button {
 	protected MultiStateImageButton(MultiStateButtonStyle style) {
 		super(style);
 
-		image.setScaling(J_2.b);
+		image.setScaling(Scaling.fit);
 		add(image);
 
 		setStyle(style);
 
 		setSize(getPrefWidth(), getPrefHeight());
 
-		AssetCache.loadSound("button_click.wav");
+		Assets.preloadSound("button_click.wav");
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				AssetCache.playSound("button_click.wav");
+				Assets.playSound("button_click.wav");
 			}
 		});
 	}
 
 	public static MultiStateImageButton createFromOne(String upPath) {
-		var upTex = new l_2(upPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(upPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
@@ -60,13 +60,13 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromTwo(String upPath, String downPath) {
-		var upTex = new l_2(upPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(upPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new l_2(downPath);
-		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var downTex = new Texture(downPath);
+		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 
@@ -74,18 +74,18 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromThree(String upPath, String downPath, String disabledPath) {
-		var upTex = new l_2(upPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(upPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new l_2(downPath);
-		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var downTex = new Texture(downPath);
+		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 
-		var disabledTex = new l_2(disabledPath);
-		disabledTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var disabledTex = new Texture(disabledPath);
+		disabledTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var disabledDrawable = new SpriteDrawable(new Sprite(disabledTex));
 
@@ -93,23 +93,23 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromFour(String uncheckedPath, String uncheckedDownPath, String checkedPath, String checkedDownPath) {
-		var upTex = new l_2(uncheckedPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(uncheckedPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new l_2(uncheckedDownPath);
-		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var downTex = new Texture(uncheckedDownPath);
+		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 
-		var checkedTex = new l_2(checkedPath);
-		checkedTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var checkedTex = new Texture(checkedPath);
+		checkedTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var checkedDrawable = new SpriteDrawable(new Sprite(checkedTex));
 
-		var checkedDownTex = new l_2(checkedDownPath);
-		checkedDownTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var checkedDownTex = new Texture(checkedDownPath);
+		checkedDownTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var checkedDownDrawable = new SpriteDrawable(new Sprite(checkedDownTex));
 

@@ -1,8 +1,8 @@
 package ui;
 
-import Z.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.J_2;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Button showing one image; its padding moves the image toward the style offset while pulsing or
@@ -28,7 +28,7 @@ public class PulseImageButton extends Button {
 	private PulseImageButton(PulseButtonStyle style) {
 		super(style);
 
-		image.setScaling(J_2.b);
+		image.setScaling(Scaling.fit);
 		image.setDrawable(style.drawable);
 		add(image);
 
@@ -38,18 +38,18 @@ public class PulseImageButton extends Button {
 		// preferred size.
 		setSize(getPrefWidth() + 40, getPrefHeight() + 40);
 
-		AssetCache.loadSound("button_click.wav");
+		Assets.preloadSound("button_click.wav");
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				AssetCache.playSound("button_click.wav");
+				Assets.playSound("button_click.wav");
 			}
 		});
 	}
 
 	public static PulseImageButton create(String drawablePath, int offsetX, int offsetY) {
-		var drawableTex = new l_2(drawablePath);
-		drawableTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var drawableTex = new Texture(drawablePath);
+		drawableTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var drawable = new SpriteDrawable(new Sprite(drawableTex));
 

@@ -1,8 +1,8 @@
 package ui;
 
-import Z.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.Scaling;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Toggling turns the image by up to 90 degrees, and toggling back returns it. The up or down image
@@ -27,7 +27,7 @@ public class RotatingImageButton extends Button {
   private RotatingImageButton(SpriteButtonStyle style) {
     super(style);
 
-    image.setScaling(Scaling.b);
+    image.setScaling(Scaling.fit);
     add(image);
     // Called again now that the image exists: the call from the super constructor skipped
     // updateImage.
@@ -37,7 +37,7 @@ public class RotatingImageButton extends Button {
     image.setOrigin(image.getPrefWidth() / 2, image.getPrefHeight() / 2);
 
     // Loaded here so toggle() can play it.
-    AssetCache.loadSound("button_click.wav");
+    Assets.preloadSound("button_click.wav");
 
     addListener(
         new ClickListener() {
@@ -70,7 +70,7 @@ public class RotatingImageButton extends Button {
   public void toggle() {
     // Disabled buttons ignore the click, including the sound.
     if (!isDisabled()) {
-      AssetCache.playSound("button_click.wav");
+      Assets.playSound("button_click.wav");
       toggled = !toggled;
     }
   }

@@ -1,11 +1,11 @@
 package ui;
 
-import Z.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.e_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -26,12 +26,12 @@ public abstract class ShopPanel extends Stack implements EventListener {
 
 	public ShopPanel() {
 		// create colored panel
-		var tex1 = AssetCache.loadTexture("interface/shop/shop_place01.png");
-		tex1.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var tex1 = Assets.loadTexture("interface/shop/shop_place01.png");
+		tex1.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-		// Each border of the patch is tex1.S() / 3, using integer division; e.g. 100 gives 33.
-		var patch1 = new e_2(tex1, tex1.S() / 3, tex1.S() / 3,
-				tex1.S() / 3, tex1.S() / 3);
+		// Each border of the patch is tex1.getWidth() / 3, using integer division; e.g. 100 gives 33.
+		var patch1 = new NinePatch(tex1, tex1.getWidth() / 3, tex1.getWidth() / 3,
+				tex1.getWidth() / 3, tex1.getWidth() / 3);
 
 		// Added first so the Stack draws it underneath the contents.
 		addActor(new Image(patch1));
@@ -43,17 +43,17 @@ public abstract class ShopPanel extends Stack implements EventListener {
 		var wrapper = new Container<>(contents);
 		// Insets are two thirds of each patch border, so the contents overlap the border. A border
 		// of 33 gives 22.
-		wrapper.pad(patch1.k() * 2f / 3f, patch1.e() * 2f / 3f, patch1.d() * 2f / 3f, patch1.j() * 2f / 3f);
+		wrapper.pad(patch1.getTopHeight() * 2f / 3f, patch1.getLeftWidth() * 2f / 3f, patch1.getBottomHeight() * 2f / 3f, patch1.getRightWidth() * 2f / 3f);
 		addActor(wrapper);
 
-		var tex2 = AssetCache.loadTexture("interface/shop/shop_place02.png");
-		tex2.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var tex2 = Assets.loadTexture("interface/shop/shop_place02.png");
+		tex2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		// panel that contains the title and description
 		var panel = new Stack();
 
-		var patch2 = new e_2(tex2, tex2.S() / 3, tex2.S() / 3,
-				tex2.S() / 3, tex2.S() / 3);
+		var patch2 = new NinePatch(tex2, tex2.getWidth() / 3, tex2.getWidth() / 3,
+				tex2.getWidth() / 3, tex2.getWidth() / 3);
 
 		panel.addActor(new Image(patch2));
 
@@ -62,7 +62,7 @@ public abstract class ShopPanel extends Stack implements EventListener {
 		var textWrapper = new Container<>(textColumn);
 		// The text is inset by 1.5 times the vertical borders and 0.5 times the horizontal ones; a
 		// border of 33 gives 49.5 and 16.5.
-		textWrapper.pad(3f / 2f * patch2.k(), 1f / 2f * patch2.e(), 3f / 2f * patch2.d(), 1f / 2f * patch2.j());
+		textWrapper.pad(3f / 2f * patch2.getTopHeight(), 1f / 2f * patch2.getLeftWidth(), 3f / 2f * patch2.getBottomHeight(), 1f / 2f * patch2.getRightWidth());
 		panel.addActor(textWrapper);
 
 		contents.addActor(panel);
@@ -92,7 +92,7 @@ public abstract class ShopPanel extends Stack implements EventListener {
 
 	protected void addLabel(String text) {
 		// text is a key looked up in the text bundle, not shown as given.
-		var label = new Label(AssetCache.mapTextBundle().d(text),
+		var label = new Label(Assets.mapTextBundle().get(text),
 				new Label.LabelStyle(Fonts.defaultFont(), Color.BLACK));
 		// 1 = centered
 		label.setAlignment(1);

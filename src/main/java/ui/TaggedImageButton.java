@@ -1,6 +1,6 @@
 package ui;
 
-import Z.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import app.game.Shield;
 
@@ -22,13 +22,13 @@ public class TaggedImageButton extends MultiStateImageButton {
 	}
 
 	public static TaggedImageButton create(String upPath, String downPath) {
-		var upTex = new l_2(upPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(upPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new l_2(downPath);
-		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var downTex = new Texture(downPath);
+		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 

@@ -1,8 +1,8 @@
 package ui;
 
-import assets.Assets;
+import com.badlogic.gdx.Gdx;
 
-import Z.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
@@ -22,13 +22,13 @@ public class TimedLabelButton extends LabeledImageButton {
   }
 
   public static TimedLabelButton createTimed(String imageNotPressed, String imagePressed) {
-    Texture texUp = new Texture(Assets.TextureFiles.resolve(imageNotPressed));
+    Texture texUp = new Texture(Gdx.files.internal(imageNotPressed));
     texUp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-    int splitUp = texUp.S() / 3;
+    int splitUp = texUp.getWidth() / 3;
     NinePatchDrawable up = new NinePatchDrawable(new NinePatch(texUp, splitUp, splitUp, 0, 0));
-    Texture texDown = new Texture(Assets.TextureFiles.resolve(imagePressed));
+    Texture texDown = new Texture(Gdx.files.internal(imagePressed));
     texDown.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-    int splitDown = texDown.S() / 3;
+    int splitDown = texDown.getWidth() / 3;
     NinePatchDrawable down = new NinePatchDrawable(new NinePatch(texDown, splitDown, splitDown, 0, 0));
 
     return new TimedLabelButton(new TriStateButtonStyle(up, down, null), splitDown);
@@ -58,7 +58,7 @@ public class TimedLabelButton extends LabeledImageButton {
     updateTimeLabel();
     // Keeps the button from shrinking as the digits change, with 20 of slack over the starting
     // label.
-    minWidth = getPrefWidth() + 20;
+    minWidth = super.getPrefWidth() + 20;
     setSize(getPrefWidth(), getPrefHeight());
   }
 

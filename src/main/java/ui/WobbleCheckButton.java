@@ -1,8 +1,8 @@
 package ui;
 
-import Z.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.J_2;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Two-image button that, while isActive, shakes sideways three times every three seconds by moving
@@ -32,30 +32,30 @@ public class WobbleCheckButton extends Button {
 	private WobbleCheckButton(WobbleButtonStyle style) {
 		super(style);
 
-		image.setScaling(J_2.b);
+		image.setScaling(Scaling.fit);
 		add(image);
 
 		setStyle(style);
 
 		setSize(getPrefWidth(), getPrefHeight());
 
-		AssetCache.loadSound("button_click.wav");
+		Assets.preloadSound("button_click.wav");
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				AssetCache.playSound("button_click.wav");
+				Assets.playSound("button_click.wav");
 			}
 		});
 	}
 
 	public static WobbleCheckButton create(String upPath, String downPath, boolean animateLeft) {
-		var upTex = new l_2(upPath);
-		upTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var upTex = new Texture(upPath);
+		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new l_2(downPath);
-		downTex.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		var downTex = new Texture(downPath);
+		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 

@@ -1,6 +1,6 @@
 package app.data;
 
-import util.Maps;
+import java.util.LinkedHashMap;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public abstract class AttributeHolder {
     private final Map<String, String> attributes;
 
     public AttributeHolder() {
-        this.attributes = Maps.newMap();
+        this.attributes = new LinkedHashMap<>();
     }
 
     public abstract String type();

@@ -1,7 +1,7 @@
 package app.endpoint;
 
 import config.Settings;
-import core.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 import device.DeviceChecker;
 import model.Profile;
 import model.SmartPayProfile;
@@ -31,7 +31,7 @@ public final class BaseUrlProvider implements UrlProvider {
         // Source 0 reads the general profile, 1 the smart-pay store; any other value throws.
         if (source != 0) {
             if (source != 1) {
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
             SmartPayProfile smartpay = Sdk.Companion.getInstance().getSmartPayStore().getProfile();
             if (smartpay != null) {

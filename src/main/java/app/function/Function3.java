@@ -1,10 +1,10 @@
 package app.function;
 
-import core.BaseFunction;
+import kotlin.Function;
 
 /**
  * Function of three arguments, P1 to P3, producing a result R.
  */
-public interface Function3<P1, P2, P3, R> extends BaseFunction<R> {
+public interface Function3<P1, P2, P3, R> extends Function<R> {
     R invoke(P1 p1, P2 p2, P3 p3);
 }

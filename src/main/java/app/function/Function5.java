@@ -1,10 +1,10 @@
 package app.function;
 
-import core.BaseFunction;
+import kotlin.Function;
 
 /**
  * Function of five arguments, P1 to P5, producing a result R.
  */
-public interface Function5<P1, P2, P3, P4, P5, R> extends BaseFunction<R> {
+public interface Function5<P1, P2, P3, P4, P5, R> extends Function<R> {
     R invoke(P1 p1, P2 p2, P3 p3, P4 p4, P5 p5);
 }

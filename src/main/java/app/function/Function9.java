@@ -1,9 +1,9 @@
 package app.function;
 
-import core.BaseFunction;
+import kotlin.Function;
 
 /**
  * Function type over nine argument types, P1 to P9, and result R.
  */
-public interface Function9<P1, P2, P3, P4, P5, P6, P7, P8, P9, R> extends BaseFunction<R> {
+public interface Function9<P1, P2, P3, P4, P5, P6, P7, P8, P9, R> extends Function<R> {
 }

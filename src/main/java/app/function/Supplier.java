@@ -1,10 +1,10 @@
 package app.function;
 
-import core.BaseFunction;
+import kotlin.Function;
 
 /**
  * Function of no arguments; invoke produces the R declared on BaseFunction.
  */
-public interface Supplier<R> extends BaseFunction<R> {
+public interface Supplier<R> extends Function<R> {
     R invoke();
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.i18n.Bundle2;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Задание в мини-игре - освободить заданное количество животных.
@@ -34,7 +34,7 @@ public class AnimalTask extends Indicator {
 	public void reset() {}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float startX) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float startX) {
 		super.drawBar(batch, startX, progress, target);
 	}
 
@@ -44,7 +44,7 @@ public class AnimalTask extends Indicator {
 	}
 
 	@Override
-	public String describe(Bundle2 texts) {
+	public String describe(I18NBundle texts) {
 		return texts.get("task_str_free") + " " + target + " " + texts.get("task_animal_" + animal) + ". ";
 	}
 

@@ -2,11 +2,11 @@ package app.game;
 
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Assets.OffsetRegion;
-import com.oblanix.bubbles.GameState;
+import com.oblanix.bubbles.Prefs;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
-import math.Rng;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.RandomXS128;
 
 /**
  * selectAnimation runs in the superclass constructor before name and the frame fields are
@@ -15,14 +15,14 @@ import math.Rng;
 public class BallProjectile extends Projectile {
 
     private String name;
-    private Animation<l_2> frames;
-    private Animation<l_2> fadeFrames;
+    private Animation<TextureRegion> frames;
+    private Animation<TextureRegion> fadeFrames;
     private float angle;
     private float velocityX;
     private float offsetX;
     private float offsetY;
 
-    public BallProjectile(String name, int type, float scale, Rng rng) {
+    public BallProjectile(String name, int type, float scale, RandomXS128 rng) {
         super(type, scale);
         this.name = name;
         frames = Assets.idleAnimation(name, type);
@@ -51,10 +51,10 @@ public class BallProjectile extends Projectile {
         }
     }
 
-    @Override public void draw(j_2 spriteBatch) {
+    @Override public void draw(SpriteBatch spriteBatch) {
 
         float time = 1.0f;
-        float deathTime = animation.a();
+        float deathTime = animation.getAnimationDuration();
         OffsetRegion region;
         float x;
         float y;
@@ -82,7 +82,7 @@ public class BallProjectile extends Projectile {
         region.drawScaled(spriteBatch, x, y, angle, s);
 
         // The animation overlay is drawn at the undisplaced position without rotation, and only
-        // while elapsed is below animation.a().
+        // while elapsed is below animation.getAnimationDuration().
         if (elapsed < deathTime) {
             region = (OffsetRegion) animation.getKeyFrame(elapsed);
             region.drawScaled(spriteBatch, position.x, position.y, 0, scale);
@@ -90,7 +90,7 @@ public class BallProjectile extends Projectile {
     }
 
     @Override public void reset() {
-        elapsed = animation.b();
+        elapsed = animation.getFrameDuration();
     }
 
     @Override public String getName() {
@@ -98,9 +98,9 @@ public class BallProjectile extends Projectile {
     }
 
     @Override public void onSpawn() {
-        GameState.addBubbleAnimalNum(name);
-        GameState.flushPrefs();
-        elapsed = animation.b();
+        Prefs.addBubbleAnimalNum(name);
+        Prefs.flushPrefs();
+        elapsed = animation.getFrameDuration();
     }
 
     @Override protected void selectAnimation() {

@@ -1,10 +1,10 @@
 package app.game;
 
-import app.screens.Decor;
+import app.screens.MinigameScreen;
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Assets.OffsetRegion;
-import com.oblanix.bubbles.GameState;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.oblanix.bubbles.Prefs;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class BombProjectile extends Projectile {
 
@@ -13,7 +13,7 @@ public class BombProjectile extends Projectile {
     public BombProjectile(int type, float scale) {
         super(type, scale);
         // COLOR_NAMES is indexed by type directly, so type must be a valid index there.
-        sprite = Assets.bombAnimation(Decor.COLOR_NAMES[type]);
+        sprite = Assets.bombAnimation(MinigameScreen.COLOR_NAMES[type]);
     }
 
     @Override public boolean isFinished() {
@@ -21,8 +21,8 @@ public class BombProjectile extends Projectile {
         return elapsed >= 1.0f;
     }
 
-    @Override public void draw(j_2 spriteBatch) {
-        float deathTime = animation.a();
+    @Override public void draw(SpriteBatch spriteBatch) {
+        float deathTime = animation.getAnimationDuration();
 
         // The sprite shows only while elapsed is exactly 0; once the timer runs, only the
         // animation overlay is drawn.
@@ -37,7 +37,7 @@ public class BombProjectile extends Projectile {
     }
 
     @Override public void reset() {
-        elapsed = animation.b();
+        elapsed = animation.getFrameDuration();
     }
 
     @Override public String getName() {
@@ -46,9 +46,9 @@ public class BombProjectile extends Projectile {
 
     @Override public void onSpawn() {
         // Unlike the other projectiles, this passes no name or colour to the counter.
-        GameState.incrementBubbleAnimalNum();
-        GameState.flushPrefs();
-        elapsed = animation.b();
+        Prefs.incrementBubbleAnimalNum();
+        Prefs.flushPrefs();
+        elapsed = animation.getFrameDuration();
     }
 
     @Override protected void selectAnimation() {

@@ -2,7 +2,7 @@ package app.game;
 
 import app.screens.MinigameScreen;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import f0.Bundle2;
+import com.badlogic.gdx.utils.I18NBundle;
 
 public class ColorTask extends Indicator {
 
@@ -43,7 +43,7 @@ public class ColorTask extends Indicator {
     }
 
     @Override
-    public String describe(Bundle2 m) {
+    public String describe(I18NBundle m) {
         StringBuilder sb = new StringBuilder();
         // A target of 1 uses the singular message keys.
         if (target == 1) {

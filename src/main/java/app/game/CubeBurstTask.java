@@ -1,6 +1,6 @@
 package app.game;
 
-import app.i18n.Bundle2;
+import com.badlogic.gdx.utils.I18NBundle;
 import app.screens.MinigameScreen;
 
 /**
@@ -40,7 +40,7 @@ public class CubeBurstTask extends Indicator {
 	public void reset() {}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float startX) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float startX) {
 		super.drawBar(batch, startX, progress, target);
 	}
 
@@ -54,7 +54,7 @@ public class CubeBurstTask extends Indicator {
 	 * the plural ones.
 	 */
 	@Override
-	public String describe(Bundle2 texts) {
+	public String describe(I18NBundle texts) {
 		return target == 1 ?
 				texts.get("task_str_burst") + " " + target + " " + texts.get(colorIndex == -1 ? 
 						"task_str_any" : "task_color1_" + color) + " " + texts.get("task_str_cube") + ". " :
@@ -71,7 +71,7 @@ public class CubeBurstTask extends Indicator {
 	}
 
 	@Override
-	public int bonusFor(CaveItem item) {
+	public int bonusFor(Bubble item) {
 		// Progress stops at target, so surplus matching items return 0.
 		if ((colorIndex == -1 || colorIndex == item.getType()) && progress < target) {
 			progress++;

@@ -3,13 +3,13 @@ package app.game;
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import gfx.Texture;
-import math.Point2F;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
 
 public class HealthBar {
 
-    private Point2F position = new Point2F();
+    private Vector2 position = new Vector2();
 
     private final BitmapFont font;
     private final Texture background;
@@ -18,7 +18,7 @@ public class HealthBar {
     private final Texture starEmpty;
     private final Texture cupFull;
     private final Texture cupEmpty;
-    private final Point2F size;
+    private final Vector2 size;
     private final int spacing;
 
     public HealthBar() {
@@ -43,23 +43,23 @@ public class HealthBar {
         // The star row overlaps the bar background by 8 units, so the total height is the
         // background height plus this spacing.
         spacing = starFull.getHeight() - 8;
-        size = new Point2F(background.getWidth(), background.getHeight() + spacing);
+        size = new Vector2(background.getWidth(), background.getHeight() + spacing);
     }
 
-    public void draw(j_2 spriteBatch, float x, int value, int maxValue) {
+    public void draw(SpriteBatch spriteBatch, float x, int value, int maxValue) {
         x += position.x;
         // Moves y from the stored centre down to the bottom edge, where the icon row is drawn.
         float y = position.y - size.y / 2.0f;
         // maxValue 0 gives Infinity, or NaN when value is also 0; NaN fails every threshold below.
         float factor = value / ((float)maxValue);
 
-        spriteBatch.A(background, x - background.getWidth() / 2, y + spacing);
+        spriteBatch.draw(background, x - background.getWidth() / 2, y + spacing);
 
         // The bar is scaled horizontally by factor and drawn 9 units above the bottom of the
         // background.
         if (value > 0) {
             float barY = y + spacing + 9;
-            spriteBatch.E(greenBar, x - greenBar.getWidth() / 2, barY,
+            spriteBatch.draw(greenBar, x - greenBar.getWidth() / 2, barY,
                 factor * greenBar.getWidth(), greenBar.getHeight());
             String string = value + "";
             font.draw(spriteBatch, string, x, barY + greenBar.getHeight(), 0, 1, false);
@@ -81,14 +81,14 @@ public class HealthBar {
         x += sp - size.x / 2.0f;
 
         for (int i = 0; i < 3; ++i) {
-            spriteBatch.A(i >= stars ? starEmpty : starFull, x, y);
+            spriteBatch.draw(i >= stars ? starEmpty : starFull, x, y);
             x += starFull.getWidth() + sp;
         }
 
-        spriteBatch.A(trophy ? cupFull : cupEmpty, x, y);
+        spriteBatch.draw(trophy ? cupFull : cupEmpty, x, y);
     }
 
-    public Point2F getSize() {
+    public Vector2 getSize() {
         return size;
     }
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import c0.Point2F;
+import com.badlogic.gdx.math.Vector2;
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.badlogic.gdx.graphics.Texture;
@@ -14,23 +14,23 @@ import com.badlogic.gdx.utils.Align;
  */
 public abstract class Indicator {
 
-    protected Point2F position = new Point2F();
+    protected Vector2 position = new Vector2();
     protected final BitmapFont font = Fonts.getFont();
     protected final Texture icon, barFill;
-    protected final Point2F barSize;
+    protected final Vector2 barSize;
 
     public Indicator(String icon) {
         this.icon = Assets.loadTexture(icon);
         this.icon.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         this.barFill = Assets.loadTexture("minigame/bar_green.png");
         this.barFill.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-        barSize = new Point2F(this.icon.getWidth(), this.icon.getHeight());
+        barSize = new Vector2(this.icon.getWidth(), this.icon.getHeight());
     }
 
     public void tick(float dt) {
     }
 
-    public int bonusFor(CaveItem cell) {
+    public int bonusFor(Bubble cell) {
         return 0;
     }
 
@@ -40,7 +40,7 @@ public abstract class Indicator {
 
     public abstract int getColorIndex();
 
-    public abstract String describe(f0.Bundle2 m);
+    public abstract String describe(com.badlogic.gdx.utils.I18NBundle m);
 
     public abstract boolean isDone();
 
@@ -61,7 +61,7 @@ public abstract class Indicator {
         font.draw(spriteBatch, value + "/" + target, x, y + barFill.getHeight(), 0, Align.center, false);
     }
 
-    public Point2F getSize() {
+    public Vector2 getSize() {
         return barSize;
     }
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import c0.Point2F;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Round body with a position and a velocity; handles bouncing inside bounds
@@ -10,13 +10,13 @@ public abstract class MovingBody implements Renderable {
 
     float radius;
     Counter counter;
-    Point2F position = new Point2F();
-    Point2F velocity = new Point2F();
+    Vector2 position = new Vector2();
+    Vector2 velocity = new Vector2();
     int type;
     /**
      * Scratch points shared by every instance, so collide must not run concurrently.
      */
-    private static final Point2F tmpA = new Point2F(), tmpB = new Point2F();
+    private static final Vector2 tmpA = new Vector2(), tmpB = new Vector2();
 
     protected MovingBody(int type) {
         this.type = type;
@@ -41,15 +41,15 @@ public abstract class MovingBody implements Renderable {
         if (sd <= radius + ball.radius) {
             double angle = Math.atan2(dy, dx);
             tmpA.set(velocity);
-            tmpA.rotate((float) -angle);
+            tmpA.rotateRad((float) -angle);
             double u1x = tmpA.x;
             tmpB.set(ball.velocity);
-            tmpB.rotate((float) -angle);
+            tmpB.rotateRad((float) -angle);
             double u2x = tmpB.x;
             tmpA.x = (float) u2x;
-            tmpA.rotate((float) angle);
+            tmpA.rotateRad((float) angle);
             tmpB.x = (float) u1x;
-            tmpB.rotate((float) angle);
+            tmpB.rotateRad((float) angle);
             velocity.set(tmpA);
             ball.velocity.set(tmpB);
 
@@ -65,14 +65,14 @@ public abstract class MovingBody implements Renderable {
             double a1 = u1x * ratio;
             double a2 = u2x * ratio;
 
-            tmpA.translate((float) a1, 0);
-            tmpB.translate((float) a2, 0);
-            tmpA.rotate((float) angle);
-            tmpB.rotate((float) angle);
-            position.copy(tmpA);
+            tmpA.set((float) a1, 0);
+            tmpB.set((float) a2, 0);
+            tmpA.rotateRad((float) angle);
+            tmpB.rotateRad((float) angle);
+            position.sub(tmpA);
             ball.position.add(tmpA);
             position.add(tmpB);
-            ball.position.copy(tmpB);
+            ball.position.sub(tmpB);
             return true;
         }
         return false;
@@ -122,7 +122,7 @@ public abstract class MovingBody implements Renderable {
 
     public abstract String getName();
 
-    public Point2F getPosition() {
+    public Vector2 getPosition() {
         return position;
     }
 
@@ -134,7 +134,7 @@ public abstract class MovingBody implements Renderable {
         return counter;
     }
 
-    public Point2F getVelocity() {
+    public Vector2 getVelocity() {
         return velocity;
     }
 

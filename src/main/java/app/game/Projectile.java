@@ -1,18 +1,18 @@
 package app.game;
 
-import app.screens.Decor;
+import app.screens.MinigameScreen;
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Assets.OffsetRegion;
-import com.oblanix.bubbles.GameState;
+import com.oblanix.bubbles.Prefs;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class Projectile extends MovingBody {
 
     final float scale;
     float elapsed;
-    Animation<l_2> animation;
+    Animation<TextureRegion> animation;
 
     public Projectile(int type, float scale) {
         super(type);
@@ -22,13 +22,13 @@ public class Projectile extends MovingBody {
         // Runs during construction, before any subclass fields are set, so overrides may only use
         // type.
         selectAnimation();
-        // c() of 64 gives 31, and that is then multiplied by scale.
-        radius = (animation.getKeyFrame(0.0f).c() >> 1) - 1;
+        // getRegionWidth() of 64 gives 31, and that is then multiplied by scale.
+        radius = (animation.getKeyFrame(0.0f).getRegionWidth() >> 1) - 1;
         radius *= scale;
     }
 
     @Override public boolean isFinished() {
-        return elapsed >= animation.a();
+        return elapsed >= animation.getAnimationDuration();
     }
 
     @Override public void update(float delta) {
@@ -37,17 +37,17 @@ public class Projectile extends MovingBody {
         if (elapsed > 0.0f) {
             elapsed += delta;
         } else {
-            position.addScaled(velocity, delta);
+            position.mulAdd(velocity, delta);
         }
     }
 
-    @Override public void draw(j_2 spriteBatch) {
+    @Override public void draw(SpriteBatch spriteBatch) {
         OffsetRegion keyframe = (OffsetRegion) animation.getKeyFrame(elapsed);
         keyframe.drawScaled(spriteBatch, position.x, position.y, 0, scale);
     }
 
     @Override public void reset() {
-        elapsed = animation.b();
+        elapsed = animation.getFrameDuration();
     }
 
     @Override public String getName() {
@@ -57,9 +57,9 @@ public class Projectile extends MovingBody {
     @Override public void onSpawn() {
         // COLOR_NAMES is indexed by type directly, so type must be a valid index here, although
         // selectAnimation accepts any value.
-        GameState.addBallsNum(Decor.COLOR_NAMES[type]);
-        GameState.flushPrefs();
-        elapsed = animation.b();
+        Prefs.addBallsNum(MinigameScreen.COLOR_NAMES[type]);
+        Prefs.flushPrefs();
+        elapsed = animation.getFrameDuration();
     }
 
     protected void selectAnimation() {

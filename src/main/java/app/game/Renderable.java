@@ -1,6 +1,6 @@
 package app.game;
 
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * An entity that is updated and drawn.
@@ -23,5 +23,5 @@ public interface Renderable {
      *
      * @param spriteBatch a batch to draw with.
      */
-    void draw(j_2 spriteBatch);
+    void draw(SpriteBatch spriteBatch);
 }

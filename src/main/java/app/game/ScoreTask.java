@@ -1,6 +1,6 @@
 package app.game;
 
-import app.i18n.Bundle2;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Задание в мини-игре - набрать сколько очков.
@@ -44,7 +44,7 @@ public class ScoreTask extends Indicator {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float startX) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float startX) {
 		super.drawBar(batch, startX, progress, goal);
 	}
 
@@ -54,7 +54,7 @@ public class ScoreTask extends Indicator {
 	}
 
 	@Override
-	public String describe(Bundle2 texts) {
+	public String describe(I18NBundle texts) {
 		return texts.get("task_str_get") + " " + goal + " " + texts.get("task_str_scores") + ". ";
 	}
 
@@ -65,7 +65,7 @@ public class ScoreTask extends Indicator {
 	}
 
 	@Override
-	public int bonusFor(CaveItem item) {
+	public int bonusFor(Bubble item) {
 		calls++;
 		return takeScoreChunk();
 	}

@@ -1,8 +1,8 @@
 package app.game;
 
 import app.screens.MinigameScreen;
-import c0.Point2F;
-import c0.Rng;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.RandomXS128;
 import com.oblanix.bubbles.Assets;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
@@ -22,16 +22,16 @@ public class Shield extends MovingBody {
     private final String folder;
     private final TextureRegion[] frames;
     private final TextureRegion[] shieldFrames;
-    private final Point2F size;
+    private final Vector2 size;
     private final float spinSpeed;
 
-    public Shield(String folder, int type, Rng prng) {
+    public Shield(String folder, int type, RandomXS128 prng) {
         super(type);
         this.folder = folder;
         frames = loadFrames();
         shieldFrames = loadShieldFrames();
         TextureRegion frame = frames[0];
-        size = new Point2F(frame.getRegionWidth(), frame.getRegionHeight());
+        size = new Vector2(frame.getRegionWidth(), frame.getRegionHeight());
         // Collision radius is 58/140 of the frame width; a 140-pixel frame gives radius 58.
         radius = 58 * size.x / 140;
         // Spin per update is 0.03 to 0.13 degrees with a random sign, independent of dt.
@@ -67,7 +67,7 @@ public class Shield extends MovingBody {
 
     @Override
     public void update(float dt) {
-        position.addScaled(velocity, dt);
+        position.mulAdd(velocity, dt);
         // Adding 360 before % keeps the angle in [0, 360) when spinSpeed is negative.
         angle = (angle + spinSpeed + 360) % 360;
         // Each timer counts down by dt and is clamped at 0.
@@ -114,7 +114,7 @@ public class Shield extends MovingBody {
         return folder;
     }
 
-    public Point2F getSize() {
+    public Vector2 getSize() {
         return size;
     }
 

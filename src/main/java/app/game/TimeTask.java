@@ -1,6 +1,6 @@
 package app.game;
 
-import app.i18n.Bundle2;
+import com.badlogic.gdx.utils.I18NBundle;
 import java.util.Locale;
 
 /**
@@ -42,17 +42,17 @@ public class TimeTask extends Indicator {
 	public void reset() {}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float startX) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float startX) {
 		float x = position.x + startX;
-	    float y = position.y - size.y / 2.0F;
+	    float y = position.y - barSize.y / 2.0F;
 	    float percents = (totalSeconds - remainingSeconds) / totalSeconds;
 	      
-	    batch.A(icon, x - (icon.getWidth() >> 1), y);
+	    batch.draw(icon, x - (icon.getWidth() >> 1), y);
 	      
 	    y += 9;
 	    // The fill is skipped until some time has passed.
 	    if (totalSeconds - remainingSeconds > 0f)
-	    	batch.E(barFill, x - (barFill.getWidth() >> 1), y, barFill.getWidth() * percents, barFill.getHeight());
+	    	batch.draw(barFill, x - (barFill.getWidth() >> 1), y, barFill.getWidth() * percents, barFill.getHeight());
 	      
 	    float elapsed = totalSeconds - remainingSeconds;
 	    // This local minutes shadows the field and holds elapsed time. For example, 125.7 elapsed
@@ -69,7 +69,7 @@ public class TimeTask extends Indicator {
 	}
 
 	@Override
-	public String describe(Bundle2 texts) {
+	public String describe(I18NBundle texts) {
 		// task_str_time is used as a format pattern, with the task length in minutes as its
 		// argument.
 		return String.format(Locale.US, texts.get("task_str_time"), minutes);
@@ -81,7 +81,7 @@ public class TimeTask extends Indicator {
 	}
 
 	@Override
-	public int bonusFor(CaveItem item) {
+	public int bonusFor(Bubble item) {
 		return 0;
 	}
 }

@@ -3,7 +3,7 @@ package app.install
 import android.content.Context
 import android.content.pm.PackageManager
 import app.R
-import checks.InstallCheck
+import app.install.InstallCheck
 import packages.PackageLookup
 
 class AppInstallChecker(private val appContext: Context) : InstallCheck {

@@ -3,8 +3,8 @@ package app.provider;
 import app.di.factory.StoreProvider;
 import cache.Cache;
 import clock.Clock;
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import settings.Settings;
 
 /**

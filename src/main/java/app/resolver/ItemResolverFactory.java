@@ -1,7 +1,7 @@
 package app.resolver;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ItemResolver from whatever Item the source provider returns at that

@@ -1,6 +1,6 @@
 package app.resolver;
 
-import inject.Provider;
+import javax.inject.Provider;
 import query.Query;
 
 public final class ResolverDelegate {

@@ -1,7 +1,7 @@
 package app.resolver;
 
-import di.InstanceFactory;
-import inject.Provider;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
 import query.Query;
 
 /**

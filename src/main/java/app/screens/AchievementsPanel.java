@@ -2,7 +2,7 @@ package app.screens;
 
 import com.oblanix.bubbles.AchievementWidget;
 import com.oblanix.bubbles.Achievement;
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.Fonts;
 import com.badlogic.gdx.graphics.Color;
@@ -19,10 +19,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import utils.Array;
-import utils.EventPool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
 
-import core.Assets;
+import com.badlogic.gdx.Gdx;
 
 import ui.MultiStateImageButton;
 
@@ -54,7 +54,7 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
     AchievementsPanel(EventListener listener){
         addListener(listener);
 
-        Texture frameT  = AssetCache.loadTexture("interface/res_place.png");
+        Texture frameT  = Assets.loadTexture("interface/res_place.png");
         frameT.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Each nine-patch inset is a third of the texture width. For example, a 96 px texture
         // gives 32 px corners and leaves a 32 px stretchable middle.
@@ -64,7 +64,7 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
         frame.setPosition(0, 0, Align.bottomLeft);
         addActor(frame);
 
-        String title = AssetCache.mapTextBundle().get("achivements_panel_title");
+        String title = Assets.mapTextBundle().get("achivements_panel_title");
         titleLabel = new Label(title,
                 new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE)
         );
@@ -79,17 +79,17 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
         rightArrow.addListener(this);
         addActor(rightArrow);
 
-        Texture t = new Texture(Assets.TextureFiles.resolve("interface/passive_place.png"));
+        Texture t = new Texture(Gdx.files.internal("interface/passive_place.png"));
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         d = t.getWidth() / 3;
         NinePatchDrawable passivePlace = new NinePatchDrawable(new NinePatch(t, d, d, d, d));
 
-        t = new Texture(Assets.TextureFiles.resolve("interface/press_place.png"));
+        t = new Texture(Gdx.files.internal("interface/press_place.png"));
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         d = t.getWidth() / 3;
         NinePatchDrawable pressPlace = new NinePatchDrawable(new NinePatch(t, d, d, d, d));
 
-        t = new Texture(Assets.TextureFiles.resolve("interface/passive_place_yellow.png"));
+        t = new Texture(Gdx.files.internal("interface/passive_place_yellow.png"));
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         d = t.getWidth() / 3;
         NinePatchDrawable completePlace = new NinePatchDrawable(new NinePatch(t, d, d, d, d));
@@ -124,12 +124,12 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
     public float getMaxWidth() {
         // Horizontal frame insets plus the carousel's maximum width. layout() subtracts the same
         // two insets, so the carousel fits exactly between them.
-        return background.e() + pager.getMaxWidth() + background.j();
+        return background.getLeftWidth() + pager.getMaxWidth() + background.getRightWidth();
     }
 
     @Override
     public float getPrefHeight() {
-        return background.k() + pager.getPrefHeight() + background.d();
+        return background.getTopHeight() + pager.getPrefHeight() + background.getBottomHeight();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
             }else if (actor == closeButton) {
                 // fire() dispatches synchronously, so the pooled event can be returned right
                 // after. Listeners must not keep a reference to it.
-                Fonts.CloseEvent closeEvent = EventPool.obtain(Fonts.CloseEvent.class);
+                Fonts.CloseEvent closeEvent = Pools.obtain(Fonts.CloseEvent.class);
                 fire(closeEvent);
-                EventPool.free(closeEvent);
+                Pools.free(closeEvent);
             }else{
                 return false;
             }
@@ -170,9 +170,9 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
                         // The widget is rebuilt from the same achievement so it reflects the state
                         // after claimNext().
                         pager.replaceItem(item, new AchievementWidget(itemStyle, a));
-                        UnlockEvent unlockEvent = EventPool.obtain(UnlockEvent.class);
+                        UnlockEvent unlockEvent = Pools.obtain(UnlockEvent.class);
                         fire(unlockEvent);
-                        EventPool.free(unlockEvent);
+                        Pools.free(unlockEvent);
                     }
                 }
                 return true;
@@ -194,13 +194,13 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
         leftArrow.validate();
         rightArrow.setPosition(width - 10, height / 2, Align.right);
         rightArrow.validate();
-        pager.setSize(width - background.e() - background.j(), height);
+        pager.setSize(width - background.getLeftWidth() - background.getRightWidth(), height);
         pager.setPosition(width / 2, height / 2, Align.center);
         pager.validate();
 
         if(titleLabel != null){
-            // The title fills a top band of height background.k(), raised by 4 px.
-            titleLabel.setBounds(0, height - background.k() + 4, width, background.k());
+            // The title fills a top band of height background.getTopHeight(), raised by 4 px.
+            titleLabel.setBounds(0, height - background.getTopHeight() + 4, width, background.getTopHeight());
             titleLabel.validate();
         }
         closeButton.setPosition(width - closeButton.getWidth(), height - closeButton.getHeight());

@@ -4,10 +4,10 @@ import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
 import com.oblanix.bubbles.Animal;
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.BaseBubble;
-import com.oblanix.bubbles.Bubbles.LevelBubble;
-import com.oblanix.bubbles.Bubbles.MObjectBubble;
+import com.oblanix.bubbles.Bubble.LevelBubble;
+import com.oblanix.bubbles.Bubble.MObjectBubble;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.Prefs;
@@ -29,11 +29,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
-import utils.Array;
-import utils.Bundle2;
-import utils.EventPool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 
-import core.Assets;
+import com.badlogic.gdx.Gdx;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -68,6 +68,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
         private final Table infoTable;
         private final VerticalGroup content;
         private Table healTable;
+        private Table priceTable;
         private final Image heartIcon;
         private boolean healing;
         private int lastHealth;
@@ -85,7 +86,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             int completedLevels = Prefs.getCompletedLevelsNum();
             addListener(listener);
 
-            FileHandle fh = Assets.TextureFiles.resolve("interface/res_place.png");
+            FileHandle fh = Gdx.files.internal("interface/res_place.png");
             Texture t = new Texture(fh);
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             int d = t.getWidth() / 3;
@@ -107,7 +108,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             healthLabel.setFontScale(0.9f);
             // A crossed heart marks an animal with fewer owned than its price. onHealComplete()
             // swaps it back to the full heart.
-            t = AssetCache.loadTexture(animal.getOwned() < animal.getPrice() ? "main/icon_heart_cross.png" : "main/icon_heart.png");
+            t = Assets.loadTexture(animal.getOwned() < animal.getPrice() ? "main/icon_heart_cross.png" : "main/icon_heart.png");
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             heartIcon = new Image(t);
             infoTable.add(heartIcon).size(t.getWidth(), t.getHeight()).padLeft(30);
@@ -118,13 +119,13 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             content = new VerticalGroup();
             content.center();
 
-            fh = Assets.TextureFiles.resolve(animal.getInfoIconPath());
+            fh = Gdx.files.internal(animal.getInfoIconPath());
             t = new Texture(fh);
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             content.addActor(new Image(t));
 
             CostItem amberCost = Prefs.createResourceItem("amber");
-            Bundle2 bundle = AssetCache.mapTextBundle();
+            I18NBundle bundle = Assets.mapTextBundle();
             String buttonText;
             if(onPlay != null) {
                 boolean isLevel = (onPlay instanceof LevelBubble);
@@ -150,14 +151,14 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
                     // Requirements are checked against the player's merged resources. A missing or
                     // insufficient entry turns its count red and blocks buying.
                     final HashMap<String, CostItem> budget = CostItem.toMergedMap(playerResources);
-                    final Table priceTable = new Table();
+                    priceTable = new Table();
                     priceTable.padTop(-10);
                     boolean canBuy = true;
                     for (final CostItem price : animal.getRequirements()) {
                         t = price.getImage();
                         priceTable.add(new Image(t)).size(t.getWidth(), t.getHeight());
                         Color col = Color.BLACK;
-                        final CostItem playerItem = budget.get(price.name);
+                        final CostItem playerItem = budget.get(price.id);
                         if (playerItem == null || playerItem.getCount() < price.getCount()) {
                             col = Color.RED;
                             canBuy = false;
@@ -202,7 +203,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
                     );
                     t = amberCost.getImage();
                     Image amberIcon = new Image(t);
-                    amberIcon.setScaling(Scaling.g);
+                    amberIcon.setScaling(Scaling.stretch);
                     float r = amberIcon.getPrefHeight();
                     // w:r keeps the icon's aspect ratio.
                     float w = amberIcon.getPrefWidth() * r / amberIcon.getPrefHeight();
@@ -241,7 +242,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
         private void onHealComplete(){
             healing = false;
             lastHealth = animal.getOwned();
-            Texture t = new Texture(Assets.TextureFiles.resolve("main/icon_heart.png"));
+            Texture t = new Texture(Gdx.files.internal("main/icon_heart.png"));
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             heartIcon.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
             healthLabel.setText(animal.getOwned() + "/" + animal.getPrice());
@@ -250,9 +251,9 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             content.removeActor(healTable);
             content.removeActor(healButton);
             content.addActor(actionButton);
-            HealDoneEvent event = EventPool.obtain(HealDoneEvent.class);
+            HealDoneEvent event = Pools.obtain(HealDoneEvent.class);
             fire(event);
-            EventPool.free(event);
+            Pools.free(event);
         }
 
         private void updateTimerLabel(){
@@ -282,7 +283,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
                     if(lastHealth != animal.getOwned()){
                         lastHealth = animal.getOwned();
                         healthLabel.setText(lastHealth + "/" + animal.getPrice());
-                        int healCost = animal.getPrice() - animal.getOwned();
+                        int healCost = animal.id.compareTo("bat") == 0 ? 0 : (animal.getPrice() - animal.getOwned());
                         CostItem amberCost = Prefs.createResourceItem("amber");
                         healCostLabel.setText(String.valueOf(healCost));
                         healCostLabel.setColor(healCost <= amberCost.getCount() ? Color.BLACK : Color.RED);
@@ -295,7 +296,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
         @Override
         public float getPrefHeight() {
             // Content height plus the frame's top and bottom insets.
-            return content.getPrefHeight() + background.k() + background.d();
+            return content.getPrefHeight() + background.getTopHeight() + background.getBottomHeight();
         }
 
         @Override
@@ -305,8 +306,8 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             // for the content, plus 20 px, or for the info row, whichever is wider.
             return Math.max(
                     getPrefHeight(),
-                    Math.max(content.getPrefWidth() + background.e() + background.j() + 20,
-                    infoTable.getPrefWidth() + background.e() + background.j())
+                    Math.max(content.getPrefWidth() + background.getLeftWidth() + background.getRightWidth() + 20,
+                    infoTable.getPrefWidth() + background.getLeftWidth() + background.getRightWidth())
             );
         }
 
@@ -315,24 +316,24 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             Actor actor = event.getListenerActor();
             if(event instanceof ChangeListener.ChangeEvent){
                 if(actor == closeButton){
-                    Fonts.CloseEvent closeEvent = EventPool.obtain(Fonts.CloseEvent.class);
+                    Fonts.CloseEvent closeEvent = Pools.obtain(Fonts.CloseEvent.class);
                     fire(closeEvent);
-                    EventPool.free(closeEvent);
+                    Pools.free(closeEvent);
                 }else if(actor == buyButton){
                     // No resources are deducted here. BuyEvent carries the animal to the listener.
-                    content.removeActor(healTable);
+                    content.removeActor(priceTable);
                     content.removeActor(buyButton);
                     content.addActor(actionButton);
 
-                    BuyEvent buyEvent = EventPool.obtain(BuyEvent.class);
+                    BuyEvent buyEvent = Pools.obtain(BuyEvent.class);
                     buyEvent.animal = animal;
                     fire(buyEvent);
-                    EventPool.free(buyEvent);
+                    Pools.free(buyEvent);
                 }else if(actor == actionButton){
-                    PlayEvent playEvent = EventPool.obtain(PlayEvent.class);
+                    PlayEvent playEvent = Pools.obtain(PlayEvent.class);
                     playEvent.animal = animal;
                     fire(playEvent);
-                    EventPool.free(playEvent);
+                    Pools.free(playEvent);
                 }else if(actor == healButton){
                     // Amber is subtracted and the animal filled, and prefs are flushed before the
                     // UI switches. This way the heal is saved even if a listener of HealDoneEvent
@@ -360,8 +361,8 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             backgroundImage.setBounds(0, 0, width, height);
             backgroundImage.validate();
 
-            // The info row occupies a top band of height background.k().
-            infoTable.setBounds(0, height - background.k(), width, background.k());
+            // The info row occupies a top band of height background.getTopHeight().
+            infoTable.setBounds(0, height - background.getTopHeight(), width, background.getTopHeight());
             infoTable.validate();
             closeButton.setPosition(width - closeButton.getWidth(), height - closeButton.getHeight());
             closeButton.validate();

@@ -24,12 +24,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import utils.Array;
-import utils.EventPool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
 
-import core.Platform;
-import graphics.Texture;
-import graphics.Texture.TextureFilter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import ui.MultiStateImageButton;
 
 /**
@@ -82,19 +82,19 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 		final int levelCompleted = Prefs.getCompletedLevelsNum();
 		final String currentAnimalName = Prefs.getCurrentAnimal();
 		
-		Texture entryTex = new Texture(Platform.files.get("interface/passive_place.png"));
+		Texture entryTex = new Texture(Gdx.files.internal("interface/passive_place.png"));
 		entryTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		final int margin2 = entryTex.getHeight() / 3;
 		final NinePatch patch = new NinePatch(entryTex, margin2, margin2, margin2, margin2);
 		final Drawable animalDrawable = new NinePatchDrawable(patch);
 		
-		Texture entryActiveTex = new Texture(Platform.files.get("interface/press_place.png"));
+		Texture entryActiveTex = new Texture(Gdx.files.internal("interface/press_place.png"));
 		entryActiveTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		final int margin3 = entryActiveTex.getHeight() / 3;
 		final NinePatch patch2 = new NinePatch(entryActiveTex, margin3, margin3, margin3, margin3);
 		final Drawable animalDrawable2 = new NinePatchDrawable(patch2);
 		
-		Texture entryCheckTex = new Texture(Platform.files.get("interface/active_place.png"));
+		Texture entryCheckTex = new Texture(Gdx.files.internal("interface/active_place.png"));
 		entryCheckTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		final int margin4 = entryCheckTex.getHeight() / 3;
 		final NinePatch patch4 = new NinePatch(entryCheckTex, margin4, margin4, margin4, margin4);
@@ -106,7 +106,7 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 			animalButtons.add(workButton);
 			// The name match ignores case. The current animal's button is always checked, even
 			// when another animal is selected.
-			if (workAnimal.name.compareToIgnoreCase(currentAnimalName) == 0) {
+			if (workAnimal.id.compareToIgnoreCase(currentAnimalName) == 0) {
 				workButton.setChecked(true);
 				// The current animal becomes the selection only when no animal was passed in.
 				if (selectedAnimal == null) {
@@ -139,10 +139,10 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 	
 	private void fireAnimalSelected(AnimalButton button) {
 		// The event goes back to the pool as soon as fire returns, so listeners must not keep it.
-		AnimalSelectedEvent evt = EventPool.obtain(AnimalSelectedEvent.class);
+		AnimalSelectedEvent evt = Pools.obtain(AnimalSelectedEvent.class);
 		evt.animal = button.getAnimal();
 		fire(evt);
-		EventPool.free(evt);
+		Pools.free(evt);
 	}
 	
 	
@@ -159,7 +159,7 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 	
 	@Override
 	public float getPrefHeight() {
-		return panelPatch.k() + scrollPanel.getPrefHeight() + panelPatch.d();
+		return panelPatch.getTopHeight() + scrollPanel.getPrefHeight() + panelPatch.getBottomHeight();
 	}
 
 	
@@ -175,9 +175,9 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 				return true;
 			} else if (targetActor == closeButton) {
 				// Pooled like the selection event; freed right after firing.
-				CloseEvent evt = EventPool.obtain(CloseEvent.class);
+				CloseEvent evt = Pools.obtain(CloseEvent.class);
 				fire(evt);
-				EventPool.free(evt);
+				Pools.free(evt);
 				return true;
 			}
 		} else if (event instanceof ScrollEvent) {
@@ -214,12 +214,12 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 		rightArrow.setPosition(w - margin, h/2, Align.right);
 		rightArrow.validate();
 		
-		scrollPanel.setSize(w - panelPatch.e() - panelPatch.j(), h);
+		scrollPanel.setSize(w - panelPatch.getLeftWidth() - panelPatch.getRightWidth(), h);
 		scrollPanel.setPosition(w/2, h/2, Align.center);
 		scrollPanel.validate();
 		
 		if (titleLabel != null) {
-			titleLabel.setBounds(0, h - panelPatch.k() + 4, w, panelPatch.k()); 
+			titleLabel.setBounds(0, h - panelPatch.getTopHeight() + 4, w, panelPatch.getTopHeight()); 
 			titleLabel.validate();
 		}
 		

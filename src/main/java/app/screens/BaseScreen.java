@@ -3,18 +3,23 @@ package app.screens;
 import com.oblanix.bubbles.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import T.InputMultiplexer;
-import T.InputProcessor;
-import Z.OrthographicCamera;
-import a0.HdpiUtils;
-import c0.Vector2;
-import f0.Scaling;
-import h0.ScreenViewport;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 /**
  * Owns a stage and a camera over a 1280x720 world and takes keyboard input after the stage.
  */
-public abstract class BaseScreen implements T.r_2, InputProcessor {
+public abstract class BaseScreen implements Screen, InputProcessor {
 
     protected int screenWidth;
     public int screenHeight;
@@ -25,30 +30,30 @@ public abstract class BaseScreen implements T.r_2, InputProcessor {
     protected int state = 0;
     protected final OrthographicCamera camera = new OrthographicCamera();
 
-    protected final h0.a_2 viewport;
+    protected final ExtendViewport viewport;
     protected GameScreen game;
     protected Stage stage;
 
     BaseScreen(GameScreen game) {
-        viewport = new h0.a_2(1280, 720, camera);
+        viewport = new ExtendViewport(1280, 720, camera);
         this.game = game;
 
         stage = new Stage(new ScreenViewport());
-        T.Gdx.input.d(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         InputMultiplexer multiplexer = new InputMultiplexer();
         // The stage is added first, so widgets see events before keyUp. Building any screen
         // replaces the global input processor.
-        multiplexer.a(stage);
-        multiplexer.a(this);
-        T.Gdx.input.setInputProcessor(multiplexer);
+        multiplexer.addProcessor(stage);
+        multiplexer.addProcessor(this);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 
     @Override
-    public void a() {}
+    public void show() {}
 
     @Override
-    public void c(int width, int height) {
+    public void resize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
         // Example: 2560x1080 gives min(0.5, 0.667) = 0.5, so the stage is 1280x540 units.
@@ -57,11 +62,11 @@ public abstract class BaseScreen implements T.r_2, InputProcessor {
         scaledHeight = screenHeight * scale;
         ((ScreenViewport) stage.getViewport()).setUnitsPerPixel(scale);
         stage.getViewport().update(width, height, true);
-        float viewportWidth = viewport.r();
-        float viewportHeight = viewport.q();
-        Vector2 scaled = Scaling.b.apply(viewportWidth, viewportHeight, width, height);
-        int newWidth = Math.round(scaled.b);
-        int newHeight = Math.round(scaled.c);
+        float viewportWidth = viewport.getMinWorldWidth();
+        float viewportHeight = viewport.getMinWorldHeight();
+        Vector2 scaled = Scaling.fit.apply(viewportWidth, viewportHeight, width, height);
+        int newWidth = Math.round(scaled.x);
+        int newHeight = Math.round(scaled.y);
 
         // Grow the world along the axis the scaled viewport leaves uncovered
         if(newWidth < width) {
@@ -79,11 +84,11 @@ public abstract class BaseScreen implements T.r_2, InputProcessor {
         viewport.setWorldSize(viewportWidth, viewportHeight);
         // After growth the offsets are zero, apart from rounding.
         viewport.setScreenBounds((width - newWidth) / 2, (height - newHeight) / 2, newWidth, newHeight);
-        HdpiUtils.b(viewport.f(), viewport.g(), viewport.e(), viewport.d());
+        HdpiUtils.glViewport(viewport.getScreenX(), viewport.getScreenY(), viewport.getScreenWidth(), viewport.getScreenHeight());
 
         // Subclasses position the camera and background from this grown size.
-        camera.j = viewportWidth;
-        camera.k = viewportHeight;
+        camera.viewportWidth = viewportWidth;
+        camera.viewportHeight = viewportHeight;
     }
 
     @Override
@@ -146,7 +151,7 @@ public abstract class BaseScreen implements T.r_2, InputProcessor {
     public void onCommand(String cmd, int param0, int param1) {}
 
     @Override
-    public void m() {
+    public void hide() {
 
     }
 
@@ -156,7 +161,7 @@ public abstract class BaseScreen implements T.r_2, InputProcessor {
 
     public void render(float delta) {
         // 16384 = GL_COLOR_BUFFER_BIT
-        T.Gdx.g.C(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.act(delta);
         stage.draw();
@@ -165,6 +170,9 @@ public abstract class BaseScreen implements T.r_2, InputProcessor {
     public void disposeStage() {
         stage.dispose();
     }
+
+    @Override
+    public void dispose() {}
 
     /**
      * Starts at 0; subclasses change it to report progress.

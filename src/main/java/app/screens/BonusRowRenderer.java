@@ -1,16 +1,16 @@
 package app.screens;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.CostItem;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.utils.Align;
 
-import graphics.ScreenSize;
-import graphics.Texture;
-import math.Vector2;
-import util.Array;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import ui.Bonus;
 
 /**
@@ -29,7 +29,7 @@ class BonusRowRenderer {
     BonusRowRenderer(Array<CostItem> items, Array<Bonus> bonuses) {
         this.items = items;
         this.bonuses = bonuses;
-        this.icon = AssetCache.loadTexture("interface/bonus_place.png");
+        this.icon = Assets.loadTexture("interface/bonus_place.png");
         this.font = Fonts.getBonusFont();
         this.perRow = 1;
     }
@@ -38,7 +38,7 @@ class BonusRowRenderer {
         int height = icon.getHeight();
         int width = icon.getWidth();
         float padding = height / 4;
-        float texWidth = texture.getWidth() / texture.getHeight() * height;
+        float texWidth = texture.getWidth() * height / texture.getHeight();
 
         batch.draw(icon, x, y);
         batch.draw(texture,
@@ -52,10 +52,10 @@ class BonusRowRenderer {
                 0.0f, Align.center, false);
     }
 
-    public void draw(Batch batch, ScreenSize scaleInfo) {
-        Vector2 innerScreen = scaleInfo.center;
-        float innerWidth = scaleInfo.width;
-        float innerHeight = scaleInfo.height;
+    public void draw(Batch batch, Camera scaleInfo) {
+        Vector3 innerScreen = scaleInfo.position;
+        float innerWidth = scaleInfo.viewportWidth;
+        float innerHeight = scaleInfo.viewportHeight;
         float rootX = innerScreen.x - innerWidth / 2;
         float x = rootX + offsetX;
         float y = innerScreen.y - innerHeight / 2 + offsetY;

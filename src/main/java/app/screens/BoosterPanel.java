@@ -3,17 +3,17 @@ package app.screens;
 import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Booster;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.Prefs;
-import T.i_2;
-import Y.a_2;
-import Z.l_2;
-import f0.F_2;
-import f0.J_2;
-import f0.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -44,10 +44,10 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		// panel fires.
 		addListener(closeListener);
 
-		a_2 backgroundImagePath = i_2.e.a("interface/res_place.png");
-		l_2 backTexture = new l_2(backgroundImagePath);
-		backTexture.G(l_2.a_2.Linear, l_2.a_2.Linear);
-		int regionSize = (int)(backTexture.S() / 3);
+		FileHandle backgroundImagePath = Gdx.files.internal("interface/res_place.png");
+		Texture backTexture = new Texture(backgroundImagePath);
+		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		int regionSize = (int)(backTexture.getWidth() / 3);
 		background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
 		backgroundImage = new Image(background);
 		addActor(backgroundImage);
@@ -60,22 +60,22 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		nameLabel.setFontScaleY(0.9f);
 		addActor(nameLabel);
 
-		m_2 bundle = AssetCache.mapTextBundle();
+		I18NBundle bundle = Assets.mapTextBundle();
 
 		content = new VerticalGroup();
 		content.center();
 		content.space(5);
 
-		String countText = String.format(bundle.d("boosters_panel_count"), booster.getCount());
+		String countText = String.format(bundle.get("boosters_panel_count"), booster.getCount());
 		countLabel = new Label(countText,
 				new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
 		countLabel.setAlignment(1);
 		countLabel.setFontScale(0.8f);
 		content.addActor(countLabel);
 
-		a_2 itemImagePath = i_2.e.a(booster.getImagePath());
-		l_2 itemImage = new l_2(itemImagePath);
-		itemImage.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		FileHandle itemImagePath = Gdx.files.internal(booster.getImagePath());
+		Texture itemImage = new Texture(itemImagePath);
+		itemImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		content.addActor(new Image(itemImage));
 
 		String descriptionText=booster.getDescription();
@@ -88,15 +88,15 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		CostItem balance=Prefs.createResourceItem("crystal");
 		int cost=booster.getPriceValue();
 		// A balance exactly equal to the cost still allows buying.
-		boolean canBuy=cost<=balance.getAmount();
+		boolean canBuy=cost<=balance.getCount();
 		Table priceBlock=new Table();
 		String priceStr=String.valueOf(cost);
 		priceLabel=new Label(priceStr, new Label.LabelStyle(Fonts.getTextFont(),
 				canBuy? Color.BLACK: Color.RED));
 		priceLabel.setFontScale(0.9f);
-		l_2 crystalImage=balance.getIcon();
+		Texture crystalImage=balance.getImage();
 		Image crystal = new Image(crystalImage);
-		crystal.setScaling(J_2.g);
+		crystal.setScaling(Scaling.stretch);
 		float height = priceLabel.getPrefHeight();
 		// The icon is sized to the label height and keeps its aspect ratio. For example, a 64x48
 		// icon next to a 24-high label becomes 32 wide.
@@ -105,7 +105,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		priceBlock.add(priceLabel);
 		content.addActor(priceBlock);
 
-		String notEnoughText=AssetCache.mapTextBundle().d("animal_panel_buy_not_enough");
+		String notEnoughText=Assets.mapTextBundle().get("animal_panel_buy_not_enough");
 		notEnoughLabel=new Label(notEnoughText,new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
 		notEnoughLabel.setAlignment(1);
 		// This label is built even when buying is possible, so handle can swap it in once the
@@ -131,7 +131,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 
 	@Override
 	public float getPrefHeight() {
-		float result = content.getPrefHeight() + background.k() + background.d();
+		float result = content.getPrefHeight() + background.getTopHeight() + background.getBottomHeight();
 		return result;
 	}
 
@@ -139,8 +139,8 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 	public float getPrefWidth() {
 		float result = Math.max(getPrefHeight(),
 				Math.max(
-						content.getPrefWidth() + background.e() + background.j() + 20f,
-						nameLabel.getPrefWidth() + background.e() + background.j()
+						content.getPrefWidth() + background.getLeftWidth() + background.getRightWidth() + 20f,
+						nameLabel.getPrefWidth() + background.getLeftWidth() + background.getRightWidth()
 				)
 		);
 		return result;
@@ -152,7 +152,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		if (event instanceof ChangeListener.ChangeEvent) {
 			Event newEvent=null;
 			if (target == closeButton) {
-				newEvent = F_2.e(Fonts.CloseEvent.class);
+				newEvent = Pools.obtain(Fonts.CloseEvent.class);
 			} else if (target == buyButton) {
 				// This path has no balance check of its own. The button exists only while the last
 				// check found the price affordable.
@@ -161,12 +161,12 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 				Prefs.flushPrefs();
 				countLabel.setText(
 						String.format(
-								AssetCache.mapTextBundle().d("boosters_panel_count"),
+								Assets.mapTextBundle().get("boosters_panel_count"),
 								booster.getCount()));
 
 				// After each purchase the remaining balance is checked again. If it is short, the
 				// button is replaced by the message and the price turns red.
-				if (booster.getPriceValue()>Prefs.createResourceItem("crystal").getAmount()) {
+				if (booster.getPriceValue()>Prefs.createResourceItem("crystal").getCount()) {
 					content.removeActor(buyButton);
 					content.addActor(notEnoughLabel);
 					// This LabelStyle was created for this label alone, so changing its colour
@@ -174,13 +174,13 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 					priceLabel.getStyle().fontColor= Color.RED;
 					priceLabel.invalidate();
 				}
-				newEvent = F_2.e(BoosterBoughtEvent.class);
+				newEvent = Pools.obtain(BoosterBoughtEvent.class);
 			} else {
 				// Change events from other actors are left unhandled.
 				return false;
 			}
 			fire(newEvent);
-			F_2.a(newEvent);
+			Pools.free(newEvent);
 			return true;
 		}
 		return false;
@@ -195,7 +195,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		content.validate();
 		backgroundImage.setBounds(0, 0, width, height);
 		backgroundImage.validate();
-		nameLabel.setBounds(0, height - background.k(), width, background.k());
+		nameLabel.setBounds(0, height - background.getTopHeight(), width, background.getTopHeight());
 		nameLabel.validate();
 		closeButton.setPosition(width - closeButton.getWidth(),
 				height - closeButton.getHeight());

@@ -1,6 +1,6 @@
 package app.screens;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.ButtonCarousel.ScrollEvent;
 import com.oblanix.bubbles.Booster;
@@ -22,11 +22,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
 import ui.MultiStateImageButton;
-import gfx.Texture;
-import gfx.Texture.TextureFilter;
-import util.Array;
-import util.Bundle2;
-import util.EventPool;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Panel listing every booster in a paged carousel. It turns clicks on its arrows, close button and
@@ -56,7 +56,7 @@ public class BoosterPanel2 extends WidgetGroup implements EventListener
     {
         addListener(l);
 
-        Texture texture = AssetCache.loadTexture("interface/res_place.png");
+        Texture texture = Assets.loadTexture("interface/res_place.png");
         texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int width = texture.getWidth();
         // Nine-patch borders are a third of the texture width on each side. For example, a 96px
@@ -67,7 +67,7 @@ public class BoosterPanel2 extends WidgetGroup implements EventListener
         backgroundImage.setPosition(0, 0, Align.bottomLeft);
         addActor(backgroundImage);
 
-        Bundle2 bundle = AssetCache.mapTextBundle();
+        I18NBundle bundle = Assets.mapTextBundle();
         String title = bundle.get("boosters_panel_title");
 
         titleLabel = new Label(title, new LabelStyle(Fonts.getTitleFont(), Color.WHITE));
@@ -101,28 +101,28 @@ public class BoosterPanel2 extends WidgetGroup implements EventListener
 
 
     /**
-     * The event goes back to EventPool as soon as fire returns, so listeners must copy booster
+     * The event goes back to Pools as soon as fire returns, so listeners must copy booster
      * rather than keep the event.
      */
     private void fireSelected(Booster b)
     {
-        BoosterSelectedEvent e = EventPool.obtain(BoosterSelectedEvent.class);
+        BoosterSelectedEvent e = Pools.obtain(BoosterSelectedEvent.class);
         e.booster = b;
         fire(e);
-        EventPool.free(e);
+        Pools.free(e);
     }
 
     @Override
     public float getMaxWidth()
     {
-        return background.e() + pagedSelector.getMaxWidth()
-                + background.j();
+        return background.getLeftWidth() + pagedSelector.getMaxWidth()
+                + background.getRightWidth();
     }
 
     @Override
     public float getPrefHeight()
     {
-        return background.k() + pagedSelector.getPrefHeight() + background.d();
+        return background.getTopHeight() + pagedSelector.getPrefHeight() + background.getBottomHeight();
     }
 
     @Override
@@ -143,9 +143,9 @@ public class BoosterPanel2 extends WidgetGroup implements EventListener
             }
             else if(actor == closeButton)
             {
-                CloseEvent e = EventPool.obtain(Fonts.CloseEvent.class);
+                CloseEvent e = Pools.obtain(Fonts.CloseEvent.class);
                 fire(e);
-                EventPool.free(e);
+                Pools.free(e);
                 return true;
             }
         }
@@ -189,19 +189,19 @@ public class BoosterPanel2 extends WidgetGroup implements EventListener
         leftArrow.validate();
         rightArrow.setPosition(width - 10, height / 2, Align.right);
         rightArrow.validate();
-        // The carousel takes the full height, but its width leaves out background.e() and
-        // background.j(), as getMaxWidth does.
+        // The carousel takes the full height, but its width leaves out background.getLeftWidth() and
+        // background.getRightWidth(), as getMaxWidth does.
         pagedSelector.setSize(
-                width - background.e() - background.j(), height);
+                width - background.getLeftWidth() - background.getRightWidth(), height);
         pagedSelector.setPosition(width / 2, height / 2, Align.center);
         pagedSelector.validate();
 
         // title
         if(titleLabel != null)
         {
-            // The title band is background.k() high and sits 4 units above the top edge.
-            titleLabel.setBounds(0, height - background.k()
-                    +4, width, background.k());
+            // The title band is background.getTopHeight() high and sits 4 units above the top edge.
+            titleLabel.setBounds(0, height - background.getTopHeight()
+                    +4, width, background.getTopHeight());
             titleLabel.validate();
         }
 

@@ -4,7 +4,7 @@ import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
 import com.oblanix.bubbles.ButtonCarousel;
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.CaveItem;
 import com.oblanix.bubbles.CaveItemButton2;
 import com.oblanix.bubbles.CostItem;
@@ -28,12 +28,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import assets.Assets;
-import gfx.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
-import util.Array;
-import util.Bundle2;
-import util.EventPool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 
 import java.util.HashMap;
 
@@ -76,7 +76,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     rewards.add(new ResourceItem(ItemDef.findById(32L, "amber")));
     rewards.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-    Texture t = new Texture(Assets.TextureFiles.resolve("interface/res_place.png"));
+    Texture t = new Texture(Gdx.files.internal("interface/res_place.png"));
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     // Each border is a third of the texture width, e.g. a 96 px texture gives 32 px corners and a
     // 32 px stretched middle. Top and bottom use the width too.
@@ -93,7 +93,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     rightArrow.addListener(this);
     addActor(rightArrow);
 
-    title = new Label(AssetCache.mapTextBundle().get("cave_items_title"),
+    title = new Label(Assets.mapTextBundle().get("cave_items_title"),
                       new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
     title.setAlignment(Align.center);
     title.setFontScaleY(0.8f);
@@ -103,17 +103,17 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     closeButton.addListener(this);
     addActor(closeButton);
 
-    t = new Texture(Assets.TextureFiles.resolve("interface/passive_place.png"));
+    t = new Texture(Gdx.files.internal("interface/passive_place.png"));
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     m = t.getWidth() / 3;
     passiveDrawable = new NinePatchDrawable(new NinePatch(t, m, m, m, m));
 
-    t = new Texture(Assets.TextureFiles.resolve("interface/press_place.png"));
+    t = new Texture(Gdx.files.internal("interface/press_place.png"));
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     m = t.getWidth() / 3;
     pressDrawable = new NinePatchDrawable(new NinePatch(t, m, m, m, m));
 
-    t = new Texture(Assets.TextureFiles.resolve("interface/active_place.png"));
+    t = new Texture(Gdx.files.internal("interface/active_place.png"));
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     m = t.getWidth() / 3;
     activeDrawable = new NinePatchDrawable(new NinePatch(t, m, m, m, m));
@@ -148,16 +148,16 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
   }
 
   private void fireItemSelected(CaveItemButton2 button) {
-    ItemSelectEvent ev = EventPool.obtain(ItemSelectEvent.class);
+    ItemSelectEvent ev = Pools.obtain(ItemSelectEvent.class);
     ev.item = button.getItem();
     fire(ev);
-    EventPool.free(ev);
+    Pools.free(ev);
   }
 
   private void fireClose() {
-    Fonts.CloseEvent ev = EventPool.obtain(Fonts.CloseEvent.class);
+    Fonts.CloseEvent ev = Pools.obtain(Fonts.CloseEvent.class);
     fire(ev);
-    EventPool.free(ev);
+    Pools.free(ev);
   }
 
   @Override
@@ -275,7 +275,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
       this.interactive = interactive;
       this.items = items;
 
-      Texture t = new Texture(Assets.TextureFiles.resolve("interface/res_place.png"));
+      Texture t = new Texture(Gdx.files.internal("interface/res_place.png"));
       t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
       int m = t.getWidth() / 3;
       background = new NinePatch(t, m, m, m, m);
@@ -327,9 +327,9 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
           fireAction();
           return true;
         } else if (target == closeButton) {
-          Fonts.CloseEvent ev = EventPool.obtain(Fonts.CloseEvent.class);
+          Fonts.CloseEvent ev = Pools.obtain(Fonts.CloseEvent.class);
           fire(ev);
-          EventPool.free(ev);
+          Pools.free(ev);
           return true;
         }
       }
@@ -411,7 +411,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
           table.add(new Image(ct)).size(ct.getWidth(), ct.getHeight());
 
           Color c = Color.BLACK;
-          CostItem avail = available.get(ci.key);
+          CostItem avail = available.get(ci.id);
           // A cost is affordable only if the merged user stock has the same key with at least that
           // count. One missing or short entry turns that count red and hides the buy button for
           // the whole panel.
@@ -431,13 +431,13 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
           actionButton.addListener(this);
           addActor(actionButton);
         } else {
-          Label label = new Label(AssetCache.mapTextBundle().get("not_enough_res"), new Label.LabelStyle(Fonts.getBodyFont(), Color.BLACK));
+          Label label = new Label(Assets.mapTextBundle().get("not_enough_res"), new Label.LabelStyle(Fonts.getBodyFont(), Color.BLACK));
           label.setAlignment(Align.center);
           content.addActor(label);
         }
       }
       else if (!item.isFree())  {
-        Label label = new Label(AssetCache.mapTextBundle().get("cave_item_bought"), new Label.LabelStyle(Fonts.getTitleFont(), Color.GREEN));
+        Label label = new Label(Assets.mapTextBundle().get("cave_item_bought"), new Label.LabelStyle(Fonts.getTitleFont(), Color.GREEN));
         label.setAlignment(Align.center);
         label.setFontScaleY(0.8f);
         content.addActor(label);
@@ -453,15 +453,15 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
         if (s > 0) {
           Array<CostItem> rewards = new Array<CostItem>(s);
           for (CostItem ci: items) {
-            rewards.add(new ResourceItem(ci.name, ci.getCount()));
+            rewards.add(new ResourceItem(ci.item, ci.getCount()));
           }
           // The event goes back to the pool as soon as fire() returns, so listeners must copy what
           // they need instead of keeping the event.
-          SellEvent ev = EventPool.obtain(SellEvent.class);
+          SellEvent ev = Pools.obtain(SellEvent.class);
           ev.items = rewards;
           ev.item = item;
           fire(ev);
-          EventPool.free(ev);
+          Pools.free(ev);
         }
       }
     }
@@ -469,15 +469,15 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     @Override
     void buildContent() {
       CaveItem item = this.item;
-      Bundle2 b = AssetCache.mapTextBundle();
+      I18NBundle b = Assets.mapTextBundle();
 
-      nameLabel.setText(b.get(item.name));
+      nameLabel.setText(b.get(item.id));
 
       Stack stack = new Stack();
       
       Table table = new Table();
 
-      Texture t = AssetCache.loadTexture(item.getImagePath());
+      Texture t = Assets.loadTexture(item.getImagePath());
       float h = t.getHeight();
       table.add(new Image(t)).size(t.getWidth(), h);
       // Each bonus label is added only when its value is positive.
@@ -500,7 +500,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
       // The sell-price caption appears only when there are cost items to list below it.
       int s = items != null ? items.size : 0;
       if ((s > 0)) {
-        text = AssetCache.mapTextBundle().get("sell_price");
+        text = Assets.mapTextBundle().get("sell_price");
         Label label = new Label(text, new Label.LabelStyle(Fonts.getBodyFont(), Color.BLACK));
         label.setAlignment(Align.center);
         content.addActor(label);

@@ -7,7 +7,7 @@ import com.oblanix.bubbles.Booster;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.ItemDef;
-import com.oblanix.bubbles.ItemStack;
+import com.oblanix.bubbles.ResourceItem;
 import com.oblanix.bubbles.Prefs;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -22,10 +22,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
-import util.Array;
-import util.Bundle2;
-import util.EventPool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Daily bonus panel: a 3x3 grid of identical buttons. Clicking any one of them replaces the grid
@@ -43,18 +45,18 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 	private boolean claimed;
 	
 	public DayBonusPanel() {
-		graphics.Texture backTexture = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/res_place.png"));
-		backTexture.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+		Texture backTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		int borderedge = backTexture.getWidth() / 3;
 		
 		this.background = new NinePatch(backTexture, borderedge, borderedge, borderedge, borderedge);
 		this.backgroundImage = new Image(this.background);
 		this.addActor(this.backgroundImage);
 		
-		Bundle2 source = Assets.fileTextBundle();
+		I18NBundle source = Assets.fileTextBundle();
 		
-		graphics.Texture title = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/" + source.get("bonus_day_title")));
-		title.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+		Texture title = new Texture(Gdx.files.internal("interface/" + source.get("bonus_day_title")));
+		title.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		this.titleImage = new Image(title);
 		this.addActor(this.titleImage);
@@ -102,7 +104,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 			int height = bonus.get(0).getImage().getHeight();
 			int i = 0;
 			for (CostItem item : bonus){
-				graphics.Texture image = item.getImage();
+				Texture image = item.getImage();
 				bonusTable.add(new Image(image)).size(image.getWidth() * height / image.getHeight(), height);
 					
 				Label countLabel = new Label("+" + item.getCount(), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
@@ -149,11 +151,11 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 				
 				// The result is 0 to 10 with equal odds. Crystals, ambers and ozverin each get 1
 				// of 11 per case. Health, shield and bomb get 2 of 11 each.
-				switch (Fonts.random.nextInt(11)) {
+				switch (Fonts.rng.nextInt(11)) {
 				case 0:
 					{
 						ItemDef gemDef = ItemDef.findById(32, "crystal");
-						ItemStack crystals = new ItemStack(gemDef, 2);
+						ResourceItem crystals = new ResourceItem(gemDef, 2);
 						Array<CostItem> bonus = new Array<>();
 						bonus.add(crystals);
 						
@@ -166,7 +168,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 				case 1:
 					{
 						ItemDef gemDef = ItemDef.findById(32, "crystal");
-						ItemStack crystals = new ItemStack(gemDef, 3);
+						ResourceItem crystals = new ResourceItem(gemDef, 3);
 						
 						Array<CostItem> bonus = new Array<>();
 						bonus.add(crystals);
@@ -180,7 +182,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 				case 2:
 					{
 						ItemDef amberDef = ItemDef.findById(32, "amber");
-						ItemStack ambers = new ItemStack(amberDef, 15);
+						ResourceItem ambers = new ResourceItem(amberDef, 15);
 						
 						Array<CostItem> bonus = new Array<>();
 						bonus.add(ambers);
@@ -195,7 +197,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 				case 3:
 					{
 						ItemDef amberDef = ItemDef.findById(32, "amber");
-						ItemStack ambers = new ItemStack(amberDef, 10);
+						ResourceItem ambers = new ResourceItem(amberDef, 10);
 						
 						Array<CostItem> bonus = new Array<>();
 						bonus.add(ambers);
@@ -212,8 +214,8 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("health");
 						
-						graphics.Texture image = new graphics.Texture(platform.Services.TextureFiles.resolve(boosterDef.getInterfaceImagePath()));
-						image.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
 						Label countLabel = new Label(boosterDef.getName(), new Label.LabelStyle(Fonts.getBoldFont(), Color.BLACK));
@@ -229,8 +231,8 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("shield");
 						
-						graphics.Texture image = new graphics.Texture(platform.Services.TextureFiles.resolve(boosterDef.getInterfaceImagePath()));
-						image.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
 						Label countLabel = new Label(boosterDef.getName(), new Label.LabelStyle(Fonts.getBoldFont(), Color.BLACK));
@@ -246,8 +248,8 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("bomb");
 						
-						graphics.Texture image = new graphics.Texture(platform.Services.TextureFiles.resolve(boosterDef.getInterfaceImagePath()));
-						image.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
 						Label countLabel = new Label(boosterDef.getName(), new Label.LabelStyle(Fonts.getBoldFont(), Color.BLACK));
@@ -262,8 +264,8 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("ozverin");
 						
-						graphics.Texture image = new graphics.Texture(platform.Services.TextureFiles.resolve(boosterDef.getInterfaceImagePath()));
-						image.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
 						Label countLabel = new Label(boosterDef.getName(), new Label.LabelStyle(Fonts.getBoldFont(), Color.BLACK));
@@ -281,10 +283,10 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 				this.claimed = true;
 				Prefs.updateDayBonusTime();
 				Prefs.flushPrefs();
-				ClaimedEvent claimedEvent = EventPool.obtain(ClaimedEvent.class);
+				ClaimedEvent claimedEvent = Pools.obtain(ClaimedEvent.class);
 				this.fire(claimedEvent);
 				// The pooled event is freed right after firing, so listeners must not keep it.
-				EventPool.free(claimedEvent);
+				Pools.free(claimedEvent);
 				return true;
 			}
 		}

@@ -4,7 +4,7 @@ import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.GameScreen;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -13,8 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import ui.MultiStateImageButton;
-import Z.Texture;
-import f0.Scaling;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Shows a background, a wrapped message, a picture and an exit button. Exit and back both only set
@@ -22,7 +23,7 @@ import f0.Scaling;
  */
 public class GameOverScreen extends BaseScreen implements EventListener {
 
-    private final j_2 batch = new j_2();
+    private final SpriteBatch batch = new SpriteBatch();
     private final Texture backgroundTexture;
     private float scale2;
     private final Label gameOverLabel;
@@ -42,11 +43,11 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         gameOverLabel.setText(message);
         stage.addActor(gameOverLabel);
 
-        Texture pictureTexture = new Texture(T.Gdx.files.a("interface/uc_pic.png"));
-        pictureTexture.G(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        Texture pictureTexture = new Texture(Gdx.files.internal("interface/uc_pic.png"));
+        pictureTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         picture = new Image(pictureTexture);
         picture.setAlign(1);
-        picture.setScaling(Scaling.b);
+        picture.setScaling(Scaling.fit);
         stage.addActor(picture);
 
         exitButton = MultiStateImageButton.createFromTwo("interface/controls/exit_icon.png",
@@ -60,20 +61,20 @@ public class GameOverScreen extends BaseScreen implements EventListener {
     }
 
     @Override
-    public void c(int width, int height) {
-        super.c(width, height);
+    public void resize(int width, int height) {
+        super.resize(width, height);
 
-        // Centres the camera on the world size set in super.c, so the world origin is the
+        // Centres the camera on the world size set in super.resize, so the world origin is the
         // bottom-left corner for render.
-        camera.a.k(camera.j / 2, camera.k / 2, camera.a.d);
-        camera.e();
+        camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, camera.position.z);
+        camera.update();
 
-        float backgroundWidth = backgroundTexture.S();
-        float backgroundHeight = backgroundTexture.P();
+        float backgroundWidth = backgroundTexture.getWidth();
+        float backgroundHeight = backgroundTexture.getHeight();
         // The larger ratio makes the background cover the world and crops the overflow. Example: a
         // 1280x720 world and a 1024x1024 texture give 1.25, drawn 1280x1280 with 280 cut from the
         // height.
-        scale2 = Math.max(camera.j / backgroundWidth, camera.k / backgroundHeight);
+        scale2 = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
 
         // 18 = top right corner
         exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, 18);
@@ -110,15 +111,15 @@ public class GameOverScreen extends BaseScreen implements EventListener {
 
     @Override
     public void render(float delta) {
-        camera.e();
-        batch.D(camera.f);
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
 
-        batch.c();
-        float bgWidth = scale2 * backgroundTexture.S();
-        float bgHeight = scale2 * backgroundTexture.P();
+        batch.begin();
+        float bgWidth = scale2 * backgroundTexture.getWidth();
+        float bgHeight = scale2 * backgroundTexture.getHeight();
         // Drawn before the stage so the controls stay on top.
-        batch.E(backgroundTexture, (camera.j - bgWidth)/2, (camera.k - bgHeight)/2, bgWidth, bgHeight);
-        batch.b();
+        batch.draw(backgroundTexture, (camera.viewportWidth - bgWidth)/2, (camera.viewportHeight - bgHeight)/2, bgWidth, bgHeight);
+        batch.end();
 
         // Stage controls
         stage.act(delta);

@@ -1,6 +1,6 @@
 package app.screens;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
@@ -25,11 +25,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import core.Assets;
-import graphics.Texture;
-import util.Array;
-import util.Bundle2;
-import util.Pools;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
@@ -61,7 +61,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         this.costs.add(new ResourceItem(ItemDef.findById(32L, "amber")));
         this.costs.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-        Texture frameTexture = new Texture(Assets.TextureFiles.get("interface/res_place.png"));
+        Texture frameTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
         frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // A guide of a third of the width splits the texture into a 3x3 grid, so a 96-wide texture
         // gets 32-unit borders and a stretching middle. Width also sets the top and bottom
@@ -79,7 +79,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         rightArrow.addListener(this);
         addActor(rightArrow);
 
-        title = new Label(AssetCache.mapTextBundle().get("girl_items_title"),
+        title = new Label(Assets.mapTextBundle().get("girl_items_title"),
                 new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
         title.setAlignment(Align.center);
         title.setFontScaleY(0.8f);
@@ -89,17 +89,17 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         closeButton.addListener(this);
         this.addActor(closeButton);
 
-        Texture normalTexture = new Texture(Assets.TextureFiles.get("interface/passive_place.png"));
+        Texture normalTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
         normalTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         int normalGuide = normalTexture.getWidth()/3;
         normalDrawable = new NinePatchDrawable(new NinePatch(normalTexture, normalGuide, normalGuide, normalGuide, normalGuide));
 
-        Texture downTexture = new Texture(Assets.TextureFiles.get("interface/press_place.png"));
+        Texture downTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
         downTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         int downGuide = downTexture.getWidth()/3;
         pressedDrawable = new NinePatchDrawable(new NinePatch(downTexture, downGuide, downGuide, downGuide, downGuide));
 
-        Texture activeTexture = new Texture(Assets.TextureFiles.get("interface/active_place.png"));
+        Texture activeTexture = new Texture(Gdx.files.internal("interface/active_place.png"));
         activeTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         int activeGuide = activeTexture.getWidth()/3;
         activeDrawable = new NinePatchDrawable(new NinePatch(activeTexture, activeGuide, activeGuide, activeGuide, activeGuide));
@@ -264,7 +264,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
             this.actionable = actionable;
             this.items = items;
 
-            Texture frameTexture = new Texture(Assets.TextureFiles.get("interface/res_place.png"));
+            Texture frameTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
             frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             int frameGuide = frameTexture.getWidth()/3;
             frame = new NinePatch(frameTexture, frameGuide, frameGuide, frameGuide, frameGuide);
@@ -432,14 +432,14 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
                     buyButton.addListener(this);
                     addActor(buyButton);
                 } else {
-                    enoughLabel = new Label(AssetCache.mapTextBundle().get("not_enough_res"),
+                    enoughLabel = new Label(Assets.mapTextBundle().get("not_enough_res"),
                             new Label.LabelStyle(Fonts.getBodyFont(), Color.BLACK));
                     enoughLabel.setAlignment(Align.center);
                     content.addActor(enoughLabel);
                 }
             }
             else if (!item.isFree()) {
-                enoughLabel = new Label(AssetCache.mapTextBundle().get("cave_item_bought"),
+                enoughLabel = new Label(Assets.mapTextBundle().get("cave_item_bought"),
                         new Label.LabelStyle(Fonts.getTitleFont(), Color.GREEN));
                 enoughLabel.setFontScaleY(0.8f);
                 enoughLabel.setAlignment(Align.center);
@@ -468,11 +468,11 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         void populate() {
             // Runs from the ItemPanel constructor, before anything in BuyItemPanel's constructor.
             GirlItem item = (GirlItem)(this.item);
-            Bundle2 strings = AssetCache.mapTextBundle();
-            title.setText(strings.get(item.name));
+            I18NBundle strings = Assets.mapTextBundle();
+            title.setText(strings.get(item.id));
             Stack mainStack = new Stack();
             Table imageTable = new Table();
-            Texture imageTexture = AssetCache.loadTexture(item.getImagePath());
+            Texture imageTexture = Assets.loadTexture(item.getImagePath());
             float imageHeight = imageTexture.getHeight();
             imageTable.add(new Image(imageTexture)).size(imageTexture.getWidth(), imageHeight);
 
@@ -494,7 +494,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
             content.addActor(mainStack);
             // Shown only when there are costs, ahead of the cost table the constructor adds.
             if (items != null &&  items.size > 0) {
-                String description = AssetCache.mapTextBundle().get("sell_price");
+                String description = Assets.mapTextBundle().get("sell_price");
                 Label costLabel = new Label(description,
                         new Label.LabelStyle(Fonts.getBodyFont(), Color.BLACK));
                 costLabel.setAlignment(Align.center);

@@ -1,10 +1,13 @@
 package app.screens;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.e_2;
-import com.badlogic.gdx.graphics.g2d.j_2;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -12,7 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.utils.Align;
 
-import math.Point2F;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Draws a message in a box over a darkened screen, with an animated arrow pointing at an anchor.
@@ -26,11 +30,11 @@ public class HelpTooltip {
         public boolean contains(final float x, final float y,
                                 final int pointer, final int button);
 
-        Point2F getAnchorSize();
+        Vector2 getAnchorSize();
 
-        Point2F getAnchorPosition();
+        Vector2 getAnchorPosition();
 
-        void drawAnchor(final j_2 batch, final float startX);
+        void drawAnchor(final SpriteBatch batch, final float startX);
     }
 
     /** The alignment of the help box. */
@@ -53,10 +57,10 @@ public class HelpTooltip {
      */
     private int state;
     private float animationTime;
-    private gfx.Texture arrowTexture;
+    private Texture arrowTexture;
     private boolean hideAnchor;
-    private e_2 verticalEdge;
-    private e_2 horizontalEdge;
+    private NinePatch verticalEdge;
+    private NinePatch horizontalEdge;
     private TooltipAnchor anchor;
     private TooltipAnchor fallbackAnchor;
     private boolean alwaysTouchable;
@@ -77,8 +81,8 @@ public class HelpTooltip {
     public HelpTooltip(TooltipAnchor anchor, String text, boolean alwaysTouchable) {
         this.anchor = anchor;
         this.alwaysTouchable = alwaysTouchable;
-        arrowTexture = AssetCache.loadTexture("interface/arrow_white.png");
-        arrowTexture.setFilter(gfx.Texture.TextureFilter.Linear, gfx.Texture.TextureFilter.Linear);
+        arrowTexture = Assets.loadTexture("interface/arrow_white.png");
+        arrowTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         state = 0;
         // Starts fully transparent; update() raises the alpha.
         fadeColor = new Color(0);
@@ -89,15 +93,15 @@ public class HelpTooltip {
         this.text = text;
         // Null text builds no box, leaving root null so draw() skips the text part.
         if (text != null) {
-            final gfx.Texture bgTexture = new gfx.Texture(assets.Assets.TextureFiles.resolve("interface/help_place.png"));
-            bgTexture.setFilter(gfx.Texture.TextureFilter.Linear, gfx.Texture.TextureFilter.Linear);
+            final Texture bgTexture = new Texture(Gdx.files.internal("interface/help_place.png"));
+            bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             padding = bgTexture.getWidth() / 3;
-            final com.badlogic.gdx.scenes.scene2d.ui.Image bgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new e_2(bgTexture,
+            final com.badlogic.gdx.scenes.scene2d.ui.Image bgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new NinePatch(bgTexture,
                     padding, padding, padding, padding));
 
             content = new VerticalGroup();
             content.align(Align.center);
-            titleLabel = new Label(AssetCache.mapTextBundle().get(text),
+            titleLabel = new Label(Assets.mapTextBundle().get(text),
                     new Label.LabelStyle(Fonts.bodyFont(), Color.BLACK));
             titleLabel.setAlignment(Align.center);
             // Without wrapping the box widens to fit the whole line.
@@ -119,25 +123,25 @@ public class HelpTooltip {
      * @param screen    The view of the current screen.
      * @param appScale  The scale of the applications.
      */
-    public void draw(final com.badlogic.gdx.graphics.g2d.j_2 batch, final gfx.ScreenSize screen, final float appScale) {
-        final math.Point2 center = screen.center;
+    public void draw(final SpriteBatch batch, final Camera screen, final float appScale) {
+        final Vector3 center = screen.position;
         // Bottom-left of the visible area. Anchor x values get startX added below, while y values
         // are used as given.
-        final float startX = center.x - screen.width / 2.f;
-        final float startY = center.y - screen.height / 2.f;
+        final float startX = center.x - screen.viewportWidth / 2.f;
+        final float startY = center.y - screen.viewportHeight / 2.f;
         // Flushes pending sprites first so the fill covers everything already drawn.
         batch.flush();
-        Fonts.fillRect(fadeColor, startX, startY, screen.width, screen.height);
-        batch.b();
-        batch.c();
+        Fonts.fillRect(fadeColor, startX, startY, screen.viewportWidth, screen.viewportHeight);
+        batch.end();
+        batch.begin();
 
         if (anchor != null) {
             anchor.drawAnchor(batch, startX);
 
             // The pointer appears only once the fade-in has finished.
             if (state == 1) {
-                final Point2F anchorCenter = anchor.getAnchorPosition();
-                final Point2F anchorSize = anchor.getAnchorSize();
+                final Vector2 anchorCenter = anchor.getAnchorPosition();
+                final Vector2 anchorSize = anchor.getAnchorSize();
                 if (arrowTexture != null) {
                     if (animated) {
                         int arrowWidth = arrowTexture.getWidth();
@@ -157,15 +161,15 @@ public class HelpTooltip {
                             offset = offset / 3.f * (1.0f - (progress * progress));
                             // The arrow goes above anchors in the lower half of the screen, and is
                             // flipped and placed below otherwise.
-                            if (anchorCenter.y < screen.height / 2.f) {
+                            if (anchorCenter.y < screen.viewportHeight / 2.f) {
                                 // The arrow goes above the anchor.
-                                batch.G(arrowTexture, anchorCenter.x - (arrowWidth * appScale / 2.f) + startX,
+                                batch.draw(arrowTexture, anchorCenter.x - (arrowWidth * appScale / 2.f) + startX,
                                         anchorCenter.y
                                                 + anchorSize.y / 2.f + offset, (arrowWidth * appScale),
                                         (arrowHeight * appScale), 0, 0, arrowWidth, arrowHeight,
                                         false, false);
                             } else {
-                                batch.G(arrowTexture, anchorCenter.x - (arrowWidth * appScale / 2.f) + startX,
+                                batch.draw(arrowTexture, anchorCenter.x - (arrowWidth * appScale / 2.f) + startX,
                                         anchorCenter.y - anchorSize.y / 2.f
                                                 - (arrowHeight * appScale) - offset, (arrowWidth * appScale),
                                         (arrowHeight * appScale), 0, 0, arrowWidth, arrowHeight,
@@ -177,7 +181,7 @@ public class HelpTooltip {
                             final float scaledWidth = arrowWidth * appScale;
                             offset = scaledHeight / 3.f * (1.f - (progress * progress));
                             // The arrow goes on the left of the anchor, rotated by 90 degrees.
-                            batch.F(arrowTexture,
+                            batch.draw(arrowTexture,
                                     anchorCenter.x - arrowHeight - (anchorSize.x / 2.f) - offset +
                                             startX,
                                     anchorCenter.y - (scaledWidth / 2.f),
@@ -196,10 +200,10 @@ public class HelpTooltip {
                     }
 
                     // Draw a vertical line part and then a horizontal line part.
-                    final float horizontalThickness = horizontalEdge.l();
-                    final float verticalThickness = verticalEdge.m();
-                    final Point2F segmentCenter = fallbackAnchor.getAnchorPosition();
-                    final Point2F segmentSize = fallbackAnchor.getAnchorSize();
+                    final float horizontalThickness = horizontalEdge.getTotalHeight();
+                    final float verticalThickness = verticalEdge.getTotalWidth();
+                    final Vector2 segmentCenter = fallbackAnchor.getAnchorPosition();
+                    final Vector2 segmentSize = fallbackAnchor.getAnchorSize();
                     float offset;
                     final float iterationLength = 1.f;
                     // Reflect the animation so it goes up and back.
@@ -222,10 +226,10 @@ public class HelpTooltip {
                             + 20.f * appScale
                             - offset;
                     final float vertEndY = anchorCenter.y - horizontalThickness * appScale / 2.f;
-                    verticalEdge.c(batch, vertStartX, vertStartY,
+                    verticalEdge.draw(batch, vertStartX, vertStartY,
                             0, 0, verticalThickness, vertEndY - vertStartY,
                             appScale, appScale, 0);
-                    horizontalEdge.c(batch, vertStartX, vertEndY,
+                    horizontalEdge.draw(batch, vertStartX, vertEndY,
                             0, 0, hozEndX - vertStartX, horizontalThickness,
                             appScale, appScale, 0);
                 }
@@ -250,34 +254,34 @@ public class HelpTooltip {
             // Bits are tested in the order center, top, left, right and the first match wins.
             // Bottom alone matches none, leaving the box at the bottom-left corner.
             if ((alignment & Align.center) != 0) {
-                xStart += (screen.width - rootWidth) / 2.f;
-                yStart += (screen.height - rootHeight) / 2.f;
+                xStart += (screen.viewportWidth - rootWidth) / 2.f;
+                yStart += (screen.viewportHeight - rootHeight) / 2.f;
             } else if ((alignment & Align.top) != 0) {
-                xStart += (screen.width - rootWidth) / 2.f;
+                xStart += (screen.viewportWidth - rootWidth) / 2.f;
                 // 10 px below the top edge, unscaled.
-                yStart += screen.height - rootHeight - 10.f;
+                yStart += screen.viewportHeight - rootHeight - 10.f;
             } else if ((alignment & Align.left) != 0) {
-                float hozFrac = (screen.width - rootWidth) / 2.f;
+                float hozFrac = (screen.viewportWidth - rootWidth) / 2.f;
                 if (anchor != null) {
-                    final Point2F segCenter = anchor.getAnchorPosition();
-                    final Point2F segSize = anchor.getAnchorSize();
+                    final Vector2 segCenter = anchor.getAnchorPosition();
+                    final Vector2 segSize = anchor.getAnchorSize();
                     // Centres the box between the screen's left edge and the anchor's left edge,
                     // e.g. anchor left at 400 and width 200 gives x 100.
                     hozFrac = segCenter.x - segSize.x / 2.f - rootWidth;
                     hozFrac /= 2.f;
                 }
                 xStart += hozFrac;
-                yStart += (screen.height - rootHeight) / 2.f;
+                yStart += (screen.viewportHeight - rootHeight) / 2.f;
             } else if ((alignment & Align.right) != 0) {
-                float hozFrac = (screen.width - rootWidth) / 2.f;
+                float hozFrac = (screen.viewportWidth - rootWidth) / 2.f;
                 if (anchor != null) {
-                    final Point2F segCenter = anchor.getAnchorPosition();
-                    final Point2F segSize = anchor.getAnchorSize();
-                    hozFrac = screen.width + segCenter.x + segSize.x / 2.f - rootWidth;
+                    final Vector2 segCenter = anchor.getAnchorPosition();
+                    final Vector2 segSize = anchor.getAnchorSize();
+                    hozFrac = screen.viewportWidth + segCenter.x + segSize.x / 2.f - rootWidth;
                     hozFrac /= 2.f;
                 }
                 xStart += hozFrac;
-                yStart += (screen.height - rootHeight) / 2.f;
+                yStart += (screen.viewportHeight - rootHeight) / 2.f;
             }
             root.setBounds(xStart, yStart, rootWidth, rootHeight);
             root.validate();

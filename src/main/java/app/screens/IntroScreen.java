@@ -19,11 +19,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import core.Platform;
-import gfx.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import ui.MultiStateImageButton;
-import utils.Array;
-import utils.ObjectMap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Plays a VideoDef as a slide show. The type taken from vtype decides which buttons appear and
@@ -127,7 +127,7 @@ public class IntroScreen extends ItemRef {
         private final Stack textStack;
         private final Label textLabel;
         private int cloudFrame;
-        private final ObjectMap bundle;
+        private final I18NBundle bundle;
 
         private final MultiStateImageButton closeButton;
         private final MultiStateImageButton forwardButton;
@@ -139,7 +139,7 @@ public class IntroScreen extends ItemRef {
         SlideGroup(String name, int type) {
             this.name = name;
             this.type = type;
-            Texture textureSH = new Texture(Platform.TextureFiles.internal("interface/intro/pic0640_border.png"));
+            Texture textureSH = new Texture(Gdx.files.internal("interface/intro/pic0640_border.png"));
             textureSH.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             paddingX = 43;
             paddingY = 43;
@@ -190,13 +190,13 @@ public class IntroScreen extends ItemRef {
                 cloudPicture.dispose();
             }
             Slide iv = slideList.get(index);
-            picture = new Texture(Platform.TextureFiles.internal(iv.path));
+            picture = new Texture(Gdx.files.internal(iv.path));
             picture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             pictureImage.setDrawable(new TextureRegionDrawable(new TextureRegion(picture)));
 
             if (iv.text != null && index < slideList.size) {
                 // Text slides take turns between cloud01_big and cloud02_big.
-                cloudPicture = new Texture(Platform.TextureFiles.internal("interface/intro/cloud0"+(cloudFrame+1)+"_big.png"));
+                cloudPicture = new Texture(Gdx.files.internal("interface/intro/cloud0"+(cloudFrame+1)+"_big.png"));
                 cloudFrame = (cloudFrame + 1) % 2;
                 cloudImage.setDrawable(new TextureRegionDrawable(new TextureRegion(cloudPicture)));
 
@@ -358,18 +358,16 @@ public class IntroScreen extends ItemRef {
                     finish();
                     return true;
                 } else if (actor == forwardButton) {
-                    float duration = slideList.get(index).duration;
-                    if (duration > 0) elapsed = duration;
+                    elapsed = 0;
                     advance();
                     return true;
                 } else if (actor == extraForwardButton) {
                     int count = slideList.size;
                     // jump to next group
-                    while (index <= count && slideList.get(index).text != null) { index++; }
-                    while (index <= count && slideList.get(index).text == null) { index++; }
+                    while (index < count - 1 && slideList.get(index).text != null) { index++; }
+                    while (index < count - 1 && slideList.get(index).text == null) { index++; }
                     // advance
-                    float duration = slideList.get(index).duration;
-                    if (duration > 0) elapsed = duration;
+                    elapsed = 0;
                     showSlide();
                     return true;
                 } else if (actor == extraBackwardButton) {
@@ -377,8 +375,7 @@ public class IntroScreen extends ItemRef {
                     while (index > 0 && slideList.get(index-1).text == null) { index--; }
                     while (index > 0 && slideList.get(index-1).text != null) { index--; }
                     // advance
-                    float duration = slideList.get(index).duration;
-                    if (duration > 0) elapsed = duration;
+                    elapsed = 0;
                     showSlide();
                     return true;
                 }

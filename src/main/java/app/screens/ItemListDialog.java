@@ -3,7 +3,7 @@ package app.screens;
 import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.BabyShopItem;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.CaveItemButton;
@@ -11,11 +11,11 @@ import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.ItemDef;
 import com.oblanix.bubbles.ResourceItem;
-import T.i_2;
-import Z.l_2;
-import f0.b_2;
-import f0.F_2;
-import f0.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -45,21 +45,21 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	private final Drawable passiveDrawable;
 	private final Drawable pressDrawable;
 	private final Drawable activeDrawable;
-	private final b_2<CostItem> items;
-	private final b_2<CostItem> startingItems = new b_2<>();
+	private final Array<CostItem> items;
+	private final Array<CostItem> startingItems = new Array<>();
 	private CaveItemButton selectedButton;
 
-	public ItemListDialog(b_2<CostItem> costItems, BabyShopItem select) {
+	public ItemListDialog(Array<CostItem> costItems, BabyShopItem select) {
 		this.items = costItems;
 		// Starting items
-		startingItems.a(new ResourceItem(ItemDef.findById(32L, "amber")));
-		startingItems.a(new ResourceItem(ItemDef.findById(32L, "crystal")));
+		startingItems.add(new ResourceItem(ItemDef.findById(32L, "amber")));
+		startingItems.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-		l_2 backTexture = new l_2(i_2.e.a("interface/res_place.png"));
-		backTexture.G(l_2.a_2.Linear, l_2.a_2.Linear);
+		Texture backTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// The same third, truncated to an int, is used for all four borders. For example, 96 gives
 		// 32 on each side and 100 gives 33.
-		int regionSize = (int)(backTexture.S() / 3);
+		int regionSize = (int)(backTexture.getWidth() / 3);
 		background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
 		backgroundImage = new Image(background);
 		addActor(backgroundImage);
@@ -72,8 +72,8 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		rightArrow.addListener(this);
 		addActor(rightArrow);
 
-		m_2 textBundle = AssetCache.mapTextBundle();
-		String titleStr = textBundle.d("baby_items_title");
+		I18NBundle textBundle = Assets.mapTextBundle();
+		String titleStr = textBundle.get("baby_items_title");
 		titleLabel = new Label(titleStr,new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
 		// 1 = center
 		titleLabel.setAlignment(1);
@@ -84,26 +84,26 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		closeButton.addListener(this);
 		addActor(closeButton);
 
-		l_2 btnBackTexture = new l_2(i_2.e.a("interface/passive_place.png"));
-		btnBackTexture.G(l_2.a_2.Linear, l_2.a_2.Linear);
-		int drawableSize = (int)(btnBackTexture.S() / 3);
+		Texture btnBackTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
+		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		int drawableSize = (int)(btnBackTexture.getWidth() / 3);
 		passiveDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
-		btnBackTexture = new l_2(i_2.e.a("interface/press_place.png"));
-		btnBackTexture.G(l_2.a_2.Linear, l_2.a_2.Linear);
-		drawableSize = (int)(btnBackTexture.S() / 3);
+		btnBackTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
+		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		drawableSize = (int)(btnBackTexture.getWidth() / 3);
 		pressDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
-		btnBackTexture = new l_2(i_2.e.a("interface/active_place.png"));
-		btnBackTexture.G(l_2.a_2.Linear, l_2.a_2.Linear);
-		drawableSize = (int)(btnBackTexture.S() / 3);
+		btnBackTexture = new Texture(Gdx.files.internal("interface/active_place.png"));
+		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		drawableSize = (int)(btnBackTexture.getWidth() / 3);
 		activeDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
-		b_2<BabyShopItem> caveItems = BabyShopItem.getAll();
-		b_2<Button> buttons = new b_2<>(caveItems.c);
+		Array<BabyShopItem> caveItems = BabyShopItem.getAll();
+		Array<Button> buttons = new Array<>(caveItems.size);
 		for (BabyShopItem caveItem : caveItems) {
 			CaveItemButton button = CaveItemButton.create(caveItem, passiveDrawable, pressDrawable, activeDrawable);
-			buttons.a(button);
+			buttons.add(button);
 			// The match is by identity, not equals. If select is null or matches no button,
 			// nothing starts selected and no initial selection is passed to the carousel.
 			if (select != null && button.getItem() == select) {
@@ -128,27 +128,27 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	private void fireItemSelected(CaveItemButton button) {
 		// The item is set before fire so listeners can read it while fire runs. F_2.a is called
 		// only after fire has returned.
-		ItemSelectedEvent event = F_2.e(ItemSelectedEvent.class);
+		ItemSelectedEvent event = Pools.obtain(ItemSelectedEvent.class);
 		event.item = button.getItem();
 		fire(event);
-		F_2.a(event);
+		Pools.free(event);
 	}
 
 	private void fireCloseEvent() {
-		Fonts.CloseEvent closeEvent = F_2.e(Fonts.CloseEvent.class);
+		Fonts.CloseEvent closeEvent = Pools.obtain(Fonts.CloseEvent.class);
 		fire(closeEvent);
-		F_2.a(closeEvent);
+		Pools.free(closeEvent);
 	}
 
 	@Override
 	public float getMaxWidth() {
-		return background.e() + itemList.getMaxWidth() + background.j();
+		return background.getLeftWidth() + itemList.getMaxWidth() + background.getRightWidth();
 	}
 
 	@Override
 	public float getPrefHeight() {
 		// The 3 * 2 adds 6 units of fixed space to the list and border heights.
-		return background.k() + itemList.getPrefHeight() + 3 * 2 + background.d();
+		return background.getTopHeight() + itemList.getPrefHeight() + 3 * 2 + background.getBottomHeight();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 		// The list gets the width left between the background's e() and j() borders, centred at
 		// mid height.
-		float listWidth = width - background.e() - background.j();
+		float listWidth = width - background.getLeftWidth() - background.getRightWidth();
 		itemList.setSize(listWidth, itemList.getPrefHeight());
 		// alignment: 1 = center, 8 = left, 16 = right
 		itemList.setPosition(width / 2, elementY, 1);
@@ -215,7 +215,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 		if (titleLabel != null) {
 			// The title fills a strip at the top that is as tall as background.k().
-			titleLabel.setBounds(0, height - background.k(), width, background.k());
+			titleLabel.setBounds(0, height - background.getTopHeight(), width, background.getTopHeight());
 			titleLabel.validate();
 		}
 		closeButton.setPosition(width - closeButton.getWidth(), height - closeButton.getHeight());
@@ -237,17 +237,17 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	}
 
 	public static class PurchaseEvent extends Event {
-		public b_2<CostItem> items;
+		public Array<CostItem> items;
 		public BabyShopItem item;
 	}
 
 	public static class CaveItemDialog extends ItemPanel {
-		public CaveItemDialog(BabyShopItem babyShopItem, b_2<CostItem> itemsWithCounts, b_2<CostItem> allAmber) {
+		public CaveItemDialog(BabyShopItem babyShopItem, Array<CostItem> itemsWithCounts, Array<CostItem> allAmber) {
 			// The super constructor has already called populate(), so its actors come before
 			// anything this body adds to content.
 			super(babyShopItem, true, itemsWithCounts);
 			Label priceLabel;
-			if (items != null && items.c > 0) {
+			if (items != null && items.size > 0) {
 				// Required amounts are checked against the merged allAmber totals, looked up by
 				// id.
 				HashMap<String, CostItem> cave_chart = CostItem.toMergedMap(allAmber);
@@ -255,20 +255,20 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 				Table priceBlock = new Table();
 				priceBlock.padTop(-10);
 				for (CostItem ai : items) {
-					l_2 iconTexture = ai.getIcon();
+					Texture iconTexture = ai.getImage();
 					Image icon = new Image(iconTexture);
-					priceBlock.add(icon).size(iconTexture.S(), iconTexture.P());
+					priceBlock.add(icon).size(iconTexture.getWidth(), iconTexture.getHeight());
 					Color color = Color.BLACK;
 					CostItem chart = cave_chart.get(ai.id);
 					// A missing resource or any single shortfall disables buying for the whole set
 					// and shows that amount in red.
-					if (chart == null || chart.getAmount() < ai.getAmount()) {
+					if (chart == null || chart.getCount() < ai.getCount()) {
 						baby_can_be_bought = false;
 						color = Color.RED;
 					}
-					priceLabel = new Label(ai.getAmount() + "",
+					priceLabel = new Label(ai.getCount() + "",
 							new Label.LabelStyle(Fonts.getTextFont(), color));
-					priceBlock.add(priceLabel).height(iconTexture.P()).spaceRight(30);
+					priceBlock.add(priceLabel).height(iconTexture.getHeight()).spaceRight(30);
 				}
 				content.addActor(priceBlock);
 
@@ -284,7 +284,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 					// the panel, not in content.
 					return;
 				} else {
-					String notEnoughAmber = AssetCache.mapTextBundle().d("not_enough_res");
+					String notEnoughAmber = Assets.mapTextBundle().get("not_enough_res");
 					// Reassigning priceLabel does not remove the last amount label, which is
 					// already in priceBlock.
 					priceLabel = new Label(notEnoughAmber,
@@ -295,7 +295,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 				return;
 			} else {
 				// With no cost items and a non-free item, the "cave_item_bought" text is shown.
-				String alreadyHaveAnimalAmber = AssetCache.mapTextBundle().d("cave_item_bought");
+				String alreadyHaveAnimalAmber = Assets.mapTextBundle().get("cave_item_bought");
 				priceLabel = new Label(alreadyHaveAnimalAmber,
 						new Label.LabelStyle(Fonts.getTitleFont(), Color.GREEN));
 				priceLabel.setFontScaleY(0.8f);
@@ -307,40 +307,40 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 		@Override
 		void onConfirm() {
-			if (items != null && items.c > 0) {
+			if (items != null && items.size > 0) {
 				// New ResourceItems with the same def and amount are sent, so the event list is
 				// not the panel's items list. Nothing is fired when there are no items.
-				b_2<CostItem> toSpend = new b_2<>(items.c);
+				Array<CostItem> toSpend = new Array<>(items.size);
 				for (CostItem costItem : items) {
-					toSpend.a(new ResourceItem(costItem.def, costItem.getAmount()));
+					toSpend.add(new ResourceItem(costItem.item, costItem.getCount()));
 				}
-				PurchaseEvent event = F_2.e(PurchaseEvent.class);
+				PurchaseEvent event = Pools.obtain(PurchaseEvent.class);
 				event.items = toSpend;
 				event.item = item;
 				fire(event);
-				F_2.a(event);
+				Pools.free(event);
 			}
 		}
 
 		@Override
 		void populate() {
 			BabyShopItem item = this.item;
-			m_2 textBundle = AssetCache.mapTextBundle();
+			I18NBundle textBundle = Assets.mapTextBundle();
 			// item is read here safely because ItemPanel assigns it before calling populate().
-			descriptionLabel.setText(textBundle.d(this.item.titleKey));
+			descriptionLabel.setText(textBundle.get(this.item.id));
 
-			l_2 iconTexture;
+			Texture iconTexture;
 
 			Stack stack = new Stack();
 			Table itemIconBlock = new Table();
-			iconTexture = AssetCache.loadTexture(item.getIconName());
+			iconTexture = Assets.loadTexture(item.getImagePath());
 			Image icon = new Image(iconTexture);
-			float height = iconTexture.P();
-			itemIconBlock.add(icon).size(iconTexture.S(), height);
-			int amberValue = item.getAmberBonus();
+			float height = iconTexture.getHeight();
+			itemIconBlock.add(icon).size(iconTexture.getWidth(), height);
+			int amberValue = item.getUnlockLevel();
 			// The bonus line is added only for a positive bonus.
 			if (amberValue > 0) {
-				String amberBoost = String.format(textBundle.d("cave_item_amber_bonus"), amberValue);
+				String amberBoost = String.format(textBundle.get("cave_item_amber_bonus"), amberValue);
 				Label amber_boost = new Label(amberBoost,
 						new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
 				itemIconBlock.add(amber_boost).height(height).padLeft(10);
@@ -350,8 +350,8 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			content.addActor(stack);
 
 			// The "sell_price" caption appears only when there are cost items.
-			if (items != null && items.c > 0) {
-				String sellPrice = AssetCache.mapTextBundle().d("sell_price");
+			if (items != null && items.size > 0) {
+				String sellPrice = Assets.mapTextBundle().get("sell_price");
 				Label label = new Label(sellPrice,
 						new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
 				label.setAlignment(1);
@@ -363,7 +363,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	public static abstract class ItemPanel extends WidgetGroup implements EventListener {
 		protected final Label descriptionLabel;
 		protected final NinePatch background;
-		/*package*/ final b_2<CostItem> items;
+		/*package*/ final Array<CostItem> items;
 		/*package*/ final BabyShopItem item;
 		/*package*/ final boolean allowSell;
 		private final MultiStateImageButton closeButton;
@@ -371,14 +371,14 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		LabeledImageButton buyButton;
 		VerticalGroup content;
 
-		/*package*/ ItemPanel(BabyShopItem babyShopItem, boolean allowSell, b_2<CostItem> items) {
+		/*package*/ ItemPanel(BabyShopItem babyShopItem, boolean allowSell, Array<CostItem> items) {
 			this.item = babyShopItem;
 			this.allowSell = allowSell;
 			this.items = items;
 
-			l_2 backTexture = new l_2(i_2.e.a("interface/res_place.png"));
-			backTexture.G(l_2.a_2.Linear, l_2.a_2.Linear);
-			int regionSize = (int)(backTexture.S() / 3);
+			Texture backTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+			backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			int regionSize = (int)(backTexture.getWidth() / 3);
 			background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
 			backgroundImage = new Image(background);
 			addActor(backgroundImage);
@@ -413,7 +413,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 		@Override
 		public float getPrefHeight() {
-			float result = content.getPrefHeight() + background.k() + background.d();
+			float result = content.getPrefHeight() + background.getTopHeight() + background.getBottomHeight();
 			if (buyButton != null) {
 				// This matches layout, which raises content by half the buy button's height.
 				result += buyButton.getPrefHeight() / 2;
@@ -431,8 +431,8 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			// The panel is never narrower than it is tall.
 			float result = Math.max(getPrefHeight(),
 					Math.max(
-							content.getPrefWidth() + background.e() + background.j() + 20,
-							descriptionLabel.getPrefWidth() + background.e() + background.j()
+							content.getPrefWidth() + background.getLeftWidth() + background.getRightWidth() + 20,
+							descriptionLabel.getPrefWidth() + background.getLeftWidth() + background.getRightWidth()
 					)
 			);
 			return result;
@@ -447,9 +447,9 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 					onConfirm();
 					return true;
 				} else if (target == closeButton) {
-					Fonts.CloseEvent closeEvent = F_2.e(Fonts.CloseEvent.class);
+					Fonts.CloseEvent closeEvent = Pools.obtain(Fonts.CloseEvent.class);
 					fire(closeEvent);
-					F_2.a(closeEvent);
+					Pools.free(closeEvent);
 					return true;
 				}
 			}
@@ -479,7 +479,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 			// The width is the larger of the content plus borders plus 20 * scale, or the
 			// description plus room for two close buttons.
-			float dialogWidth = Math.max(content.getPrefWidth() + background.e() + background.j() + 10f * 2 * scale,
+			float dialogWidth = Math.max(content.getPrefWidth() + background.getLeftWidth() + background.getRightWidth() + 10f * 2 * scale,
 					descriptionLabel.getPrefWidth() + 2 * closeButton.getWidth());
 
 			// This centres the background horizontally. Since height equals getHeight(), y is
@@ -490,8 +490,8 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 					dialogWidth * this.getScaleX(), height * this.getScaleX());
 			backgroundImage.validate();
 
-			descriptionLabel.setBounds(0, (this.getHeight() * 2 / 2 - background.k()) * this.getScaleX(),
-					width, background.k() * this.getScaleX());
+			descriptionLabel.setBounds(0, (this.getHeight() * 2 / 2 - background.getTopHeight()) * this.getScaleX(),
+					width, background.getTopHeight() * this.getScaleX());
 			descriptionLabel.validate();
 
 			// The close button sticks out past the top-right corner by a sixth of its width, e.g.

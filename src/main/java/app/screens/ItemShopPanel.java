@@ -3,7 +3,7 @@ package app.screens;
 import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.ButtonCarousel.ScrollEvent;
 import com.oblanix.bubbles.BoyShopItem;
@@ -13,12 +13,12 @@ import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.Fonts.CloseEvent;
 import com.oblanix.bubbles.ItemDef;
 import com.oblanix.bubbles.ResourceItem;
-import core.Assets;
-import gfx.Texture;
-import gfx.Texture.TextureFilter;
-import util.Array;
-import util.Bundle2;
-import util.EventPool;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -67,7 +67,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         bonusCosts.add(new ResourceItem(ItemDef.findById(32L, "amber")));
         bonusCosts.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-        Texture texture = new Texture(Assets.files.internal("interface/res_place.png"));
+        Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
         texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int width = texture.getWidth();
         // Borders are a third of the texture width, e.g. 96px gives 32px corners.
@@ -83,7 +83,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         rightArrow.addListener(this);
         addActor(rightArrow);
 
-        Bundle2 bundle = AssetCache.mapTextBundle();
+        I18NBundle bundle = Assets.mapTextBundle();
         titleLabel = new Label(bundle.get("boy_items_title"), new LabelStyle(Fonts.getTitleFont(), Color.WHITE));
         titleLabel.setAlignment(Align.center);
         titleLabel.setFontScaleY(0.8f);
@@ -93,17 +93,17 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         closeButton.addListener(this);
         addActor(closeButton);
 
-        Texture passiveTexture = new Texture(Assets.files.internal("interface/passive_place.png"));
+        Texture passiveTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
         passiveTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         // Each button state gets its own nine-patch with borders a third of that texture's width,
         // so the three textures need not share a size.
         final int borderSize = passiveTexture.getWidth() / 3;
         passiveDrawable = new NinePatchDrawable(new NinePatch(passiveTexture, borderSize, borderSize, borderSize, borderSize));
-        Texture pressTexture = new Texture(Assets.files.internal("interface/press_place.png"));
+        Texture pressTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
         pressTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int pressBorderSize = pressTexture.getWidth() / 3;
         pressDrawable = new NinePatchDrawable(new NinePatch(pressTexture, pressBorderSize, pressBorderSize, pressBorderSize, pressBorderSize));
-        Texture activeTexture = new Texture(Assets.files.internal("interface/active_place.png"));
+        Texture activeTexture = new Texture(Gdx.files.internal("interface/active_place.png"));
         activeTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int activeBorderSize = activeTexture.getWidth() / 3;
         activeDrawable = new NinePatchDrawable(new NinePatch(activeTexture, activeBorderSize, activeBorderSize, activeBorderSize, activeBorderSize));
@@ -148,32 +148,32 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
      */
     private void fireItemSelected(CaveShopItem item)
     {
-        ItemSelectedEvent e = EventPool.obtain(ItemSelectedEvent.class);
+        ItemSelectedEvent e = Pools.obtain(ItemSelectedEvent.class);
         e.item = item.getItem();
         fire(e);
-        EventPool.free(e);
+        Pools.free(e);
     }
 
     private void fireClose()
     {
-        CloseEvent e = EventPool.obtain(CloseEvent.class);
+        CloseEvent e = Pools.obtain(CloseEvent.class);
         fire(e);
-        EventPool.free(e);
+        Pools.free(e);
     }
 
     @Override
     public float getMaxWidth()
     {
-        return background.e() + pagedSelector.getMaxWidth()
-                + background.j();
+        return background.getLeftWidth() + pagedSelector.getMaxWidth()
+                + background.getRightWidth();
     }
 
     @Override
     public float getPrefHeight()
     {
         // Adds 6 units of spacing beyond the carousel and the background's k() and d() parts.
-        return background.k() + pagedSelector.getPrefHeight() + 6
-                + background.d();
+        return background.getTopHeight() + pagedSelector.getPrefHeight() + 6
+                + background.getBottomHeight();
     }
 
     @Override
@@ -231,11 +231,11 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         backgroundImage.setBounds(0, 0, width, height);
         backgroundImage.validate();
 
-        final float hPadding = background.e();
+        final float hPadding = background.getLeftWidth();
 
         // Only the carousel's width follows the panel. It keeps its preferred height and is
         // centered vertically.
-        pagedSelector.setSize(width - background.e() - background.j(), pagedSelector.getPrefHeight());
+        pagedSelector.setSize(width - background.getLeftWidth() - background.getRightWidth(), pagedSelector.getPrefHeight());
         pagedSelector.setPosition(width / 2, height / 2, Align.center);
         pagedSelector.validate();
 
@@ -246,7 +246,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
 
         if(titleLabel != null)
         {
-            titleLabel.setBounds(0, height - background.k(), width, background.k());
+            titleLabel.setBounds(0, height - background.getTopHeight(), width, background.getTopHeight());
             titleLabel.validate();
         }
 
@@ -291,7 +291,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             this.compact = compact;
             this.costs = costs;
 
-            Texture texture = new Texture(Assets.files.internal("interface/res_place.png"));
+            Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
             final int width = texture.getWidth();
             final int border = width / 3;
@@ -330,7 +330,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         public float getPrefHeight()
         {
             float h = contentGroup.getPrefHeight()
-                    + backgroundPatch.k() + backgroundPatch.d();
+                    + backgroundPatch.getTopHeight() + backgroundPatch.getBottomHeight();
             // Only half the buy button's height is reserved, the same amount layout uses to lift
             // the content group.
             h += buyButton != null ? buyButton.getPrefHeight() / 2 : 0;
@@ -343,11 +343,11 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         {
             final float padding = 10;
             float w = contentGroup.getPrefWidth() +
-                    backgroundPatch.e() + backgroundPatch.j();
+                    backgroundPatch.getLeftWidth() + backgroundPatch.getRightWidth();
             w += padding * 2;
 
             float ww = titleLabel.getPrefWidth() +
-                    backgroundPatch.e() + backgroundPatch.j();
+                    backgroundPatch.getLeftWidth() + backgroundPatch.getRightWidth();
 
             // The width is never less than the preferred height, so the panel is at least square.
             return Math.max(getPrefHeight(), Math.max(w, ww));
@@ -368,9 +368,9 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
                 }
                 else if(actor == closeButton)
                 {
-                    CloseEvent e = EventPool.obtain(CloseEvent.class);
+                    CloseEvent e = Pools.obtain(CloseEvent.class);
                     fire(e);
-                    EventPool.free(e);
+                    Pools.free(e);
                     return true;
                 }
             }
@@ -401,7 +401,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             float buyInset = closeButton.getWidth() / 6;
 
             final float minBgWidth = contentGroup.getPrefWidth()
-                    + backgroundPatch.e() + backgroundPatch.j() + 20 * widthScale;
+                    + backgroundPatch.getLeftWidth() + backgroundPatch.getRightWidth() + 20 * widthScale;
 
             // The background width is the larger of two values: content plus patch sides plus 20
             // scaled units, or title plus two close-button widths. For example, a 200-wide title
@@ -413,8 +413,8 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             backgroundImage.validate();
 
             titleLabel.setBounds(0, ((height + height) / 2 -
-                            backgroundPatch.k()) * widthScale, scaledW,
-                    backgroundPatch.k() * widthScale);
+                            backgroundPatch.getTopHeight()) * widthScale, scaledW,
+                    backgroundPatch.getTopHeight() * widthScale);
             titleLabel.validate();
 
             // X button
@@ -448,7 +448,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             {
                 if(item.isFree())
                     return;
-                Label label = new Label(AssetCache.mapTextBundle().get("cave_item_bought"),
+                Label label = new Label(Assets.mapTextBundle().get("cave_item_bought"),
                         new LabelStyle(Fonts.getTitleFont(), Color.GREEN));
                 label.setFontScaleY(0.8f);
                 label.setAlignment(Align.center);
@@ -468,7 +468,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
                     res.add(new Image(tex)).size(tex.getWidth(), tex.getHeight());
 
                     Color color = Color.BLACK;
-                    CostItem cost = nameToItem.get(costItem.name);
+                    CostItem cost = nameToItem.get(costItem.id);
                     // A missing or short resource shows that count in red and blocks buying, e.g.
                     // a cost of 5 against 3 held.
                     if(cost == null || cost.getCount() < costItem.getCount())
@@ -493,7 +493,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
                 }
                 else
                 {
-                    Label label = new Label(AssetCache.mapTextBundle().get("not_enough_res"),
+                    Label label = new Label(Assets.mapTextBundle().get("not_enough_res"),
                             new LabelStyle(Fonts.getSmallFont(), Color.BLACK));
                     label.setAlignment(Align.center);
                     contentGroup.addActor(label);
@@ -510,13 +510,13 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             {
                 Array<CostItem> items = new Array<CostItem>(costs.size);
                 for(CostItem item : costs)
-                    items.add(new ResourceItem(item.itemDef, item.getCount()));
+                    items.add(new ResourceItem(item.item, item.getCount()));
 
-                BuyRequestEvent e = EventPool.obtain(BuyRequestEvent.class);
+                BuyRequestEvent e = Pools.obtain(BuyRequestEvent.class);
                 e.costs = items;
                 e.item = item;
                 fire(e);
-                EventPool.free(e);
+                Pools.free(e);
             }
         }
 
@@ -524,13 +524,13 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         void populate()
         {
             BoyShopItem shopItem = this.item;
-            Bundle2 bundle = AssetCache.mapTextBundle();
-            titleLabel.setText(bundle.get(shopItem.rawText));
+            I18NBundle bundle = Assets.mapTextBundle();
+            titleLabel.setText(bundle.get(shopItem.id));
 
             Stack stack = new Stack();
             Table table = new Table();
 
-            Texture tex = AssetCache.loadTexture(shopItem.getImagePath());
+            Texture tex = Assets.loadTexture(shopItem.getImagePath());
             float h = tex.getHeight();
             Image image = new Image(tex);
             table.add(image).size(tex.getWidth(), h);
@@ -554,7 +554,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             // because populate runs before the BuyPanel constructor body.
             if(this.costs != null && this.costs.size > 0)
             {
-                Label l = new Label(AssetCache.mapTextBundle().get("sell_price"), new LabelStyle(Fonts.getSmallFont(),
+                Label l = new Label(Assets.mapTextBundle().get("sell_price"), new LabelStyle(Fonts.getSmallFont(),
                         Color.BLACK));
                 l.setAlignment(Align.center);
                 contentGroup.addActor(l);

@@ -13,8 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
-import Z.Texture;
-import f0.b_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Panel made of a nine-patch background, a title image straddling its top edge and a vertical
@@ -32,12 +33,12 @@ public class LevelEndPanel extends WidgetGroup {
 
     private final VerticalGroup content;
 
-    public LevelEndPanel(int state, b_2<CostItem> rewards) {
-        Texture tx = new Texture(T.Gdx.files.a("interface/res_place.png"));
-        tx.G(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+    public LevelEndPanel(int state, Array<CostItem> rewards) {
+        Texture tx = new Texture(Gdx.files.internal("interface/res_place.png"));
+        tx.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        // Each border is one third of tx.S(); for example 96 gives 32 on all four sides.
-        int frameBorder = tx.S()/3;
+        // Each border is one third of tx.getWidth(); for example 96 gives 32 on all four sides.
+        int frameBorder = tx.getWidth()/3;
         frame = new NinePatch(tx, frameBorder, frameBorder, frameBorder, frameBorder);
 
         backgroundImage = new Image(new NinePatchDrawable(frame));
@@ -45,9 +46,9 @@ public class LevelEndPanel extends WidgetGroup {
 
         // The file name is read from the text bundle. Every state from ONE_STAR up, FULL_SCORE
         // included, gets the completed title.
-        tx = new Texture(T.Gdx.files.a("minigame/level_end/" +
+        tx = new Texture(Gdx.files.internal("minigame/level_end/" +
                 Assets.fileTextBundle().get(state >= ONE_STAR ? "txt_level_completed" : "txt_level_failed")));
-        tx.G(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        tx.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         titleImage = new Image(tx);
         addActor(titleImage);
 
@@ -67,10 +68,10 @@ public class LevelEndPanel extends WidgetGroup {
             Table stars = new Table();
             // The outer stars pad at the top and the middle one at the bottom, so the middle star
             // sits 10 higher. Each cell is 10 taller than the star to leave room for that offset.
-            stars.add(new Image(state >= ONE_STAR ? filledStar : emptyStar)).size(filledStar.S(), filledStar.P() + 10).spaceRight(10).padTop(10);
-            stars.add(new Image(state >= TWO_STARS ? filledStar : emptyStar)).size(filledStar.S(), filledStar.P() + 10).spaceRight(10).padBottom(10);
+            stars.add(new Image(state >= ONE_STAR ? filledStar : emptyStar)).size(filledStar.getWidth(), filledStar.getHeight() + 10).spaceRight(10).padTop(10);
+            stars.add(new Image(state >= TWO_STARS ? filledStar : emptyStar)).size(filledStar.getWidth(), filledStar.getHeight() + 10).spaceRight(10).padBottom(10);
             // Only exactly THREE_STARS fills the third star; FULL_SCORE never reaches this branch.
-            stars.add(new Image(state == THREE_STARS ? filledStar : emptyStar)).size(filledStar.S(), filledStar.P() + 10).padTop(10);
+            stars.add(new Image(state == THREE_STARS ? filledStar : emptyStar)).size(filledStar.getWidth(), filledStar.getHeight() + 10).padTop(10);
             stars.padBottom(30);
             content.addActor(stars);
         }
@@ -92,10 +93,10 @@ public class LevelEndPanel extends WidgetGroup {
     }
 
     public void updateSize() {
-        float minWidth = frame.e() + content.getMinWidth() + frame.j();
-        // Example: with frame.k() and frame.d() both 20, content 200 tall and a title 80 tall, the
+        float minWidth = frame.getLeftWidth() + content.getMinWidth() + frame.getRightWidth();
+        // Example: with top and bottom borders both 20, content 200 tall and a title 80 tall, the
         // height is 20 + 200 + 40 + 40 = 300.
-        float minHeight = frame.k() + content.getMinHeight() + Math.max(frame.d(), titleImage.getHeight() / 2);
+        float minHeight = frame.getTopHeight() + content.getMinHeight() + Math.max(frame.getBottomHeight(), titleImage.getHeight() / 2);
         // The upper half of the title sticks out above the background, as layout places it.
         minHeight += titleImage.getHeight() / 2;
         // The panel is at least as wide as the title, so the title never overhangs the sides.
@@ -131,9 +132,9 @@ public class LevelEndPanel extends WidgetGroup {
         backgroundImage.setBounds(0, 0, width, height - prefHeight / 2);
         backgroundImage.validate();
 
-        // Content keeps its minimum size, centred horizontally and raised frame.d() from the
+        // Content keeps its minimum size, centred horizontally and raised the bottom border from the
         // bottom.
-        content.setBounds((width - content.getMinWidth()) / 2, frame.d(),
+        content.setBounds((width - content.getMinWidth()) / 2, frame.getBottomHeight(),
                 content.getMinWidth(), content.getMinHeight());
         content.validate();
     }

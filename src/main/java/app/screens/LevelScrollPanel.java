@@ -12,16 +12,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
-import utils.EventPool;
+import com.badlogic.gdx.utils.Pools;
 
 import java.util.Vector;
 
-import core.Platform;
-import graphics.ScreenSize;
-import math.MathUtil;
-import math.Point2F;
-import math.Rect;
-import math.Vec3;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Vertical scroll panel of level bubbles laid along a sine wave. Items are drawn through
@@ -46,16 +46,16 @@ public class LevelScrollPanel extends WidgetGroup {
 	private float flingTimeScale = 1;
 	private float overscroll = 50;
 
-	private final Rect clipArea = new Rect();
-	private final Rect scissorArea = new Rect();
+	private final Rectangle clipArea = new Rectangle();
+	private final Rectangle scissorArea = new Rectangle();
 	private ActorGestureListener gestureListener;
 
-	public LevelScrollPanel(ScreenSize screenSize) {
+	public LevelScrollPanel(Camera screenSize) {
 		
 		loadLevels();
 		
 		gestureListener = new ActorGestureListener() {
-			private final Vec3 touchPoint = new Vec3();
+			private final Vector3 touchPoint = new Vector3();
 
 			@Override
 			public boolean handle(Event event) {
@@ -88,10 +88,10 @@ public class LevelScrollPanel extends WidgetGroup {
 
 			@Override
 			public void tap(InputEvent event, float x, float y, int count, int button) {
-				getStage().getCamera().a(touchPoint.set(x, y, 0));
-				screenSize.project(touchPoint);
+				getStage().getCamera().project(touchPoint.set(x, y, 0));
+				screenSize.unproject(touchPoint);
 				float _x = touchPoint.x;
-				float _y = screenSize.height - touchPoint.y;
+				float _y = screenSize.viewportHeight - touchPoint.y;
 				
 				for (BaseBubble workMarker : levels) {
 					if (workMarker.hitTest(_x, _y)) {
@@ -112,9 +112,9 @@ public class LevelScrollPanel extends WidgetGroup {
 		float amount;
 
 		if(elastic) {
-			amount = MathUtil.clamp(y, -overscroll, maxScroll + overscroll);
+			amount = MathUtils.clamp(y, -overscroll, maxScroll + overscroll);
 		} else {
-			amount = MathUtil.clamp(y, 0, maxScroll);
+			amount = MathUtils.clamp(y, 0, maxScroll);
 		}
 		
 		scrollY(amount);
@@ -129,7 +129,7 @@ public class LevelScrollPanel extends WidgetGroup {
 		scrollable = contentHeight > getHeight();
 		// maxScroll stays 0 when the content fits the panel height.
 		maxScroll = scrollable ? contentHeight - getHeight() : 0;
-		scrollY(MathUtil.clamp(scrollOffset, 0,maxScroll));
+		scrollY(MathUtils.clamp(scrollOffset, 0,maxScroll));
 	}
 	
 	private float offsetForIndex(int index) {
@@ -186,10 +186,10 @@ public class LevelScrollPanel extends WidgetGroup {
 	}
 	
 	private void fireLevelSelected(BaseBubble bubble) {
-		LevelSelectedEvent evt = EventPool.obtain(LevelSelectedEvent.class);
+		LevelSelectedEvent evt = Pools.obtain(LevelSelectedEvent.class);
 		evt.marker = bubble;
 		fire(evt);
-		EventPool.free(evt);
+		Pools.free(evt);
 	}
 
 	private void cancelTouchFocus () {
@@ -203,7 +203,7 @@ public class LevelScrollPanel extends WidgetGroup {
 		setOriginX(scrollOffset);
 	}
 	
-	public void drawItems(com.badlogic.gdx.graphics.g2d.j_2 batch, ScreenSize screenSize, float abstandYobersterBubble) {
+	public void drawItems(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Camera screenSize, float abstandYobersterBubble) {
 		if (!isVisible()) return;
 		
 		clipArea.set(getX(), getY(), getWidth(), getHeight());
@@ -217,13 +217,13 @@ public class LevelScrollPanel extends WidgetGroup {
 		// pushScissors returns false for an empty area, and then nothing is drawn.
 		if (ScissorStack.pushScissors(scissorArea)) {
 
-	        Point2F favoriteMarkerSize = Bubble.getBubbleSize();
+	        Vector2 favoriteMarkerSize = Bubble.getBubbleSize();
 				
 			float spaceBetween = itemHeight + itemSpacing;			
 			// Bubbles follow a sine wave around the horizontal centre of the screen.
-			double angleFactor = (Math.PI * 3 ) / (screenSize.height * 2);
-			float surfaceMaxX = screenSize.width;
-			final float xOffset = screenSize.width / 2;
+			double angleFactor = (Math.PI * 3 ) / (screenSize.viewportHeight * 2);
+			float surfaceMaxX = screenSize.viewportWidth;
+			final float xOffset = screenSize.viewportWidth / 2;
 			float markerHalfRadius = (float)(surfaceMaxX / (float)3) - favoriteMarkerSize.x;
 			final int calculatedFirstBubblePos = (int)(abstandYobersterBubble + (spaceBetween * 2) - scrollOffset);
 			int myMarkerScrollPos = 0;
@@ -264,7 +264,7 @@ public class LevelScrollPanel extends WidgetGroup {
 	public void act(float delta) {
 		super.act(delta);
 		
-		boolean dragging = gestureListener != null && gestureListener.getGestureDetector().A();
+		boolean dragging = gestureListener != null && gestureListener.getGestureDetector().isPanning();
 		
 		boolean follow = false;
 		if (flingTime > 0) {
@@ -300,7 +300,7 @@ public class LevelScrollPanel extends WidgetGroup {
 			Stage stage = getStage();
 	        // Rendering is requested only when the stage is set to have actions request it.
 	        if(stage != null && stage.getActionsRequestRendering()){
-	        	Platform.graphics.requestRendering();
+	        	Gdx.graphics.requestRendering();
 	        }
 		}
 		

@@ -15,16 +15,16 @@ import app.game.Renderable;
 import app.game.ScoreTask;
 import app.game.Shield;
 import app.game.TimeTask;
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.oblanix.bubbles.Animal;
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Booster;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.GameScreen;
 import com.oblanix.bubbles.ItemDef;
-import com.oblanix.bubbles.Levels.LevelBubble;
+import com.oblanix.bubbles.Bubble.LevelBubble;
 import com.oblanix.bubbles.Prefs;
 import com.oblanix.bubbles.ResourceItem;
 import com.oblanix.bubbles.TimerButton;
@@ -40,17 +40,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
-import core.AssetService;
-import core.InputStack;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 
-import graphics.ScreenSize;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Texture;
 
-import input.GestureInput;
+import com.badlogic.gdx.input.GestureDetector;
 
-import math.Point2F;
-import math.Rng;
-import math.Vector3;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.math.Vector3;
 
 import ui.ExpandableGroup;
 import ui.MultiStateImageButton;
@@ -58,9 +58,9 @@ import ui.PulseImageButton;
 import ui.RotatingImageButton;
 import ui.TaggedImageButton;
 
-import utils.Array;
-import utils.I18NBundle;
-import utils.ObjectMap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,7 +69,7 @@ import java.util.Iterator;
  * Minigame screen.
  * @see GameScreen
  */
-public class MinigameScreen extends BaseScreen implements EventListener, GestureInput.Listener {
+public class MinigameScreen extends BaseScreen implements EventListener, GestureDetector.GestureListener {
     /** Color tags */
     public static final String[] COLOR_NAMES = new String[] { "blue", "cyan", "green", "magenta", "orange", "red", "black", "white" };
     /** Color values */
@@ -78,7 +78,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     /** Handle used to draw the scene */
     private final SpriteBatch batch = new SpriteBatch();
     /** Random number generator */
-    private final Rng random = Fonts.rng;
+    private final RandomXS128 random = Fonts.rng;
     /** List of spawned bubbles */
     private final Array<MovingBody> bubbles = new Array<MovingBody>(6);
     /** Popped items still being animated */
@@ -206,7 +206,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     public MinigameScreen(GameScreen game) {
         super(game);
 
-        ((InputStack) AssetService.input.getInputProcessor()).addProcessor(new GestureInput(this));
+        ((InputMultiplexer) Gdx.input.getInputProcessor()).addProcessor(new GestureDetector(this));
         // Cleared for the level; endLevel sets it again only on a score of 0.9 or more.
         Prefs.enabled = false;
         playerAnimal = Prefs.getCurrentAnimal();
@@ -214,10 +214,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
         LevelBubble ref = Prefs.gameContext;
         levelNumber = ref.getLevelNumber();
-        ballsPerColor = ref.getBallsPerColor();
-        maxBubbles = ref.getMaxBubbles();
+        ballsPerColor = ref.getCount();
+        maxBubbles = ref.getChance();
         bubbleRadius = ref.getScale();
-        patternLevel = ref.getPattern();
+        patternLevel = ref.getPercentage();
         patternSize = ref.getRadiusScale();
         gameMode = ref.getEffect();
         animalType = ref.getIcon();
@@ -228,8 +228,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         }
         animalNames.add(playerAnimal);
 
-        background = AssetCache.loadTexture("main/back02.png");
-        Texture panel = new Texture(AssetService.files.internal("minigame/game_place01.png"));
+        background = Assets.loadTexture("main/back02.png");
+        Texture panel = new Texture(Gdx.files.internal("minigame/game_place01.png"));
         panel.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // A third of the texture width serves as all four nine-patch insets: a 96-wide texture
         // gets 32-unit borders.
@@ -325,9 +325,9 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             showTaskInfo();
         }
 
-        AssetCache.preloadSound("bubble_pop.wav");
-        AssetCache.preloadSound("hit_object.wav");
-        AssetCache.preloadSound("victory.mp3");
+        Assets.preloadSound("bubble_pop.wav");
+        Assets.preloadSound("hit_object.wav");
+        Assets.preloadSound("victory.mp3");
         Fonts.playMusic();
     }
 
@@ -338,7 +338,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     private void checkFinish() {
         // Touches are ignored until one second after the level ended.
         if (timer > 1) {
-            game.showInterstitialAd2();
+            game.showInterstitialAd();
             markFinished();
         }
     }
@@ -455,8 +455,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             lockedColor = -1;
             // include the colors required by the goals
             for (Indicator goal : goals) {
-                if (goal.getColor() != -1) {
-                    tryAddColor(colorIndices, goal.getColor());
+                if (goal.getColorIndex() != -1) {
+                    tryAddColor(colorIndices, goal.getColorIndex());
                     freeColors -= 1;
                 }
             }
@@ -509,7 +509,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             int pos = random.nextInt(bonusSpawns.size());
 
             pick = bonusSpawns.get(pos);
-            if (pick.isAvailable()) {
+            if (pick.isActive()) {
                 String name = pick.getName();
 
                 if ("bomb".compareTo(name) == 0) {
@@ -540,8 +540,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float posX, posY, velX, velY;
         if (animals.size == 1) {
             Shield animal = animals.get(0);
-            Point2F center = animal.getPosition();
-            Point2F vector = animal.getVelocity();
+            Vector2 center = animal.getPosition();
+            Vector2 vector = animal.getVelocity();
 
             float third = frameWidth / 3;
             float leftThird = frameLeft + third;
@@ -564,7 +564,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             // the side with fewer bubbles in its outer third is used, random on a tie. A faster
             // rightward animal gets the bubble on the left.
             if ((center.x > leftThird) && (center.x <= rightThird)) {
-                if (vector.x < minSpeed) {
+                if (Math.abs(vector.x) < minSpeed) {
                     if (leftCount == rightCount) {
                         spawnLeft = random.nextBoolean();
                     } else if (leftCount < rightCount) {
@@ -600,7 +600,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             float velocityX = 0, velocityY = 0;
 
             for (Shield actor : animals) {
-                Point2F center = actor.getPosition();
+                Vector2 center = actor.getPosition();
                 double sizeX = posX - center.x, sizeY = posY - center.y;
                 double size = Math.sqrt(sizeY * sizeY + sizeX * sizeX);
 
@@ -645,7 +645,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         if (pick != null) {
             sprite.setCounter(pick);
             bonusBubbles.add(sprite);
-            pick.use();
+            pick.recordUse();
         }
     }
 
@@ -660,7 +660,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         if (helpIndex < helpKeys.length) {
             setArrowsDisabled(true);
             setArrowsVisible(helpKeys[helpIndex].compareTo("minigame_help2") == 0);
-            helpLabel.setText(AssetCache.mapTextBundle().get(helpKeys[helpIndex]));
+            helpLabel.setText(Assets.mapTextBundle().get(helpKeys[helpIndex]));
             layoutHelpLabel();
         } else {
             // After the last page, play resumes through the task summary, which needs one more
@@ -712,7 +712,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         }
 
         if (animals.size > 0) {
-            Point2F scale = animals.get(0).getSize();
+            Vector2 scale = animals.get(0).getSize();
             // Animals are stacked with equal gaps, the free height split into one more gap than
             // there are animals. A 400-high field with two 100-high animals leaves 200: gaps of
             // 66.7 and centers 116.7 and 283.3 above the bottom.
@@ -1135,10 +1135,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float footerHeight = colorButtons.get(0).getPrefWidth() * scale3 + 20;
         float centerY = (camera.viewportHeight + footerHeight) / 2;
 
-        camera.setPosition(vec.set(0, centerY, 0));
+        camera.project(vec.set(0, centerY, 0));
         float minHeight = vec.y;
 
-        stage.getCamera().setPosition(vec.set(0, centerY, 0));
+        stage.getCamera().project(vec.set(0, centerY, 0));
 
         // centerY is rescaled by the ratio of the two cameras' results for the same point.
         centerY = centerY * minHeight / vec.y;
@@ -1156,10 +1156,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float footerHeight = colorButtons.get(0).getPrefWidth() * scale3 + 20;
         float centerY = (camera.viewportHeight + footerHeight) / 2;
 
-        camera.setPosition(vec.set(0, centerY, 0));
+        camera.project(vec.set(0, centerY, 0));
         float minHeight = vec.y;
 
-        stage.getCamera().setPosition(vec.set(0, centerY, 0));
+        stage.getCamera().project(vec.set(0, centerY, 0));
 
         centerY = centerY * minHeight / vec.y;
         taskLabel.setBounds(frame.getX() / scale3 + 30, centerY - frame.getHeight() / 2 / scale3, frame.getWidth() / scale3 - 60, frame.getHeight() / scale3);
@@ -1174,7 +1174,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         // Runs once, because resultDialog is set below.
         if (resultDialog == null) {
             if (ok) {
-                AssetCache.playSound("victory.mp3");
+                Assets.playSound("victory.mp3");
             }
             finished = true;
             // levelScore is the fraction of health left, from 0 to 1.
@@ -1270,7 +1270,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                     break;
                 }
             }
-            Prefs.gameContext.setStars(stars);
+            Prefs.gameContext.setState(stars);
             Prefs.flushPrefs();
         }
     }
@@ -1351,7 +1351,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         helpLabel = new Label("", new Label.LabelStyle(Fonts.labelFont(), Color.BLACK));
         helpLabel.setAlignment(1);
         helpLabel.setWrap(true);
-        helpLabel.setText(AssetCache.mapTextBundle().get(keys[helpIndex]));
+        helpLabel.setText(Assets.mapTextBundle().get(keys[helpIndex]));
         stage.addActor(helpLabel);
         setArrowsVisible(helpKeys[helpIndex].compareTo("minigame_help2") == 0);
         layoutHelpLabel();
@@ -1361,7 +1361,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     private void showTaskInfo() {
         if (taskLabel == null) {
             setArrowsVisible(false);
-            I18NBundle bundle = AssetCache.mapTextBundle();
+            I18NBundle bundle = Assets.mapTextBundle();
             StringBuilder builder = new StringBuilder(bundle.get("level_str"));
 
             builder.append(" ").append(levelNumber).append("\n");
@@ -1507,7 +1507,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
                     // Cubes and frame walls push bubbles back, and any push asks for another pass.
                     for (Bubble bar : cubes) {
-                        if (bar.collide(first)) {
+                        if (bar.collideWith(first)) {
                             modified = true;
                         }
                     }
@@ -1529,7 +1529,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                     for (int j = cubes.size - 1; j >= 0; --j) {
                         Bubble bar = cubes.get(j);
 
-                        if (bar.collide(animal)) {
+                        if (bar.collideWith(animal)) {
                             modified = true;
                             if ((animal.getType() == bar.getType()) || boosting) {
                                 popCube(bar, j);
@@ -1622,7 +1622,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                                         animal.startPulse();
                                         health -= 1;
                                         floaters.add(new PenaltyFloater(1, animal.getPosition(), animal.getType()));
-                                        AssetCache.playSound("hit_object.wav");
+                                        Assets.playSound("hit_object.wav");
                                     }
                                     wrongHit = true;
                                 }
@@ -1657,7 +1657,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             // still counts as won.
             for (Indicator task : goals) {
                 task.tick(delta);
-                if (task.isPending()) {
+                if (task.isDone()) {
                     won = false;
                 }
                 // Goals tick first and are reset afterwards, so a wrong hit in this frame wipes
@@ -1707,7 +1707,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         boolean blocked = !((resultDialog == null) && (helpLabel == null) && (taskLabel == null) && (animals.size != 0));
 
         for (TimerButton button : hudActors) {
-            String tag = button.getItem().rawText;
+            String tag = button.getItem().id;
             boolean disabled;
 
             if ("health".compareTo(tag) == 0) {
@@ -1773,7 +1773,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             int count = goal.bonusFor(cube);
 
             if (count > 0) {
-                floaters.add(new ScoreFloater(count, cube.getPosition()));
+                floaters.add(new ScoreFloater(count, cube.getCenter()));
             }
         }
         // Callers iterate backwards because the cube is removed here. It moves to effects to
@@ -1781,7 +1781,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         cube.pop();
         cubes.removeIndex(index);
         effects.add(cube);
-        AssetCache.playSound("bubble_pop.wav");
+        Assets.playSound("bubble_pop.wav");
     }
 
     /**
@@ -1802,7 +1802,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             }
         }
         b.onSpawn();
-        AssetCache.playSound("bubble_pop.wav");
+        Assets.playSound("bubble_pop.wav");
         // Bonus bubbles hand their counter back.
         index = bonusBubbles.indexOf(b, true);
         if (index != -1) {
@@ -1909,7 +1909,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     @Override
-    public boolean touchDown2(float x, float y, int pointer, int button) {
+    public boolean touchDown(float x, float y, int pointer, int button) {
         // After the level ends, touches are swallowed, and the first touch after one second leaves
         // the screen.
         if (finished) {
@@ -1939,12 +1939,12 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     @Override
-    public boolean touchUp(float x, float y, int pointer) {
+    public boolean fling(float velocityX, float velocityY, int button) {
         return false;
     }
 
     @Override
-    public boolean pan(float deltaX, float deltaY) {
+    public boolean pan(float x, float y, float deltaX, float deltaY) {
         return false;
     }
 
@@ -1954,13 +1954,17 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     @Override
-    public boolean zoom(float originalDistance, float currentDistance, float x, float y) {
+    public boolean zoom(float originalDistance, float currentDistance) {
         return false;
     }
 
     @Override
-    public boolean pinch(Point2F initialFirstPointer, Point2F initialSecondPointer, Point2F firstPointer, Point2F secondPointer) {
+    public boolean pinch(Vector2 initialFirstPointer, Vector2 initialSecondPointer, Vector2 firstPointer, Vector2 secondPointer) {
         return false;
+    }
+
+    @Override
+    public void pinchStop() {
     }
 
     @Override
@@ -1984,6 +1988,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         if (event instanceof ChangeListener.ChangeEvent) {
             if (source == menuButton) {
                 toggleMenu(false);
+            } else if ((source == exitButton) && finished) {
+                markFinished();
             } else if (source == exitButton) {
                 // Leaving mid-level commits the score and applies the same ownership penalty as
                 // endLevel. Prefs are flushed only when the penalty applies.
@@ -2006,7 +2012,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                 markFinished();
             } else if (source == soundButton) {
                 if (Prefs.setSoundEnabled(!soundButton.isChecked())) {
-                    AssetCache.playSound("bubble_pop.wav");
+                    Assets.playSound("bubble_pop.wav");
                 }
             } else if (source == musicButton) {
                 if (Prefs.setMusicEnabled(!musicButton.isChecked())) {
@@ -2091,7 +2097,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                 TimerButton button = (TimerButton) source;
 
                 if (button.getCount() > 0) {
-                    String scope = button.getItem().rawText;
+                    String scope = button.getItem().id;
 
                     if ("health".compareTo(scope) == 0) {
                         // Health refills by 10, never past totalHealth.
@@ -2221,7 +2227,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float y;
         float age;
 
-        Floater(Point2F center) {
+        Floater(Vector2 center) {
             x = center.x;
             y = center.y;
         }
@@ -2247,7 +2253,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     class ScoreFloater extends Floater {
-        ScoreFloater(int count, Point2F center) {
+        ScoreFloater(int count, Vector2 center) {
             super(center);
             label = new Label("+" + count, new Label.LabelStyle(font, Color.ORANGE));
             label.setAlignment(1);
@@ -2255,7 +2261,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     class PenaltyFloater extends Floater {
-        PenaltyFloater(int count, Point2F center, int type) {
+        PenaltyFloater(int count, Vector2 center, int type) {
             super(center);
             // The penalty text takes the color of the animal that was hit; type must index COLORS.
             label = new Label("-" + count, new Label.LabelStyle(font, COLORS[type]));
@@ -2264,16 +2270,16 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     class ColorButtonTarget implements HelpTooltip.TooltipAnchor {
-        Point2F anchorPos = new Point2F();
+        Vector2 anchorPos = new Vector2();
         final Vector3 anchorVec = new Vector3();
         TaggedImageButton button;
-        final Point2F anchorSize;
-        final ScreenSize camera;
-        final ScreenSize stageCamera;
+        final Vector2 anchorSize;
+        final Camera camera;
+        final Camera stageCamera;
 
-        ColorButtonTarget(TaggedImageButton button, ScreenSize camera, ScreenSize stageCamera) {
+        ColorButtonTarget(TaggedImageButton button, Camera camera, Camera stageCamera) {
             this.button = button;
-            anchorSize = new Point2F(button.getPrefWidth(), button.getPrefHeight());
+            anchorSize = new Vector2(button.getPrefWidth(), button.getPrefHeight());
             this.camera = camera;
             this.stageCamera = stageCamera;
         }
@@ -2285,17 +2291,17 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         }
 
         @Override
-        public Point2F getAnchorSize() {
+        public Vector2 getAnchorSize() {
             return anchorSize;
         }
 
         @Override
-        public Point2F getAnchorPosition() {
+        public Vector2 getAnchorPosition() {
             // getX(1) uses libgdx Align.center, so the anchor is the button center.
             float x = button.getX(1);
             float y = button.getY(1);
 
-            stageCamera.setPosition(anchorVec.set(x, y, 0));
+            stageCamera.project(anchorVec.set(x, y, 0));
             // Stage y grows upward; flipping it gives the top-down screen coordinates unproject
             // works from.
             anchorVec.y = screenHeight - anchorVec.y;
@@ -2310,16 +2316,16 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     }
 
     class ArrowTarget implements HelpTooltip.TooltipAnchor {
-        Point2F anchorPos = new Point2F();
+        Vector2 anchorPos = new Vector2();
         final Vector3 anchorVec = new Vector3();
         PulseImageButton button;
-        final Point2F anchorSize;
-        final ScreenSize camera;
-        final ScreenSize stageCamera;
+        final Vector2 anchorSize;
+        final Camera camera;
+        final Camera stageCamera;
 
-        ArrowTarget(PulseImageButton button, ScreenSize camera, ScreenSize stageCamera) {
+        ArrowTarget(PulseImageButton button, Camera camera, Camera stageCamera) {
             this.button = button;
-            anchorSize = new Point2F(button.getPrefWidth(), button.getPrefHeight());
+            anchorSize = new Vector2(button.getPrefWidth(), button.getPrefHeight());
             this.camera = camera;
             this.stageCamera = stageCamera;
         }
@@ -2330,18 +2336,18 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         }
 
         @Override
-        public Point2F getAnchorSize() {
+        public Vector2 getAnchorSize() {
             return anchorSize;
         }
 
         @Override
-        public Point2F getAnchorPosition() {
+        public Vector2 getAnchorPosition() {
             float x = button.getX(1);
             float y = button.getY(1);
 
             // Same stage-to-game conversion as in ColorButtonTarget, with y flipped before
             // unproject.
-            stageCamera.setPosition(anchorVec.set(x, y, 0));
+            stageCamera.project(anchorVec.set(x, y, 0));
             anchorVec.y = screenHeight - anchorVec.y;
             camera.unproject(anchorVec);
             anchorPos.set(anchorVec.x, anchorVec.y);

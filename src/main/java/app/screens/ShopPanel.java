@@ -7,7 +7,7 @@ import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.GameScreen;
 import com.oblanix.bubbles.ItemDef;
-import com.oblanix.bubbles.ItemStack;
+import com.oblanix.bubbles.ResourceItem;
 import com.oblanix.bubbles.Prefs;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -25,9 +25,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
-import util.Bundle2;
-import util.EventPool;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Shop panel: one rewarded-ad card and three gem cards in a row over a nine-patch background, with
@@ -50,8 +52,8 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		
 		boolean shopvisible = gameState.isProductLoaded();
 		
-		graphics.Texture background = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/shop/shop_place01.png"));
-		background.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+		Texture background = new Texture(Gdx.files.internal("interface/shop/shop_place01.png"));
+		background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// A third of the texture width is used as the border on all four sides, so only the middle
 		// third stretches. For example, a 96 px texture gives 32 px borders.
 		int borderedge = background.getWidth() / 3;
@@ -63,11 +65,11 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		this.gemsRow = new HorizontalGroup();
 		this.gemsRow.space(10.0f);
 		
-		graphics.Texture gemBonusBack = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/shop/shop_place02.png"));
-		gemBonusBack.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+		Texture gemBonusBack = new Texture(Gdx.files.internal("interface/shop/shop_place02.png"));
+		gemBonusBack.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		ItemDef gemDef = ItemDef.findById(32, "crystal");
-		ItemStack gemStack = new ItemStack(gemDef);
+		ResourceItem gemStack = new ResourceItem(gemDef);
 
 		String bonusStr = Assets.mapTextBundle().get("bonus_str");
 
@@ -94,10 +96,10 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		
 		this.addActor(this.gemsRow);
 		
-		Bundle2 source = Assets.fileTextBundle();
+		I18NBundle source = Assets.fileTextBundle();
 		
-		graphics.Texture title = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/shop/" + source.get("shop_title")));
-		title.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+		Texture title = new Texture(Gdx.files.internal("interface/shop/" + source.get("shop_title")));
+		title.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		this.titleImage = new Image(title);
 		this.addActor(this.titleImage);
@@ -108,9 +110,9 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 	 * to it.
 	 */
 	private void fireShopEvent() {
-		Fonts.CloseEvent event = EventPool.obtain(Fonts.CloseEvent.class);
+		Fonts.CloseEvent event = Pools.obtain(Fonts.CloseEvent.class);
 		this.fire(event);
-		EventPool.free(event);
+		Pools.free(event);
 	}
 	
 	@Override
@@ -153,7 +155,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 				
 				switch (((LabeledImageButton)actor).getTextSize()) {
 				case 0:
-					gameState.showRewardedVideoAd2();
+					gameState.showRewardedVideoAd();
 					return true;
 				case 1:
 					gameState.activateProduct();
@@ -214,10 +216,10 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		private final TimedLabelButton button;
 		private boolean disabled;
 		
-		WatchAdButton(graphics.Texture backTexture, graphics.Texture starTexture, String posibleStr, int posibleNum, EventListener listener, int textsize) {
+		WatchAdButton(Texture backTexture, Texture starTexture, String posibleStr, int posibleNum, EventListener listener, int textsize) {
 			this.space(10.0f);
 			
-			Bundle2 maptext = Assets.mapTextBundle();
+			I18NBundle maptext = Assets.mapTextBundle();
 			
 			Stack stack = new Stack();
 			int borderedge = backTexture.getWidth() / 3;
@@ -232,8 +234,8 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			actionLabel.setAlignment(Align.center);
 			content.addActor(actionLabel);
 			
-			graphics.Texture adImage = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/shop/shop_reclam.png"));
-			adImage.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+			Texture adImage = new Texture(Gdx.files.internal("interface/shop/shop_reclam.png"));
+			adImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			content.addActor(new Image(adImage));
 			
 			Table bonusTable = new Table();
@@ -258,7 +260,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			this.addActor(stack);
 			
-			this.button = TimedLabelButton.create2("interface/controls/v_button_gold.png", "interface/controls/v_button_cyan.png");
+			this.button = TimedLabelButton.createTimed("interface/controls/v_button_gold.png", "interface/controls/v_button_cyan.png");
 			this.button.applyLabel(maptext.get("watch_str"));
 			this.button.addListener(listener);
 			this.button.setTextSize(textsize);
@@ -289,7 +291,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		@Override
 		public void onTimeout() {
 			button.setText("loading_str");
-			gameState.preloadRewardedVideoAd2();
+			gameState.preloadRewardedVideoAd();
 		}
 		
 		public void setDisabled(boolean disabled) {
@@ -324,7 +326,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		private final LabeledImageButton button;
 		private boolean disabled;
 		
-		GemButton(graphics.Texture backTexture, String picture, graphics.Texture starTexture, String posibleStr, int posible, int posibleNum, String textButton, EventListener listener, int textsize) {
+		GemButton(Texture backTexture, String picture, Texture starTexture, String posibleStr, int posible, int posibleNum, String textButton, EventListener listener, int textsize) {
 			this.space(10.0f);
 			
 			Stack stack = new Stack();
@@ -335,8 +337,8 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			VerticalGroup content = new VerticalGroup();
 			
-			graphics.Texture actionImage = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/shop/" + picture));
-			actionImage.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+			Texture actionImage = new Texture(Gdx.files.internal("interface/shop/" + picture));
+			actionImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			content.addActor(new Image(actionImage));
 			
 			Table bonusTableR = new Table();
@@ -421,8 +423,8 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 	public static class ThankYouPanel extends Stack {
 		
 		ThankYouPanel(String picture, int posible, int posibleNum) {
-			graphics.Texture background = com.oblanix.bubbles.Assets.loadTexture("interface/shop/shop_place01.png");
-			background.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+			Texture background = com.oblanix.bubbles.Assets.loadTexture("interface/shop/shop_place01.png");
+			background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			int borderedge = background.getWidth() / 3;
 			
 			NinePatch ninePath = new NinePatch(background, borderedge, borderedge, borderedge, borderedge);
@@ -438,20 +440,20 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			this.addActor(container);
 			
-			Bundle2 map = Assets.mapTextBundle();
+			I18NBundle map = Assets.mapTextBundle();
 			
 			Label thanks = new Label(map.get("thank_you"), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			thanks.setAlignment(Align.center);
 			thanks.setFontScaleY(0.8f);
 			content.addActor(thanks);
 			
-			graphics.Texture gemBonusBack = com.oblanix.bubbles.Assets.loadTexture("interface/shop/shop_place02.png");
-			gemBonusBack.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+			Texture gemBonusBack = com.oblanix.bubbles.Assets.loadTexture("interface/shop/shop_place02.png");
+			gemBonusBack.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			
 			ItemDef gemDef = ItemDef.findById(32, "crystal");
-			ItemStack gemStack = new ItemStack(gemDef);
+			ResourceItem gemStack = new ResourceItem(gemDef);
 			
-			graphics.Texture starTexture = gemStack.getImage();
+			Texture starTexture = gemStack.getImage();
 			
 			String posibleStr = map.get("bonus_str");
 			
@@ -463,8 +465,8 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			VerticalGroup content2 = new VerticalGroup();
 			
-			graphics.Texture actionImage = new graphics.Texture(platform.Services.TextureFiles.resolve("interface/shop/" + picture));
-			actionImage.setFilter(graphics.Texture.TextureFilter.Linear, graphics.Texture.TextureFilter.Linear);
+			Texture actionImage = new Texture(Gdx.files.internal("interface/shop/" + picture));
+			actionImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			content2.addActor(new Image(actionImage));
 			
 			Table bonusTableR = new Table();

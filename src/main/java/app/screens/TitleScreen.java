@@ -1,12 +1,12 @@
 package app.screens;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import core.Assets;
-import graphics.Texture;
-import util.Bundle2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.I18NBundle;
 
 public class TitleScreen extends BaseScreen {
     private final Image backImage;
@@ -15,16 +15,16 @@ public class TitleScreen extends BaseScreen {
 
     public TitleScreen(GameScreen app) {
         super(app);
-        Texture imageTexture = new Texture(Assets.TextureFiles.get("interface/title_mammonth_back.png"));
+        Texture imageTexture = new Texture(Gdx.files.internal("interface/title_mammonth_back.png"));
         imageTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         backImage = new Image(imageTexture);
         stage.addActor(backImage);
 
-        // The bundle is marked loaded before the file bundle is read for the title image name.
-        Bundle2.setLoaded(true);
-        Bundle2 textFile = AssetCache.fileTextBundle();
+        // Simple formatting is switched on before the file bundle is read for the title image name.
+        I18NBundle.setSimpleFormatter(true);
+        I18NBundle textFile = Assets.fileTextBundle();
 
-        imageTexture = new Texture(Assets.TextureFiles.get("interface/" + textFile.get("title")));
+        imageTexture = new Texture(Gdx.files.internal("interface/" + textFile.get("title")));
         imageTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         titleImage = new Image(imageTexture);
         stage.addActor(titleImage);

@@ -3,8 +3,8 @@ package app.screens;
 import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 
-import assets.Assets;
-import com.oblanix.bubbles.AssetCache;
+import com.badlogic.gdx.Gdx;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
@@ -13,7 +13,7 @@ import com.oblanix.bubbles.ResourceItem;
 import com.oblanix.bubbles.ShopButton;
 import com.oblanix.bubbles.Totem;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.e_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -29,8 +29,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import gfx.Texture;
-import util.EventPool;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
 
 import java.util.HashMap;
 
@@ -48,10 +49,10 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         public Totem totem;
     }
 
-    private final util.Array<CostItem> ownedTotems = new util.Array<>();
-    private final util.Array<CostItem> totems;
+    private final Array<CostItem> ownedTotems = new Array<>();
+    private final Array<CostItem> totems;
     private final MultiStateImageButton closeButton;
-    private final e_2 background;
+    private final NinePatch background;
     private final Image backgroundImage;
     private final Drawable passiveDrawable;
     private final Drawable pressDrawable;
@@ -63,16 +64,16 @@ public class TotemPanel extends WidgetGroup implements EventListener {
     /**
      * Keeps the caller's array reference, so later changes to that array are seen here.
      */
-    public TotemPanel(util.Array<CostItem> totems) {
+    public TotemPanel(Array<CostItem> totems) {
         this.totems = totems;
         ownedTotems.add(new ResourceItem(ItemDef.findById(32L, "amber")));
         ownedTotems.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
-        final Texture bgTexture = new Texture(Assets.TextureFiles.resolve("interface/res_place.png"));
+        final Texture bgTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
         bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Every split is a third of the texture width and the height is never consulted, e.g. a 96
         // px wide texture gives 32 px on all four sides.
         final int ninpatchSplits = bgTexture.getWidth() / 3;
-        background = new e_2(bgTexture, ninpatchSplits, ninpatchSplits, ninpatchSplits, ninpatchSplits);
+        background = new NinePatch(bgTexture, ninpatchSplits, ninpatchSplits, ninpatchSplits, ninpatchSplits);
         backgroundImage = new Image(background);
         addActor(backgroundImage);
 
@@ -84,7 +85,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         addActor(arrowRight);
 
         // Now create the title label.
-        title = new Label(AssetCache.mapTextBundle().get("totems_title"),
+        title = new Label(Assets.mapTextBundle().get("totems_title"),
                 new Label.LabelStyle(Fonts.titleFont(), Color.WHITE));
         title.setAlignment(Align.center);
         title.setFontScaleY(0.8f);
@@ -96,21 +97,21 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         addActor(closeButton);
 
         // Load up the background for buttons in either the passive or pressed state.
-        final Texture passiveTexture = new Texture(Assets.TextureFiles.resolve("interface/passive_place.png"));
+        final Texture passiveTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
         passiveTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         final int bgPatchSplit = passiveTexture.getWidth() / 3;
         passiveDrawable = new NinePatchDrawable(
-                new e_2(passiveTexture, bgPatchSplit, bgPatchSplit, bgPatchSplit, bgPatchSplit));
-        final Texture pressedTexture = new Texture(Assets.TextureFiles.resolve("interface/press_place.png"));
+                new NinePatch(passiveTexture, bgPatchSplit, bgPatchSplit, bgPatchSplit, bgPatchSplit));
+        final Texture pressedTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
         pressedTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         final int pressPatchSplit = pressedTexture.getWidth() / 3;
         pressDrawable = new NinePatchDrawable(
-                new e_2(pressedTexture, pressPatchSplit, pressPatchSplit, pressPatchSplit, pressPatchSplit));
+                new NinePatch(pressedTexture, pressPatchSplit, pressPatchSplit, pressPatchSplit, pressPatchSplit));
 
         // One ShopButton per totem, in the order Totem.getAll() returns, which becomes the
         // carousel order.
-        final util.Array<Totem> allTotems = Totem.getAll();
-        final util.Array<Button> allButtons = new util.Array<>(allTotems.size);
+        final Array<Totem> allTotems = Totem.getAll();
+        final Array<Button> allButtons = new Array<>(allTotems.size);
         for (Totem totem : allTotems) {
             final Button button = ShopButton.create(totem, passiveDrawable, pressDrawable);
             allButtons.add(button);
@@ -125,29 +126,29 @@ public class TotemPanel extends WidgetGroup implements EventListener {
     private void fireTotemSelected(ShopButton button) {
         // scene2d fire() dispatches synchronously, so freeing right after it is done only once
         // every listener has run.
-        TotemSelectEvent selectEvent = EventPool.obtain(TotemSelectEvent.class);
+        TotemSelectEvent selectEvent = Pools.obtain(TotemSelectEvent.class);
         selectEvent.totem = button.getTotem();
         fire(selectEvent);
-        EventPool.free(selectEvent);
+        Pools.free(selectEvent);
     }
 
     private void fireClose() {
-        Fonts.CloseEvent closeEvent = EventPool.obtain(Fonts.CloseEvent.class);
+        Fonts.CloseEvent closeEvent = Pools.obtain(Fonts.CloseEvent.class);
         fire(closeEvent);
-        EventPool.free(closeEvent);
+        Pools.free(closeEvent);
     }
 
     @Override
     public float getMaxWidth() {
         // Uses the same e() and j() that layout() subtracts when sizing the carousel, so the two
         // stay consistent.
-        return background.e() + totemList.getMaxWidth() + background.j();
+        return background.getLeftWidth() + totemList.getMaxWidth() + background.getRightWidth();
     }
 
     @Override
     public float getPrefHeight() {
         // The 6 px is a fixed gap that does not scale.
-        return background.k() + totemList.getPrefHeight() + 6.f + background.d();
+        return background.getTopHeight() + totemList.getPrefHeight() + 6.f + background.getBottomHeight();
     }
 
     @Override
@@ -201,7 +202,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
 
         // The carousel width leaves room for e() and j() on the background. Its height stays at
         // the preferred height and it is centred in the panel.
-        totemList.setSize(width - background.e() - background.j(),
+        totemList.setSize(width - background.getLeftWidth() - background.getRightWidth(),
                 totemList.getPrefHeight());
         totemList.setPosition(width / 2.f, height / 2.f, Align.center);
         totemList.validate();
@@ -213,8 +214,8 @@ public class TotemPanel extends WidgetGroup implements EventListener {
 
         if (title != null) {
             // The title fills the top band of height k() across the full width.
-            title.setBounds(0.f, height - background.k(),
-                    width, background.k());
+            title.setBounds(0.f, height - background.getTopHeight(),
+                    width, background.getTopHeight());
             title.validate();
         }
         // Flush with the top-right corner.
@@ -246,7 +247,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
          * A new array of new ResourceItems on each fire, so listeners may keep it even though the
          * event goes back to the pool.
          */
-        public util.Array<CostItem> totems;
+        public Array<CostItem> totems;
         public Totem totem;
     }
 
@@ -256,7 +257,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
      */
     public static abstract class AbstractTotemPanel extends WidgetGroup
             implements EventListener {
-        protected final e_2 frame;
+        protected final NinePatch frame;
         private final Image frameImage;
         protected final Label label;
         LabeledImageButton buyButton;
@@ -264,16 +265,16 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         private final MultiStateImageButton closeButton;
         final Totem totem;
         final boolean canSell;
-        final util.Array<CostItem> totems;
+        final Array<CostItem> totems;
 
-        AbstractTotemPanel(Totem totem, boolean canSell, util.Array<CostItem> totems) {
+        AbstractTotemPanel(Totem totem, boolean canSell, Array<CostItem> totems) {
             this.totem = totem;
             this.canSell = canSell;
             this.totems = totems;
-            final Texture bgTexture = new Texture(Assets.TextureFiles.resolve("interface/res_place.png"));
+            final Texture bgTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
             bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             final int bgPatchSplit = bgTexture.getWidth() / 3;
-            frame = new e_2(bgTexture, bgPatchSplit, bgPatchSplit, bgPatchSplit, bgPatchSplit);
+            frame = new NinePatch(bgTexture, bgPatchSplit, bgPatchSplit, bgPatchSplit, bgPatchSplit);
             frameImage = new Image(frame);
             addActor(frameImage);
 
@@ -308,7 +309,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             // Reserves half the buy button height, the same offset layout() gives content, plus 10
             // scaled. E.g. content 100, k() and d() 30 each, button 60, scale 1 gives 200.
             return content.getPrefHeight() +
-                    frame.k() + frame.d()  // Space at top and bottom.
+                    frame.getTopHeight() + frame.getBottomHeight()  // Space at top and bottom.
                     + (buyButton != null ? buyButton.getPrefHeight() / 2.f : 0.0f)
                     + getScaleX() * 10.f;
         }
@@ -318,8 +319,8 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             // Never narrower than it is tall, because the preferred height is a lower bound on the
             // width.
             return Math.max(getPrefHeight(), Math.max(
-                    content.getPrefWidth() + frame.e() + frame.j() + 20.f,
-                    label.getPrefWidth() + frame.e() + frame.j()));
+                    content.getPrefWidth() + frame.getLeftWidth() + frame.getRightWidth() + 20.f,
+                    label.getPrefWidth() + frame.getLeftWidth() + frame.getRightWidth()));
         }
 
         @Override
@@ -332,9 +333,9 @@ public class TotemPanel extends WidgetGroup implements EventListener {
                     fireSell();
                     return true;
                 } else if (source == closeButton) {
-                    Fonts.CloseEvent closeEvent = EventPool.obtain(Fonts.CloseEvent.class);
+                    Fonts.CloseEvent closeEvent = Pools.obtain(Fonts.CloseEvent.class);
                     fire(closeEvent);
-                    EventPool.free(closeEvent);
+                    Pools.free(closeEvent);
                     return true;
                 }
             }
@@ -364,14 +365,14 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             // Frame width is the wider of the content plus insets and 20 scaled, or the label plus
             // two close-button widths, leaving room beside the title.
             float textWidth = Math.max(content.getPrefWidth() +
-                            frame.e() + frame.j() + 20.f * scale,
+                            frame.getLeftWidth() + frame.getRightWidth() + 20.f * scale,
                     label.getPrefWidth() + closeButton.getWidth() * 2.f);
             // Centres the frame horizontally within the panel.
             float frameOffsetX = (width - textWidth) * scale / 2.f;
             float frameOffsetY = (height - height) * scale / 2.f;
             frameImage.setBounds(frameOffsetX, frameOffsetY, textWidth * scale, height * scale);
             frameImage.validate();
-            label.setBounds(0.f, (height * 2.f / 2.f - frame.k()) * scale, width * scale, frame.k() * scale);
+            label.setBounds(0.f, (height * 2.f / 2.f - frame.getTopHeight()) * scale, width * scale, frame.getTopHeight() * scale);
             label.validate();
             closeButton.setPosition((width + textWidth) * scale / 2.f - closeButton.getWidth() + pad,
                     (height * 2.f) * scale / 2.f - closeButton.getHeight() + pad);
@@ -402,7 +403,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
          * @param totemAmount The cost items of the totem.
          * @param totemPrice  The resources the user owns.
          */
-        public TotemSellPanel(Totem totem, util.Array<CostItem> totemAmount, util.Array<CostItem> totemPrice) {
+        public TotemSellPanel(Totem totem, Array<CostItem> totemAmount, Array<CostItem> totemPrice) {
             // buildContent() has already run inside super(), so the totem row and any "sell_price"
             // caption come before the cost rows added below.
             super(totem, true, totemAmount);
@@ -415,7 +416,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
                 if (totem.isFree()) {
                     return;
                 }
-                captionActor = new Label(AssetCache.mapTextBundle().get("totem_bought"),
+                captionActor = new Label(Assets.mapTextBundle().get("totem_bought"),
                         new Label.LabelStyle(Fonts.titleFont(), Color.GREEN));
                 ((Label) captionActor).setFontScaleY(0.8f);
             } else {
@@ -447,7 +448,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
                 content.addActor(costList);
                 if (!canAfford) {
                     style = new Label.LabelStyle(Fonts.bodyFont(), Color.BLACK);
-                    captionActor = new Label(AssetCache.mapTextBundle().get("not_enough_res"), style);
+                    captionActor = new Label(Assets.mapTextBundle().get("not_enough_res"), style);
 
                 } else {
                     buyButton = LabeledImageButton
@@ -471,25 +472,25 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         void fireSell() {
             // Nothing is fired for a null or empty cost list.
             if (totems != null && totems.size > 0) {
-                final util.Array<CostItem> spendItems = new util.Array<>(totems.size);
+                final Array<CostItem> spendItems = new Array<>(totems.size);
                 for (CostItem costItem : totems) {
                     // Copies each cost into a new ResourceItem so the event carries nothing shared
                     // with this.totems.
                     spendItems.add(new ResourceItem(costItem.item, costItem.getCount()));
                 }
 
-                TotemSellEvent sellEvent = EventPool.obtain(TotemSellEvent.class);
+                TotemSellEvent sellEvent = Pools.obtain(TotemSellEvent.class);
                 sellEvent.totems = spendItems;
                 sellEvent.totem = this.totem;
                 fire(sellEvent);
-                EventPool.free(sellEvent);
+                Pools.free(sellEvent);
             }
         }
 
         @Override
         void buildContent() {
             Totem totem = this.totem;
-            final util.Bundle2 strings = AssetCache.mapTextBundle();
+            final com.badlogic.gdx.utils.I18NBundle strings = Assets.mapTextBundle();
 
             label.setText(strings.get("totem_title"));
 
@@ -510,7 +511,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             content.addActor(itemContent);
 
             if (totems != null && totems.size > 0) {
-                String buyCaption = AssetCache.mapTextBundle().get("sell_price");
+                String buyCaption = Assets.mapTextBundle().get("sell_price");
 
                 Label.LabelStyle style = new Label.LabelStyle(Fonts.bodyFont(), Color.BLACK);
                 Label caption = new Label(buyCaption, style);

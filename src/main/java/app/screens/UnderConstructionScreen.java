@@ -12,10 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
-import core.Platform;
-import gfx.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import ui.MultiStateImageButton;
-import utils.Scaling;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Screen showing a wrapped message above a picture, over a background scaled to cover the view,
@@ -43,7 +43,7 @@ public class UnderConstructionScreen extends BaseScreen implements EventListener
         message.setText(messageS);
         stage.addActor(message);
 
-        Texture textureH = new Texture(Platform.TextureFiles.internal("interface/uc_pic.png"));
+        Texture textureH = new Texture(Gdx.files.internal("interface/uc_pic.png"));
         textureH.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         picture = new Image(textureH);
         picture.setAlign(Align.center);

@@ -1,11 +1,11 @@
 package app.screens;
 
-import assets.Assets;
+import com.badlogic.gdx.Gdx;
 import ui.LabeledImageButton;
 import ui.MultiStateImageButton;
 import ui.TabButton;
 
-import com.oblanix.bubbles.AssetCache;
+import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
@@ -68,7 +68,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
         purchases.add(new ResourceItem(ItemDef.findById(32, "amber")));
         purchases.add(new ResourceItem(ItemDef.findById(32, "crystal")));
 
-        Texture texture = new Texture(Assets.textureFiles.file("interface/res_place.png"));
+        Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // A third of the texture width is used as the inset on all four sides. For example, a 96
         // px wide texture gives 32 px borders.
@@ -100,7 +100,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
         arrowRight.addListener(this);
         addActor(arrowRight);
 
-        titleLabel = new Label(AssetCache.mapTextBundle().get(
+        titleLabel = new Label(Assets.mapTextBundle().get(
                 titleKeys[currentTab]), new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
         titleLabel.setAlignment(Align.center);
         titleLabel.setFontScaleY(0.8f);
@@ -110,17 +110,17 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
         closeButton.addListener(this);
         addActor(closeButton);
 
-        texture = new Texture(Assets.textureFiles.file("interface/passive_place.png"));
+        texture = new Texture(Gdx.files.internal("interface/passive_place.png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pad = texture.getWidth() / 3;
         normalBg = new NinePatchDrawable(new NinePatch(texture, pad, pad, pad, pad));
 
-        texture = new Texture(Assets.textureFiles.file("interface/press_place.png"));
+        texture = new Texture(Gdx.files.internal("interface/press_place.png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pad = texture.getWidth() / 3;
         pressedBg = new NinePatchDrawable(new NinePatch(texture, pad, pad, pad, pad));
 
-        texture = new Texture(Assets.textureFiles.file("interface/active_place.png"));
+        texture = new Texture(Gdx.files.internal("interface/active_place.png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pad = texture.getWidth() / 3;
         activeBg = new NinePatchDrawable(new NinePatch(texture, pad, pad, pad, pad));
@@ -150,7 +150,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
             if (idx == 0) {
                 currentTab = 0;
                 if (titleLabel != null) {
-                    titleLabel.setText(AssetCache.mapTextBundle().get(titleKeys[currentTab]));
+                    titleLabel.setText(Assets.mapTextBundle().get(titleKeys[currentTab]));
                 }
                 // Tabs overlap by a third of their height (see layout), so the toFront order
                 // decides which edge shows. The active tab is brought forward last so it sits on
@@ -163,14 +163,14 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
                 necklaceTab.setActive(false);
             } else if (idx == 1) {
                 currentTab = 1;
-                titleLabel.setText(AssetCache.mapTextBundle().get(titleKeys[currentTab]));
+                titleLabel.setText(Assets.mapTextBundle().get(titleKeys[currentTab]));
                 clothesTab.toFront();
                 clothesTab.setActive(true);
                 hairTab.setActive(false);
                 necklaceTab.setActive(false);
             } else if (idx == 2) {
                 currentTab = 2;
-                titleLabel.setText(AssetCache.mapTextBundle().get(titleKeys[currentTab]));
+                titleLabel.setText(Assets.mapTextBundle().get(titleKeys[currentTab]));
                 clothesTab.toFront();
                 hairTab.toFront();
                 necklaceTab.toFront();
@@ -400,7 +400,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
             this.interactive = interactive;
             this.items = costs;
 
-            Texture texture = new Texture(Assets.textureFiles.file("interface/res_place.png"));
+            Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             int pad = texture.getWidth() / 3;
             background = new NinePatch(texture, pad, pad, pad, pad);
@@ -561,7 +561,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
                     confirmButton.addListener(this);
                     addActor(confirmButton);
                 } else {
-                    Label label = new Label(AssetCache.mapTextBundle().get(
+                    Label label = new Label(Assets.mapTextBundle().get(
                             "not_enough_res"), new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
                     label.setAlignment(Align.center);
                     content.addActor(label);
@@ -570,7 +570,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
                 // With no cost list, a non-free decor is shown as already bought, while a free one
                 // adds nothing here.
                 if (!decor.isFree()) {
-                    final Label l = new Label(AssetCache.mapTextBundle().get(
+                    final Label l = new Label(Assets.mapTextBundle().get(
                             "decor_bought"), new Label.LabelStyle(Fonts.getTitleFont(), Color.GREEN));
                     l.setFontScaleY(0.8f);
                     l.setAlignment(Align.center);
@@ -601,7 +601,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
         @Override
         void populate() {
             final Wife decor = this.decor;
-            final I18NBundle tb = AssetCache.mapTextBundle();
+            final I18NBundle tb = Assets.mapTextBundle();
             titleLabel.setText(tb.get("wife_" + decor.id));
 
             Stack si = new Stack();
@@ -612,7 +612,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
             // the height of the caption row.
             if (decor.isSpecialType()) {
                 Stack st = new Stack();
-                Texture t = AssetCache.loadTexture("interface/wifeshop/cl_stoika.png");
+                Texture t = Assets.loadTexture("interface/wifeshop/cl_stoika.png");
                 t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 st.add(new Image(t));
                 st.add(new Image(decor.getImage()));
@@ -644,7 +644,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
 
             // Price caption, shown only when the decor has a cost
             if (items != null && items.size > 0) {
-                final Label label = new Label(AssetCache.mapTextBundle().get("sell_price"), new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
+                final Label label = new Label(Assets.mapTextBundle().get("sell_price"), new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
                 label.setAlignment(Align.center);
                 content.addActor(label);
             }

@@ -1,16 +1,16 @@
 package app.di.factory;
 
 import app.data.DataSource;
-import app.inject.ValueFactory;
-import app.supply.ValueSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Объект завода для предоставления компонентов
  */
-public final class ComponentProviderFactory implements ValueFactory<ComponentProvider> {
-    private final ValueSource<DataSource> sourceProvider;
+public final class ComponentProviderFactory implements Factory<ComponentProvider> {
+    private final Provider<DataSource> sourceProvider;
 
-    public ComponentProviderFactory(ValueSource<DataSource> sourceProvider) {
+    public ComponentProviderFactory(Provider<DataSource> sourceProvider) {
         this.sourceProvider = sourceProvider;
     }
 
@@ -27,7 +27,7 @@ public final class ComponentProviderFactory implements ValueFactory<ComponentPro
         return new ComponentProvider(source);
     }
 
-    public static ComponentProviderFactory create(ValueSource<DataSource> source) {
+    public static ComponentProviderFactory create(Provider<DataSource> source) {
         return new ComponentProviderFactory(source);
     }
 }

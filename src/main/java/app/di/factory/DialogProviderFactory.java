@@ -1,16 +1,16 @@
 package app.di.factory;
 
 import app.data.DataSource;
-import app.inject.ValueFactory;
-import app.supply.ValueSource;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Фабрика для создания {@link DialogProvider}
  */
-public final class DialogProviderFactory implements ValueFactory<DialogProvider> {
-    private final ValueSource<DataSource> sourceProvider;
+public final class DialogProviderFactory implements Factory<DialogProvider> {
+    private final Provider<DataSource> sourceProvider;
 
-    public DialogProviderFactory(ValueSource<DataSource> sourceProvider) {
+    public DialogProviderFactory(Provider<DataSource> sourceProvider) {
         this.sourceProvider = sourceProvider;
     }
 
@@ -27,7 +27,7 @@ public final class DialogProviderFactory implements ValueFactory<DialogProvider>
     /**
      * Equivalent to the constructor, for code that creates factories through static calls.
      */
-    public static DialogProviderFactory create(ValueSource<DataSource> source) {
+    public static DialogProviderFactory create(Provider<DataSource> source) {
         return new DialogProviderFactory(source);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.Feature;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /** 
  * Создатель, создающий {@link Feature} из {@link Parcel}.
@@ -16,29 +16,29 @@ public final class FeatureCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel parcel) {
 		// Fields are read until the object's end position, and unknown ids are skipped. Absent
 		// fields keep their defaults: a null name, 0 and -1.
-		int end = ParcelReader.validateObjectHeader(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		String name = null;
 		int intValue = 0;
 		long longValue = -1L;
 		while (parcel.dataPosition() < end) {
-			int header = ParcelReader.readHeader(parcel);
-			switch (ParcelReader.getFieldId(header)) {
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header)) {
 				case 1:
-					name = ParcelReader.readString(parcel, header);
+					name = SafeParcelReader.createString(parcel, header);
 					break;
 				case 2:
-					intValue = ParcelReader.readInt(parcel, header);
+					intValue = SafeParcelReader.readInt(parcel, header);
 					break;
 				case 3:
-					longValue = ParcelReader.readLong(parcel, header);
+					longValue = SafeParcelReader.readLong(parcel, header);
 					break;
 				default:
-					ParcelReader.skipField(parcel, header);
+					SafeParcelReader.skipUnknownField(parcel, header);
 					break;
 			}
 		}
 		// Checks that reading stopped exactly at the object's end.
-		ParcelReader.ensureAtEnd(parcel, end);
+		SafeParcelReader.ensureAtEnd(parcel, end);
 		return new Feature(name, intValue, longValue);
 	}
 

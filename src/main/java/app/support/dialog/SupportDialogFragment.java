@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Фрагмент диалога из библиотеки совместимости {@link DialogFragment}, показывающий заранее
@@ -35,7 +35,7 @@ public class SupportDialogFragment extends DialogFragment {
 		// Throws on a null dialog. Listeners already set on the dialog are dropped, so
 		// cancellation reaches the caller only through cancelListener via onCancel.
 		SupportDialogFragment retval = new SupportDialogFragment();
-		dialog = Checks.checkNotNull(dialog, "Cannot display null dialog");
+		dialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
 		dialog.setOnCancelListener(null);
 		dialog.setOnDismissListener(null);
 		// The caller's Dialog object itself is kept and later returned from onCreateDialog.
@@ -57,11 +57,11 @@ public class SupportDialogFragment extends DialogFragment {
 		// framework recreates it through the no-argument constructor.
 		if (dialog == null) {
 			// Диалог для вывода не задан: показать пустой диалог вместо него.
-			a2(false);
+			setShowsDialog(false);
 			// The empty fallback is built once per instance and returned again on later calls.
 			if (defaultDialog == null) {
 				defaultDialog =
-						new AlertDialog.Builder(Checks.checkNotNull(v())).create();
+						new AlertDialog.Builder(Preconditions.checkNotNull(getActivity())).create();
 			}
 			return defaultDialog;
 		}
@@ -75,8 +75,8 @@ public class SupportDialogFragment extends DialogFragment {
 	 * @param tag Вызывающий тег
 	 */
 	@Override
-	public void e2(FragmentManager manager, String tag) {
-		super.e2(manager, tag);
+	public void show(FragmentManager manager, String tag) {
+		super.show(manager, tag);
 	}
 
 	@Override

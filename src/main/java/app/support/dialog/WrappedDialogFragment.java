@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.os.Bundle;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Используемый Play фрагмент диалога вариации {@link SupportDialogFragment}.
@@ -25,7 +25,7 @@ public class WrappedDialogFragment extends DialogFragment {
 	public static WrappedDialogFragment newInstance(Dialog dialog, OnCancelListener cancelListener) {
 		WrappedDialogFragment retval = new WrappedDialogFragment();
 		// Сохранить аргументы.
-		dialog = Checks.checkNotNull(dialog, "Cannot display null dialog");
+		dialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
 		dialog.setOnCancelListener(null);
 		dialog.setOnDismissListener(null);
 
@@ -51,7 +51,7 @@ public class WrappedDialogFragment extends DialogFragment {
 			// The empty fallback is built once per instance and reused on later calls.
 			if (defaultDialog == null) {
 				defaultDialog = 
-						new AlertDialog.Builder(Checks.checkNotNull(getActivity())).create();
+						new AlertDialog.Builder(Preconditions.checkNotNull(getActivity())).create();
 			}
 			return defaultDialog;
 		}

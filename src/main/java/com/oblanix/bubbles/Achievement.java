@@ -1,7 +1,7 @@
 package com.oblanix.bubbles;
 
 import app.screens.MinigameScreen;
-import utils.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Multi-level achievement. level counts the levels already claimed, and each nums entry is read as
@@ -101,7 +101,7 @@ public class Achievement extends ItemDef.ItemRef {
 
     public String getDescription() {
         if (description == null) {
-            description = String.format(AssetCache.mapTextBundle().get("achievement_desc_" + id), getTarget());
+            description = String.format(Assets.mapTextBundle().get("achievement_desc_" + id), getTarget());
         }
         return description;
     }

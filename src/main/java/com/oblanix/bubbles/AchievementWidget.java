@@ -12,10 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import math.Point2F;
-import utils.Scaling;
-import core.Assets;
-import graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Achievement card: icon, star row and description at the top. Below them is a progress bar or
@@ -67,8 +67,8 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
     }
 
     @Override
-    public Point2F stageToLocalCoordinates(Point2F stageCoords) {
-        Point2F coords =  super.stageToLocalCoordinates(stageCoords);
+    public Vector2 stageToLocalCoordinates(Vector2 stageCoords) {
+        Vector2 coords =  super.stageToLocalCoordinates(stageCoords);
         return coords;
     }
 
@@ -86,7 +86,7 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
         add(background);
 
         // Setup the icon
-        final Texture icon_texture = new Texture(Assets.TextureFiles.resolve(achievement.getIconPath()));
+        final Texture icon_texture = new Texture(Gdx.files.internal(achievement.getIconPath()));
         icon_texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.icon.setDrawable(new SpriteDrawable(new Sprite(icon_texture)));
         addActor(icon);
@@ -94,8 +94,8 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
         // Setup the star table
         levelTable = new Table();
 
-        Texture emptyStar = AssetCache.starMapEmptyTexture();
-        Texture yellowStar = AssetCache.starMapYellowTexture();
+        Texture emptyStar = Assets.starMapEmptyTexture();
+        Texture yellowStar = Assets.starMapYellowTexture();
 
         // One star per level, with the first `level` stars yellow: level 2 of 4 gives two yellow
         // and two empty. Every star but the first is padded on the left.
@@ -125,7 +125,7 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
             // and offers the reward.
             if (currentValue < targetValue) {
                 // show the progress bar
-                final Texture placeLineImage = AssetCache.loadTexture("interface/achievements/line_place.png");
+                final Texture placeLineImage = Assets.loadTexture("interface/achievements/line_place.png");
                 placeLineImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 int placeLineWidth = placeLineImage.getWidth();
                 lineHeight = placeLineImage.getHeight();
@@ -134,7 +134,7 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
 
                 // At zero progress only the empty bar is drawn.
                 if (currentValue > 0) {
-                    final Texture levelLineImage = AssetCache.loadTexture("interface/achievements/line.png");
+                    final Texture levelLineImage = Assets.loadTexture("interface/achievements/line.png");
                     levelLineImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                     int levelLineWidth = levelLineImage.getWidth();
                     int levelLineHeight = levelLineImage.getHeight();
@@ -159,7 +159,7 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
                 // textColor is reused by costLabel below, so the reward amount takes this colour
                 // only when the reward is ready and stays black while in progress.
                 textColor = new Color(0xFDEB63FF);
-                rewardLabel = new Label(AssetCache.mapTextBundle().get("achievement_take_reward"),
+                rewardLabel = new Label(Assets.mapTextBundle().get("achievement_take_reward"),
                         new Label.LabelStyle(Fonts.small(), textColor));
                 rewardLabel.setAlignment(1);
                 label = rewardLabel;
@@ -187,7 +187,7 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
             addActor(rewardTable);
         } else {
             // display the check mark instead of the reward
-            final Texture checkImage = AssetCache.loadTexture("interface/controls/check_mark.png");
+            final Texture checkImage = Assets.loadTexture("interface/controls/check_mark.png");
             checkImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             this.checkImage = new Image(checkImage);
             addActor(this.checkImage);

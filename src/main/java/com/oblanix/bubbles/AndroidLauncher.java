@@ -15,8 +15,14 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
 import R.AdController;
 import ui.ResourceIdHolder;
+import kotlin.Unit;
+import ru.rustore.sdk.review.RuStoreReviewManager;
+import ru.rustore.sdk.review.RuStoreReviewManagerFactory;
 import ru.rustore.sdk.review.errors.RuStoreRequestLimitReached;
 import ru.rustore.sdk.review.errors.RuStoreReviewExists;
 import ru.rustore.sdk.review.model.ReviewInfo;
@@ -25,7 +31,7 @@ import ru.rustore.sdk.review.model.ReviewInfo;
  * Hosts the game view and routes ad, billing and review requests. On an emulator no ad launcher or
  * billing object is created, so every ad call does nothing and getProduct returns null.
  */
-public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
+public class AndroidLauncher extends AndroidApplication implements GameScreen.AdPlatform {
 
 	private final ArrayList<PlatformBridge> adLaunchers = new ArrayList<>();
 
@@ -126,7 +132,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 	}
 
 	@Override
-	public void showInterstitial() {
+	public void showInterstitialAd() {
 		Fonts.log(this + ".showInterstitialAd() m_adLaunchers.size() = " + adLaunchers.size() + ", m_currentAdLauncherForInterstitial = " + interstitialLauncherIndex);
 
 		if (adLaunchers.size() > interstitialLauncherIndex) {
@@ -150,7 +156,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 	}
 
 	@Override
-	public void preloadInterstitial() {
+	public void preloadInterstitialAd() {
 
 		Fonts.log(this + ".preloadInterstitialAd() m_adLaunchers.size() = " + adLaunchers.size() + ", m_currentAdLauncherForInterstitial = " + interstitialLauncherIndex);
 
@@ -168,7 +174,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 					// Same fallback rule as for banners, using the interstitial index.
 					if (interstitialLauncherIndex + 1 < adLaunchers.size()) {
 						interstitialLauncherIndex++;
-						preloadInterstitial();
+						preloadInterstitialAd();
 					} else {
 						interstitialLauncherIndex = 0;
 					}
@@ -178,7 +184,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 	}
 
 	@Override
-	public void showRewardedVideo() {
+	public void showRewardedVideoAd() {
 
 		Fonts.log(this + ".showRewardedVideoAd() m_adLaunchers.size() = " + adLaunchers.size() + ", m_currentAdLauncherForReward = " + rewardLauncherIndex);
 
@@ -211,7 +217,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 	}
 
 	@Override
-	public void preloadRewardedVideo() {
+	public void preloadRewardedVideoAd() {
 
 		Fonts.log(this + ".preloadRewardedVideoAd() m_adLaunchers.size() = " + adLaunchers.size() + ", m_currentAdLauncherForReward = " + rewardLauncherIndex);
 
@@ -230,7 +236,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 					// Same fallback rule as for banners, using the reward index.
 					if (rewardLauncherIndex + 1 < adLaunchers.size()) {
 						rewardLauncherIndex++;
-						preloadRewardedVideo();
+						preloadRewardedVideoAd();
 					} else {
 						rewardLauncherIndex = 0;
 					}
@@ -275,7 +281,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 		super.onCreate(savedInstanceState);
 		Fonts.log(this + ".onCreate(" + savedInstanceState + ")");
 
-		V.c_2 config = new V.c_2();
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
 		// requestWindowFeature must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -286,7 +292,7 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 		rootLayout = new RelativeLayout(this);
 		
 		GameScreen ui = new GameScreen(this);
-        View gameView = Q(ui, config);
+        View gameView = initializeForView(ui, config);
 		rootLayout.addView(gameView);
 		setContentView(rootLayout);
 
@@ -412,14 +418,14 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 	/**
 	 * The result is not used; only onPause is called.
 	 */
-	static private void notifyReviewDone(GameScreen.FocusListener callback, P6.F_2 result) {
+	static private void notifyReviewDone(GameScreen.FocusListener callback, Unit result) {
 		callback.onPause();
 	}
 
-	static private void launchReviewFlow(F8.a_2 reviewManager, GameScreen.FocusListener callback, ReviewInfo reviewInfo) {
-		reviewManager.a(reviewInfo)
-				.k(result -> notifyReviewDone(callback, result))
-				.j(error -> reportReviewError(callback, error));
+	static private void launchReviewFlow(RuStoreReviewManager reviewManager, GameScreen.FocusListener callback, ReviewInfo reviewInfo) {
+		reviewManager.launchReviewFlow(reviewInfo)
+				.addOnSuccessListener(result -> notifyReviewDone(callback, result))
+				.addOnFailureListener(error -> reportReviewError(callback, error));
 	}
 
 	static private void reportReviewRequestError(GameScreen.FocusListener callback, Throwable error) {
@@ -436,11 +442,11 @@ public class AndroidLauncher extends V.a_2 implements GameScreen.AdPlatform {
 	 */
 	@Override
 	public void setFocusListener(final GameScreen.FocusListener callback) {
-		final F8.a_2 reviewManager = F8.b_2.a.a(this);
+		final RuStoreReviewManager reviewManager = RuStoreReviewManagerFactory.INSTANCE.create(this);
 
-		reviewManager.b()
-				.k(reviewInfo -> launchReviewFlow(reviewManager, callback, reviewInfo))
-				.j(error -> reportReviewRequestError(callback, error));
+		reviewManager.requestReviewFlow()
+				.addOnSuccessListener(reviewInfo -> launchReviewFlow(reviewManager, callback, reviewInfo))
+				.addOnFailureListener(error -> reportReviewRequestError(callback, error));
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.oblanix.bubbles;
 
-import utils.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * An animal with an owned amount kept between 0 and its current price, saved to Prefs on every
@@ -146,7 +146,7 @@ public class Animal extends ItemDef.ItemRef {
     }
 
     public String getDisplayName() {
-        return AssetCache.mapTextBundle().get(id + "_name");
+        return Assets.mapTextBundle().get(id + "_name");
     }
 
     public Array<CostItem> getRequirements() {

@@ -10,10 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import core.Assets;
-import graphics.Texture;
-import graphics.Texture.TextureFilter;
-import utils.Scaling;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Carousel button showing an animal icon over one of four states: a levels-to-unlock message, a
@@ -44,11 +44,11 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
 	}
 
     public static AnimalButton create(Animal animal, Drawable bg, Drawable checkedBg, Drawable selectedBg, int counter) {
-        Texture frame = new Texture(Assets.files.internal(animal.getMenuIconPath()));
+        Texture frame = new Texture(Gdx.files.internal(animal.getMenuIconPath()));
         frame.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         Drawable icon = new SpriteDrawable(new Sprite(frame));
 
-        frame = new Texture(Assets.files.internal(animal.getGreyIconPath()));
+        frame = new Texture(Gdx.files.internal(animal.getGreyIconPath()));
         frame.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         Drawable disabledIcon = new SpriteDrawable(new Sprite(frame));
 
@@ -78,13 +78,13 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
 	private void rebuild() {
 		BitmapFont font = Fonts.getFont();
 		Label.LabelStyle lbs = new Label.LabelStyle(font, Color.WHITE);
-		String text = AssetCache.mapTextBundle().get("animal_btn_ready");
+		String text = Assets.mapTextBundle().get("animal_btn_ready");
 		label = new Label(text, lbs);
 		// Label and check mark start with opposite visibility, so exactly one of them shows for
 		// the current checked state.
 		label.setVisible(!checked);
 		addActor(label);
-		Texture tx = AssetCache.loadTexture("interface/controls/check_mark.png");
+		Texture tx = Assets.loadTexture("interface/controls/check_mark.png");
 		tx.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		checkMark = new Image();
 		checkMark.setVisible(checked);
@@ -152,7 +152,7 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
         // Locked while more levels are required than completed, e.g. unlock cost 10 with 9
         // completed; disabling selects the grey icon and makes canBuy false.
         if (requiredLevels > counter) {
-            String text = AssetCache.mapTextBundle().get("animal_btn_complete_levels");
+            String text = Assets.mapTextBundle().get("animal_btn_complete_levels");
             text = String.format(text, requiredLevels);
             Label.LabelStyle lbs = new Label.LabelStyle(Fonts.getFont(), Color.WHITE);
             label = new Label(text, lbs);
@@ -169,15 +169,15 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
                 healing = true;
                 BitmapFont font = Fonts.getFont();
                 Label.LabelStyle lbs = new Label.LabelStyle(font, Color.WHITE);
-                String text = AssetCache.mapTextBundle().get("animal_btn_heal");
+                String text = Assets.mapTextBundle().get("animal_btn_heal");
                 label = new Label(text, lbs);
                 addActor(label);
                 costTable = new Table();
-                Texture tx = AssetCache.loadTexture("main/icon_heart_cross.png");
+                Texture tx = Assets.loadTexture("main/icon_heart_cross.png");
                 tx.setFilter(TextureFilter.Linear, TextureFilter.Linear);
                 // This local icon shadows the icon field and belongs to the cost table only.
                 Image icon = new Image(tx);
-                icon.setScaling(Scaling.g);
+                icon.setScaling(Scaling.stretch);
                 float w = label.getPrefHeight();
                 // The icon takes the label's line height and keeps its aspect: label height 30
                 // with a 64x32 texture gives a 60 wide, 30 high cell.
@@ -186,7 +186,7 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
                 addActor(costTable);
             }
         } else {
-            String text = AssetCache.mapTextBundle().get("animal_btn_buy_for");
+            String text = Assets.mapTextBundle().get("animal_btn_buy_for");
             BitmapFont font = Fonts.getFont();
             Label.LabelStyle lbs = new Label.LabelStyle(font, Color.WHITE);
             label = new Label(text, lbs);
@@ -202,7 +202,7 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
                 Label count = new Label(text, lbs);
                 tex = ci.getImage();
                 Image icon = new Image(tex);
-                icon.setScaling(Scaling.g);
+                icon.setScaling(Scaling.stretch);
                 float w = count.getPrefHeight();
                 float h = w * icon.getPrefWidth() / icon.getPrefHeight();
                 costTable.add(icon).size(h, w);

@@ -2,22 +2,28 @@ package com.oblanix.bubbles;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.j_2;
-import game.Palette;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.ObjectMap;
+import app.screens.MinigameScreen;
 
 /**
  * Static caches for textures, frame tables, animations and sounds, keyed by path or name and
  * released together by disposeAll.
  */
 public class Assets {
-	private static final f0.A_2<String, Z.l_2> textures = new f0.A_2<>(150);
-	private static final f0.A_2<String, Z.l_2> uiTextures = new f0.A_2<>();
-	private static final f0.A_2<String, FrameData[]> frameDataCache = new f0.A_2<>(150);
-	private static final f0.A_2<String, Animation<TextureRegion>> animationCache = new f0.A_2<>();
-	private static final f0.A_2<String, U.b_2> soundCache = new f0.A_2<>(10);
-	private static f0.m_2 mapTexts = null;
-	private static f0.m_2 fileTexts = null;
+	private static final ObjectMap<String, Texture> textures = new ObjectMap<>(150);
+	private static final ObjectMap<String, Texture> uiTextures = new ObjectMap<>();
+	private static final ObjectMap<String, FrameData[]> frameDataCache = new ObjectMap<>(150);
+	private static final ObjectMap<String, Animation<TextureRegion>> animationCache = new ObjectMap<>();
+	private static final ObjectMap<String, Sound> soundCache = new ObjectMap<>(10);
+	private static I18NBundle mapTexts = null;
+	private static I18NBundle fileTexts = null;
 	
 	private static class FrameData {
 		int x, y, width, height;
@@ -28,36 +34,36 @@ public class Assets {
 	public static class OffsetRegion extends Sprite {
 		int offsetX, offsetY;
 		
-		OffsetRegion(Z.l_2 texture, int x, int y, int width, int height, int offsetX, int offsetY) {
+		OffsetRegion(Texture texture, int x, int y, int width, int height, int offsetX, int offsetY) {
 			super(texture, x, y, width, height);
 			this.offsetX = offsetX;
 			this.offsetY = offsetY;
 		}
 		
 	    public void dispose() {
-	    	f().dispose();
+	    	getTexture().dispose();
 	    }
 		
-		public void drawScaled(j_2 batch, float posX, float posY, float rotation, float scaleY) {
+		public void drawScaled(SpriteBatch batch, float posX, float posY, float rotation, float scaleY) {
 			// The stored offsets are subtracted from the given position, so (100, 100) with
 			// offsets (4, 10) becomes (96, 90).
-			I(posX - offsetX, posY - offsetY);
-			K(scaleY);
-			J(rotation);
-			q(batch);
+			setPosition(posX - offsetX, posY - offsetY);
+			setScale(scaleY);
+			setRotation(rotation);
+			draw(batch);
 		}
 		
-		public void drawFlipped(j_2 batch, float posX, float posY, boolean flipX) {
-			I(posX - offsetX, posY - offsetY);
-			F(flipX, false);
-			q(batch);
+		public void drawFlipped(SpriteBatch batch, float posX, float posY, boolean flipX) {
+			setPosition(posX - offsetX, posY - offsetY);
+			setFlip(flipX, false);
+			draw(batch);
 		}
 	}
 
 	private static FrameData[] loadFrameData(String textureFile) {
-		FrameData[] data = frameDataCache.e(textureFile);
+		FrameData[] data = frameDataCache.get(textureFile);
 		if (data == null) {
-			String content = T.i_2.e.a(textureFile).p("UTF8");
+			String content = Gdx.files.internal(textureFile).readString("UTF8");
 			// A leading byte-order mark would otherwise reach the first number and make its parse
 			// fail.
 			if (content.startsWith("\uFEFF")) content = content.substring(1);
@@ -81,215 +87,215 @@ public class Assets {
 				fd.offsetYTrim = Integer.parseInt(vals[5].trim());
 				data[i++] = fd;
 			}
-			frameDataCache.k(textureFile, data);
+			frameDataCache.put(textureFile, data);
 		}
 		return data;
 	}
 
-	public static Z.l_2 loadTexture(String texture) {
+	public static Texture loadTexture(String texture) {
 		// The path is the cache key, so every caller shares one texture per file until disposeAll.
-		Z.l_2 _texture = textures.e(texture);
+		Texture _texture = textures.get(texture);
 		if (_texture == null) {
-			_texture = new Z.l_2(T.i_2.e.a(texture));
-			textures.k(texture, _texture);
+			_texture = new Texture(Gdx.files.internal(texture));
+			textures.put(texture, _texture);
 		}
 		return _texture;
 	}
 
 	/** Loads a texture, through the shared cache only when {@code useReadOnly} is true. */
-	public static Z.l_2 loadTextureOptional(String texture, boolean useReadOnly) {
+	public static Texture loadTextureOptional(String texture, boolean useReadOnly) {
 		if (useReadOnly) return loadTexture(texture);
-		return new Z.l_2(T.i_2.e.a(texture));
+		return new Texture(Gdx.files.internal(texture));
 	}
 
-	private static f0.b_2<OffsetRegion> buildFrames(String dir, String textureName) {
-		Z.l_2 tex = loadTexture(dir + "/" + textureName + ".png");
+	private static Array<OffsetRegion> buildFrames(String dir, String textureName) {
+		Texture tex = loadTexture(dir + "/" + textureName + ".png");
 		FrameData[] frames = loadFrameData(dir + "/" + textureName + ".ct");
-		f0.b_2<OffsetRegion> result = new f0.b_2<>(frames.length);
+		Array<OffsetRegion> result = new Array<>(frames.length);
 		for (FrameData f : frames) {
 			// offsetY is measured from the frame's bottom edge: height 40 and trim 30 give offsetY
 			// 10.
-			result.a(new OffsetRegion(tex, f.x, f.y, f.width, f.height, f.offsetX, f.height - f.offsetYTrim));
+			result.add(new OffsetRegion(tex, f.x, f.y, f.width, f.height, f.offsetX, f.height - f.offsetYTrim));
 		}
 		return result;
 	}
 
 	public static Animation<TextureRegion> blueBubbleAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("blue_bubble");
+		Animation<TextureRegion> anim = animationCache.get("blue_bubble");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "bubbles", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 0, 1, 2, 3 }, true);
-			animationCache.k("blue_bubble", anim);
+			animationCache.put("blue_bubble", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> redBubbleAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("red_bubble");
+		Animation<TextureRegion> anim = animationCache.get("red_bubble");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "bubbles", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 20, 21, 22, 23 }, true);
-			animationCache.k("red_bubble", anim);
+			animationCache.put("red_bubble", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> cyanBubbleAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("cyan_bubble");
+		Animation<TextureRegion> anim = animationCache.get("cyan_bubble");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "bubbles", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 4, 5, 6, 7 }, true);
-			animationCache.k("cyan_bubble", anim);
+			animationCache.put("cyan_bubble", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> greenBubbleAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("green_bubble");
+		Animation<TextureRegion> anim = animationCache.get("green_bubble");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "bubbles", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 8, 9, 10, 11 }, true);
-			animationCache.k("green_bubble", anim);
+			animationCache.put("green_bubble", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> magentaBubbleAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("magenta_bubble");
+		Animation<TextureRegion> anim = animationCache.get("magenta_bubble");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "bubbles", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 12, 13, 14, 15 }, true);
-			animationCache.k("magenta_bubble", anim);
+			animationCache.put("magenta_bubble", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> orangeBubbleAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("orange_bubble");
+		Animation<TextureRegion> anim = animationCache.get("orange_bubble");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "bubbles", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 16, 17, 18, 19 }, true);
-			animationCache.k("orange_bubble", anim);
+			animationCache.put("orange_bubble", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> blueCubeAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("blue_cube");
+		Animation<TextureRegion> anim = animationCache.get("blue_cube");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "cubes", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 0, 1, 2, 3 }, true);
-			animationCache.k("blue_cube", anim);
+			animationCache.put("blue_cube", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> redCubeAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("red_cube");
+		Animation<TextureRegion> anim = animationCache.get("red_cube");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "cubes", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 20, 21, 22, 23 }, true);
-			animationCache.k("red_cube", anim);
+			animationCache.put("red_cube", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> cyanCubeAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("cyan_cube");
+		Animation<TextureRegion> anim = animationCache.get("cyan_cube");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "cubes", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 4, 5, 6, 7 }, true);
-			animationCache.k("cyan_cube", anim);
+			animationCache.put("cyan_cube", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> greenCubeAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("green_cube");
+		Animation<TextureRegion> anim = animationCache.get("green_cube");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "cubes", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 8, 9, 10, 11 }, true);
-			animationCache.k("green_cube", anim);
+			animationCache.put("green_cube", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> magentaCubeAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("magenta_cube");
+		Animation<TextureRegion> anim = animationCache.get("magenta_cube");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "cubes", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 12, 13, 14, 15 }, true);
-			animationCache.k("magenta_cube", anim);
+			animationCache.put("magenta_cube", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> orangeCubeAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("orange_cube");
+		Animation<TextureRegion> anim = animationCache.get("orange_cube");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "cubes", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 16, 17, 18, 19 }, true);
-			animationCache.k("orange_cube", anim);
+			animationCache.put("orange_cube", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> blueBallAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("blue_ball");
+		Animation<TextureRegion> anim = animationCache.get("blue_ball");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "balls", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 0, 1, 2, 3 }, true);
-			animationCache.k("blue_ball", anim);
+			animationCache.put("blue_ball", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> redBallAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("red_ball");
+		Animation<TextureRegion> anim = animationCache.get("red_ball");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "balls", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 20, 21, 22, 23 }, true);
-			animationCache.k("red_ball", anim);
+			animationCache.put("red_ball", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> cyanBallAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("cyan_ball");
+		Animation<TextureRegion> anim = animationCache.get("cyan_ball");
 		if (anim == null) { 
 			anim = buildAnimation("minigame", "balls", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 4, 5, 6, 7 }, true);
-			animationCache.k("cyan_ball", anim);
+			animationCache.put("cyan_ball", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> greenBallAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("green_ball");
+		Animation<TextureRegion> anim = animationCache.get("green_ball");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "balls", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 8, 9, 10, 11 }, true);
-			animationCache.k("green_ball", anim);
+			animationCache.put("green_ball", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> magentaBallAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("magenta_ball");
+		Animation<TextureRegion> anim = animationCache.get("magenta_ball");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "balls", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 12, 13, 14, 15 }, true);
-			animationCache.k("magenta_ball", anim);
+			animationCache.put("magenta_ball", anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> orangeBallAnimation() {
-		Animation<TextureRegion> anim = animationCache.e("orange_ball");
+		Animation<TextureRegion> anim = animationCache.get("orange_ball");
 		if (anim == null) {
 			anim = buildAnimation("minigame", "balls", 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 16, 17, 18, 19 }, true);
-			animationCache.k("orange_ball", anim);
+			animationCache.put("orange_ball", anim);
 		}
 		return anim;
 	}
@@ -297,43 +303,43 @@ public class Assets {
 	public static Animation<TextureRegion> idleAnimation(String type, int colorIndex) {
 		// colorIndex must lie within Palette.COLOR_NAMES. The cache key joins type, "idle" and the
 		// colour name, so it is kept apart from the fly animation for the same sheet.
-		String colorName = Palette.COLOR_NAMES[colorIndex];
-		Animation<TextureRegion> anim = animationCache.e(type + "idle" + colorName);
+		String colorName = MinigameScreen.COLOR_NAMES[colorIndex];
+		Animation<TextureRegion> anim = animationCache.get(type + "idle" + colorName);
 		if (anim == null) {
 			// Regions are built for every frame in the table, but only the first one is kept.
-			f0.b_2<OffsetRegion> frames = buildFrames("minigame/" + type, colorName);
-			f0.b_2<TextureRegion> idleFrames = new f0.b_2<>(1);
-			idleFrames.a(frames.get(0));
+			Array<OffsetRegion> frames = buildFrames("minigame/" + type, colorName);
+			Array<TextureRegion> idleFrames = new Array<>(1);
+			idleFrames.add(frames.get(0));
 			anim = new Animation<>(0.1f, idleFrames, Animation.PlayMode.NORMAL);
-			animationCache.k(type + "idle" + colorName, anim);
+			animationCache.put(type + "idle" + colorName, anim);
 		}
 		return anim;
 	}
 
 	public static Animation<TextureRegion> flyAnimation(String type, int colorIndex) {
-		String colorName = Palette.COLOR_NAMES[colorIndex];
-		Animation<TextureRegion> anim = animationCache.e(type + "fly" + colorName);
+		String colorName = MinigameScreen.COLOR_NAMES[colorIndex];
+		Animation<TextureRegion> anim = animationCache.get(type + "fly" + colorName);
 		if (anim == null) {
-			f0.b_2<OffsetRegion> frames = buildFrames("minigame/" + type, colorName);
-			f0.b_2<TextureRegion> flyFrames = new f0.b_2<>(frames.c);
+			Array<OffsetRegion> frames = buildFrames("minigame/" + type, colorName);
+			Array<TextureRegion> flyFrames = new Array<>(frames.size);
 			// With three or more frames the first one is the idle frame and is skipped
-			for (int i = (frames.c < 3 ? 0 : 1); i < frames.c; i++) {
-				flyFrames.a(frames.get(i));
+			for (int i = (frames.size < 3 ? 0 : 1); i < frames.size; i++) {
+				flyFrames.add(frames.get(i));
 			}
 			// Fly frames loop, while the idle animation plays once in NORMAL mode.
 			anim = new Animation<>(0.1f, flyFrames, Animation.PlayMode.LOOP);
-			animationCache.k(type + "fly" + colorName, anim);
+			animationCache.put(type + "fly" + colorName, anim);
 		}
 		return anim;
 	}
 
 	public static OffsetRegion bombAnimation(String type) {
 		String key = "anim_bomb_" + type;
-		Animation<TextureRegion> anim = animationCache.e(key);
+		Animation<TextureRegion> anim = animationCache.get(key);
 		if (anim == null) {
 			anim = buildAnimation("minigame/bomb", type, 0.1f, Animation.PlayMode.NORMAL,
 					new int[] { 0 }, true);
-			animationCache.k(key, anim);
+			animationCache.put(key, anim);
 		}
 		// The cast holds because buildAnimation fills the animation only with OffsetRegion frames.
 		return (OffsetRegion) anim.getKeyFrames()[0];
@@ -372,15 +378,15 @@ public class Assets {
 		if (useOpen) {
 			cUseReadOnly = true;
 		}
-		Z.l_2 texture = loadTextureOptional(directory + "/" + textureName + ".png", cUseReadOnly);
-		texture.G(Z.l_2.a_2.Linear, Z.l_2.a_2.Linear);
+		Texture texture = loadTextureOptional(directory + "/" + textureName + ".png", cUseReadOnly);
+		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		FrameData[] allFrames = loadFrameData(directory + "/" + textureName + ".ct");
-		f0.b_2<OffsetRegion> frames = new f0.b_2<>(frameIndices.length);
+		Array<OffsetRegion> frames = new Array<>(true, frameIndices.length, OffsetRegion.class);
 		// Every index must exist in the frame table, or this throws
 		// ArrayIndexOutOfBoundsException.
 		for (int i : frameIndices) {
 			FrameData f = allFrames[i];
-			frames.a(new OffsetRegion(texture, f.x, f.y, f.width, f.height, f.offsetX, f.height - f.offsetYTrim));
+			frames.add(new OffsetRegion(texture, f.x, f.y, f.width, f.height, f.offsetX, f.height - f.offsetYTrim));
 		}
 		return new Animation<>(frameDuration, frames, playMode);
 	}
@@ -388,54 +394,54 @@ public class Assets {
 	public static void playSound(String soundFile) {
 		// While sound is off, nothing is loaded, so the first play after sound is enabled loads
 		// the file.
-		if (!GameState.isSoundEnabled()) return;
-		U.b_2 sound = soundCache.e(soundFile);
+		if (!Prefs.isSoundEnabled()) return;
+		Sound sound = soundCache.get(soundFile);
 		if (sound == null) {
-			sound = T.i_2.c.A(T.i_2.e.a("sounds/" + soundFile));
-			soundCache.k(soundFile, sound);
+			sound = Gdx.audio.newSound(Gdx.files.internal("sounds/" + soundFile));
+			soundCache.put(soundFile, sound);
 		}
 		sound.play();
 	}
 
 	public static void preloadSound(String soundFile) {
 		// This loads even while sound is off, so a later playSound finds the sound already loaded.
-		if (soundCache.e(soundFile) == null) {
-			soundCache.k(soundFile, T.i_2.c.A(T.i_2.e.a("sounds/" + soundFile)));
+		if (soundCache.get(soundFile) == null) {
+			soundCache.put(soundFile, Gdx.audio.newSound(Gdx.files.internal("sounds/" + soundFile)));
 		}
 	}
 
-	static Z.l_2 buttonMapDone(String suffix) {
+	static Texture buttonMapDone(String suffix) {
 		return loadUiTexture("interface/mobjects/button_map_" + suffix + "_done.png");
 	}
 
-	static Z.l_2 buttonMapLock(String suffix) {
+	static Texture buttonMapLock(String suffix) {
 		return loadUiTexture("interface/mobjects/button_map_" + suffix + "_lock.png");
 	}
 
-	static Z.l_2 buttonMapTexture(String name) {
+	static Texture buttonMapTexture(String name) {
 		return loadUiTexture("interface/mobjects/button_map_" + name + ".png");
 	}
 
 	/** Images of a map object, cached by its decoration id. */
 	static class ButtonImages {
-		static f0.A_2<String, ButtonImages> skinCache = new f0.A_2<>();
+		static ObjectMap<String, ButtonImages> skinCache = new ObjectMap<>();
 
-		Z.l_2 iconTexture;
-		Z.l_2 overlayTexture;
+		Texture iconTexture;
+		Texture overlayTexture;
 
-		static ButtonImages create(MapLayout.DecorDef nodeSkin) {
+		static ButtonImages create(ItemDef.DecorDef nodeSkin) {
 			// Missing images do not fail the whole skin: a DecorDef with neither image nor shadow
 			// gives ButtonImages with both textures null.
 			if (nodeSkin == null) return null;
-			Z.l_2 icon = null;
+			Texture icon = null;
 			if (nodeSkin.image != null) {
 				// These textures come from the shared cache, so disposeAll disposes them and
 				// clears skinCache along with them.
 				icon = loadTexture("interface/mobjects/" + nodeSkin.image);
 				if (icon == null) return null;
-				icon.G(Z.l_2.a_2.Linear, Z.l_2.a_2.Linear);
+				icon.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			}
-			Z.l_2 overlay = null;
+			Texture overlay = null;
 			if (nodeSkin.shadow != null) {
 				overlay = loadTexture("interface/mobjects/" + nodeSkin.shadow);
 				if (overlay == null) return null;
@@ -450,56 +456,56 @@ public class Assets {
 		 * nodeSkin must not be null here because its id is read before create is called. A null
 		 * result is not stored, so a failed skin is tried again on the next call.
 		 */
-		static ButtonImages getCached(MapLayout.DecorDef nodeSkin) {
-			ButtonImages img = skinCache.e(nodeSkin.id);
+		static ButtonImages getCached(ItemDef.DecorDef nodeSkin) {
+			ButtonImages img = skinCache.get(nodeSkin.id);
 			if (img == null) {
 				img = create(nodeSkin);
-				if (img != null) skinCache.k(nodeSkin.id, img);
+				if (img != null) skinCache.put(nodeSkin.id, img);
 			}
 			return img;
 		}
 
-		public void draw(j_2 batch, float x, float y) {
-			if (iconTexture != null) batch.A(iconTexture, x, y);
+		public void draw(SpriteBatch batch, float x, float y) {
+			if (iconTexture != null) batch.draw(iconTexture, x, y);
 		}
 	}
 
-	static Z.l_2 cupMapTexture() {
+	static Texture cupMapTexture() {
 		return loadUiTexture("interface/map/cup_map.png");
 	}
 
     /** Loads a linearly filtered interface texture through its own cache. */
-    static Z.l_2 loadUiTexture(String name) {
-        Z.l_2 tex = uiTextures.e(name);
+    static Texture loadUiTexture(String name) {
+        Texture tex = uiTextures.get(name);
         if (tex == null) {
-            tex = new Z.l_2(T.i_2.e.a(name));
-            tex.G(Z.l_2.a_2.Linear, Z.l_2.a_2.Linear);
-            uiTextures.k(name, tex);
+            tex = new Texture(Gdx.files.internal(name));
+            tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            uiTextures.put(name, tex);
         }
         return tex;
     }
 
-    static Z.l_2 pinOffTexture() { return loadUiTexture("interface/map/pin_off.png"); }
+    static Texture pinOffTexture() { return loadUiTexture("interface/map/pin_off.png"); }
 
-    static Z.l_2 pinOnTexture() { return loadUiTexture("interface/map/pin_on.png"); }
+    static Texture pinOnTexture() { return loadUiTexture("interface/map/pin_on.png"); }
 
-    static Z.l_2 starMapEmptyTexture() { return loadUiTexture("interface/map/star_map_empty.png"); }
+    static Texture starMapEmptyTexture() { return loadUiTexture("interface/map/star_map_empty.png"); }
 
-    static Z.l_2 starMapYellowTexture() { return loadUiTexture("interface/map/star_map_yellow.png"); }
+    static Texture starMapYellowTexture() { return loadUiTexture("interface/map/star_map_yellow.png"); }
 
-	public static f0.m_2 mapTextBundle() {
+	public static I18NBundle mapTextBundle() {
 		if (mapTexts == null) {
 			// Both bundles are loaded once and kept. disposeAll does not reset them.
-			f0.m_2.l(true);
-			mapTexts = f0.m_2.b(T.i_2.e.a("interface/texts/map"));
+			I18NBundle.setSimpleFormatter(true);
+			mapTexts = I18NBundle.createBundle(Gdx.files.internal("interface/texts/map"));
 		}
 		return mapTexts;
 	}
 
-	public static f0.m_2 fileTextBundle() {
+	public static I18NBundle fileTextBundle() {
 		if (fileTexts == null) {
-			f0.m_2.l(true);
-			fileTexts = f0.m_2.b(T.i_2.e.a("interface/texts/files"));
+			I18NBundle.setSimpleFormatter(true);
+			fileTexts = I18NBundle.createBundle(Gdx.files.internal("interface/texts/files"));
 		}
 		return fileTexts;
 	}
@@ -508,8 +514,8 @@ public class Assets {
 	 * Sounds are disposed before their cache is cleared, so no entry keeps a disposed sound.
 	 */
 	static void disposeAll() {
-		for (f0.A_2.b_2<String, U.b_2> entry : soundCache.c()) {
-			entry.b.dispose();
+		for (ObjectMap.Entry<String, Sound> entry : soundCache.entries()) {
+			entry.value.dispose();
 		}
 		soundCache.clear();
 
@@ -517,8 +523,8 @@ public class Assets {
 		Bubble.bubbleTexture = null;
 		Bubble.altBubbleTexture = null;
 
-		for (f0.A_2.b_2<String, Z.l_2> entry : uiTextures.c()) {
-			entry.b.dispose();
+		for (ObjectMap.Entry<String, Texture> entry : uiTextures.entries()) {
+			entry.value.dispose();
 		}
 		uiTextures.clear();
 
@@ -526,8 +532,8 @@ public class Assets {
 		// textures are disposed.
 		animationCache.clear();
 
-		for (f0.A_2.b_2<String, Z.l_2> entry : textures.c()) {
-			entry.b.dispose();
+		for (ObjectMap.Entry<String, Texture> entry : textures.entries()) {
+			entry.value.dispose();
 		}
 		textures.clear();
 

@@ -1,6 +1,6 @@
 package com.oblanix.bubbles;
 
-import utils.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Shop item for babies; costs come from the price string and bought skins have none.
@@ -47,7 +47,7 @@ public class BabyShopItem extends ItemDef.ItemRef {
 	private Array<CostItem> costs;
 	private boolean hasCosts;
 	private String imagePath;
-	private AssetCache.OffsetRegion sprite;
+	private Assets.OffsetRegion sprite;
     private int unlockLevel = -1;
 
 	public int getUnlockLevel() {
@@ -76,8 +76,7 @@ public class BabyShopItem extends ItemDef.ItemRef {
         refreshOwnership();
 	}
 	
-	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.j_2 batch, float centerX, float centerY) {
+	public void draw(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float centerX, float centerY) {
 		getSprite();
 		if (sprite != null) {
 		sprite.drawFlipped(
@@ -104,12 +103,12 @@ public class BabyShopItem extends ItemDef.ItemRef {
 	 * 
 	 * @return the sprite of this item or <tt>null</tt>
 	 */
-	public AssetCache.OffsetRegion getSprite() {
+	public Assets.OffsetRegion getSprite() {
         // Loaded only with a variant set and no costs left, then cached until setVariant changes
         // the variant.
         if (sprite == null && variant != null) {
             if (hasNoCosts()) {
-                sprite = AssetCache.totemFrame("main/babies/little", id, variant);
+                sprite = Assets.totemFrame("main/babies/little", id, variant);
             }
         }
         return sprite;
@@ -166,7 +165,7 @@ public class BabyShopItem extends ItemDef.ItemRef {
     }
 	
 	public void refreshOwnership(){
-		if (Prefs.isSkinBought(item.name)) {
+		if (Prefs.isSkinBought(item.id)) {
             // A bought skin loses its costs so its sprite can load; hasCosts, and so isFree, still
             // follow the price string.
             costs = new Array<CostItem>();

@@ -1,6 +1,6 @@
 package com.oblanix.bubbles;
 
-public class BaseBubble extends GameBoard.GameObject {
+public class BaseBubble extends ItemDef.ItemRef {
     int posX;
     int posY;
 
@@ -16,7 +16,7 @@ public class BaseBubble extends GameBoard.GameObject {
         posY = y;
     }
 
-    BaseBubble(GameBoard _map) {
+    BaseBubble(ItemDef _map) {
         super(_map);
     }
 }

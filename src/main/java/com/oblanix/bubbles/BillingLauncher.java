@@ -7,14 +7,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import ru.rustore.sdk.billingclient.RuStoreBillingClient;
+import ru.rustore.sdk.billingclient.RuStoreBillingClientFactory;
 import ru.rustore.sdk.billingclient.model.product.Product;
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult;
 import ru.rustore.sdk.billingclient.model.purchase.Purchase;
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState;
+import ru.rustore.sdk.billingclient.utils.pub.RuStoreBillingClientExtKt;
+import ru.rustore.sdk.core.feature.model.FeatureAvailabilityResult;
 import ui.CrystalPacks;
 import ui.ResourceIdSet;
 
-public class BillingLauncher implements GameScreen.BillingListener {
+public class BillingLauncher implements GameScreen.ProductView {
 
     private AndroidLauncher activity;
     private GameScreen.ShopListener listener;
@@ -25,7 +30,7 @@ public class BillingLauncher implements GameScreen.BillingListener {
     final String billingScheme = "bubblesbillingscheme"; // схема диплинка
     final boolean isTest = false;
 
-    private final P7.m_2 billingClient;
+    private final RuStoreBillingClient billingClient;
 
     private boolean serviceConnected;
     private List<Product> productList;
@@ -63,7 +68,7 @@ public class BillingLauncher implements GameScreen.BillingListener {
     /**
      * The banner shown in consumePurchase is hidden before the crystals are granted.
      */
-    private void onConsumeSuccess(String productId, String purchaseId, P6.F_2 consumeResult)
+    private void onConsumeSuccess(String productId, String purchaseId, Unit consumeResult)
     {
         activity.setBannerVisible(false);
         handleConsumed(productId, purchaseId);
@@ -78,7 +83,7 @@ public class BillingLauncher implements GameScreen.BillingListener {
         activity.showMessageDialog(ResourceIdSet.consumeError, exception.getMessage());
     }
 
-    private void onDeletePurchaseSuccess(P6.F_2 consumeResult)
+    private void onDeletePurchaseSuccess(Unit consumeResult)
     {
         Fonts.log(this + ".deletePurchase() onSuccess");
     }
@@ -92,14 +97,14 @@ public class BillingLauncher implements GameScreen.BillingListener {
     {
         Fonts.log(this + ".getPurchaseList()");
         billingClient
-                .a()
-                .o()
+                .getPurchases()
+                .getPurchases()
                 // Обработка успешного получения списка покупок
-                .k(result ->
+                .addOnSuccessListener(result ->
                 {
                     processPurchases(result);
                 })
-                .j(exception ->
+                .addOnFailureListener(exception ->
                 {
                     onPurchaseListFailure(exception);
                 });
@@ -134,13 +139,13 @@ public class BillingLauncher implements GameScreen.BillingListener {
 
         // Products are only requested while the activity is alive and a client exists.
         if (activity != null && !activity.isFinishing() && billingClient != null)
-            billingClient.b()
-                    .b(CrystalPacks.getPackNames())
-                    .k(result ->
+            billingClient.getProducts()
+                    .getProducts(CrystalPacks.getPackNames())
+                    .addOnSuccessListener(result ->
                     {
                         onSkuDetailsLoaded(result);
                     })
-                    .j(exception ->
+                    .addOnFailureListener(exception ->
                     {
                         onSkuDetailsFailure(exception);
                     });
@@ -168,13 +173,13 @@ public class BillingLauncher implements GameScreen.BillingListener {
         Fonts.log(this + ".onFailure(" + exception.getMessage() + ")");
     }
 
-    private void onConnectionStateChanged(y8.a_2 state)
+    private void onConnectionStateChanged(FeatureAvailabilityResult state)
     {
         Fonts.log(this + ".onSuccess(" + state + ")");
 
-        if (state instanceof y8.a_2.a_3)
+        if (state instanceof FeatureAvailabilityResult.Available)
         {
-            // The flag makes each state act once: repeated a_3 states do nothing until a b_2 state
+            // The flag makes each state act once: repeated Available states do nothing until an Unavailable state
             // clears it, and the reverse.
             if (serviceConnected) return;
 
@@ -185,7 +190,7 @@ public class BillingLauncher implements GameScreen.BillingListener {
 
             serviceConnected = true;
         }
-        else if (state instanceof y8.a_2.b_2)
+        else if (state instanceof FeatureAvailabilityResult.Unavailable)
         {
             if (!serviceConnected) return;
 
@@ -209,12 +214,12 @@ public class BillingLauncher implements GameScreen.BillingListener {
     {
         // The banner stays up until onPaymentResult or onLaunchFailure hides it.
         activity.setBannerVisible(true);
-        billingClient.a().p(productId, null, 1)
-                .k(result ->
+        billingClient.getPurchases().purchaseProduct(productId, null, 1)
+                .addOnSuccessListener(result ->
                 {
                     onPaymentResult(result);
                 })
-                .j(e ->
+                .addOnFailureListener(e ->
                 {
                     onLaunchFailure(e);
                 });
@@ -329,7 +334,7 @@ public class BillingLauncher implements GameScreen.BillingListener {
     void onNewIntent2(Intent intent) {
         Fonts.log(this + ".onNewIntent() m_billingClient = " + billingClient);
         if (billingClient != null)
-            billingClient.c(intent);
+            billingClient.onNewIntent(intent);
     }
 
     // Known crystal packs are consumed; the crystals are granted once the consume succeeds
@@ -364,13 +369,13 @@ public class BillingLauncher implements GameScreen.BillingListener {
 
             activity.setBannerVisible(true);
 
-            billingClient.a()
-                    .h(purchaseId)
-                    .k(consumeResult ->
+            billingClient.getPurchases()
+                    .confirmPurchase(purchaseId)
+                    .addOnSuccessListener(consumeResult ->
                     {
                         onConsumeSuccess(productId, purchaseId, consumeResult);
                     })
-                    .j(exception ->
+                    .addOnFailureListener(exception ->
                     {
                         onConsumeFailure(productId, exception);
                     });
@@ -381,13 +386,13 @@ public class BillingLauncher implements GameScreen.BillingListener {
     void deletePurchase2(String purchaseId)
     {
         Fonts.log(this + ".deletePurchase(" + purchaseId + ")");
-        billingClient.a()
-                .k(purchaseId)
-                .k(result ->
+        billingClient.getPurchases()
+                .deletePurchase(purchaseId)
+                .addOnSuccessListener(result ->
                 {
                     onDeletePurchaseSuccess(result);
                 })
-                .j(exception ->
+                .addOnFailureListener(exception ->
                 {
                     onDeletePurchaseFailure(exception);
                 });
@@ -459,7 +464,7 @@ public class BillingLauncher implements GameScreen.BillingListener {
         this.activity = activity;
         this.listener = listener;
         billingClient =
-                P7.n_2.a.a(
+                RuStoreBillingClientFactory.INSTANCE.create(
                         activity,
                         appId,
                         billingScheme,
@@ -469,13 +474,13 @@ public class BillingLauncher implements GameScreen.BillingListener {
 
         // The starting intent is handed to the client before availability is checked.
         if (intent != null)
-            billingClient.c(intent);
+            billingClient.onNewIntent(intent);
 
         Fonts.log(this + ".BillingLauncher() RuStoreBillingClientExtKt.checkPurchasesAvailability");
         // The availability result drives onConnectionStateChanged; an error leaves the service
         // marked disconnected.
-        q8.a_2.a(P7.m_2.a, activity)
-                .k(availabilityResult -> onConnectionStateChanged(availabilityResult))
-                .j(exception -> onServiceConnectFailure(exception));
+        RuStoreBillingClientExtKt.checkPurchasesAvailability(RuStoreBillingClient.Companion, activity)
+                .addOnSuccessListener(availabilityResult -> onConnectionStateChanged(availabilityResult))
+                .addOnFailureListener(exception -> onServiceConnectFailure(exception));
     }
 }

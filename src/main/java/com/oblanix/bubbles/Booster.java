@@ -1,20 +1,21 @@
 package com.oblanix.bubbles;
 
 import app.screens.MinigameScreen;
+import com.badlogic.gdx.utils.Array;
 
-public class Booster extends GameBoard.ItemRef {
+public class Booster extends ItemDef.ItemRef {
 	/**
 	 * Built once by loadAll from the registry. clearCache must be called after the registry is
 	 * reloaded, or the old items stay.
 	 */
-	private static f0.b_2<Booster> cache;
+	private static Array<Booster> cache;
 	private String greyImagePath;
 	private String imagePath;
 	private String interfacePath;
 	private int cachedPrice=-1;
 	private int count; 
 
-	Booster(GameBoard def) {
+	Booster(ItemDef def) {
 		super(def);
 		// The count is read from Prefs only here. Later changes go through addCount and
 		// removeCount.
@@ -33,13 +34,13 @@ public class Booster extends GameBoard.ItemRef {
 		cache=null;
 	}
 	
-	public static f0.b_2<Booster> loadAll() {
+	public static Array<Booster> loadAll() {
 		if (cache==null) {
-			f0.b_2<GameBoard> items=GameBoard.itemsOfType(GameBoard.BOOSTER);
-			f0.b_2<Booster> boosters=new f0.b_2<Booster>(items.c);
-			for(GameBoard item : items) {
+			Array<ItemDef> items=ItemDef.itemsOfType(ItemDef.BOOSTER);
+			Array<Booster> boosters=new Array<Booster>(items.size);
+			for(ItemDef item : items) {
 				Booster booster=new Booster(item);
-				boosters.a(booster);
+				boosters.add(booster);
 			}
 			cache=boosters;
 		}
@@ -65,10 +66,10 @@ public class Booster extends GameBoard.ItemRef {
 		}
 	}
 	public String getDescription() {
-		return AssetCache.mapTextBundle().d("booster_desc_"+id);
+		return Assets.mapTextBundle().get("booster_desc_"+id);
 	}
 	
-	String getImagePath() {
+	public String getImagePath() {
 		if (imagePath==null) {
 			imagePath="minigame/booster_"+id+"100.png";
 		}
@@ -86,7 +87,7 @@ public class Booster extends GameBoard.ItemRef {
 	}
 	
 	public String getName() {
-		return AssetCache.mapTextBundle().d("booster_name_"+id);
+		return Assets.mapTextBundle().get("booster_name_"+id);
 	}
 	
 	public int getCount() {
@@ -97,7 +98,7 @@ public class Booster extends GameBoard.ItemRef {
 		if (cachedPrice==-1) {
 			// Items from loadAll carry the BOOSTER flag, which createTyped always turns into
 			// BoosterDef, so this cast holds.
-			String price=((GameBoard.BoosterDef)item).price;
+			String price=((ItemDef.BoosterDef)item).price;
 			if (price!=null) {
 				try {
 					cachedPrice=Integer.parseInt(price);

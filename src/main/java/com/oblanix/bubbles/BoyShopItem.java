@@ -14,7 +14,7 @@ public class BoyShopItem extends ItemDef.ItemRef
 	private Array<CostItem> requirements;
 	private int index = -1;
 	private String variant = "01";
-	private AssetCache.OffsetRegion sprite;
+	private Assets.OffsetRegion sprite;
 	private String imagePath;
 
 	public static void clearCache()
@@ -65,7 +65,7 @@ public class BoyShopItem extends ItemDef.ItemRef
 		return requirements == null || requirements.size == 0;
 	}
 
-	public void drawSprite(com.badlogic.gdx.graphics.g2d.j_2 batch, float x, float y)
+	public void drawSprite(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float x, float y)
 	{
 		loadSprite();
 
@@ -118,11 +118,11 @@ public class BoyShopItem extends ItemDef.ItemRef
 	 * A sprite is loaded only when a variant is set and nothing is left to pay. It stays cached
 	 * until setVariant changes the variant.
 	 */
-	public AssetCache.OffsetRegion loadSprite()
+	public Assets.OffsetRegion loadSprite()
 	{
 		if (sprite == null && variant != null && hasNoRequirements())
 		{
-			sprite = AssetCache.totemFrame("main/babies/boy", id, variant);
+			sprite = Assets.totemFrame("main/babies/boy", id, variant);
 		}
 
 		return sprite;

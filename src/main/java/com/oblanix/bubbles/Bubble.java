@@ -3,10 +3,10 @@ package com.oblanix.bubbles;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
-import geom.Point2F;
-import gfx.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.Texture;
 import app.screens.LevelEndPanel;
-import util.Array;
+import com.badlogic.gdx.utils.Array;
 
 public class Bubble extends BaseBubble {
     static Texture bubbleTexture = Assets.pinOnTexture();
@@ -17,17 +17,17 @@ public class Bubble extends BaseBubble {
      */
     private static final float bubbleWidth = bubbleTexture.getWidth();
     private static final float bubbleHeight = bubbleTexture.getHeight();
-    private static final Point2F tmpVector = new Point2F();
-    private static Point2F bubbleSize;
+    private static final Vector2 tmpVector = new Vector2();
+    private static Vector2 bubbleSize;
 
     /**
      * Loaded on first use from the "bubble" lock texture. The shared size drives pin spacing and
      * every hit box, whatever image a bubble draws.
      */
-    public static Point2F getBubbleSize() {
+    public static Vector2 getBubbleSize() {
         if (bubbleSize == null) {
             Texture t = Assets.buttonMapLock("bubble");
-            bubbleSize = new Point2F(t.getWidth(), t.getHeight());
+            bubbleSize = new Vector2(t.getWidth(), t.getHeight());
         }
         return bubbleSize;
     }
@@ -52,7 +52,7 @@ public class Bubble extends BaseBubble {
     // Draws a row of evenly spaced pins along the line to each child bubble.
     public void drawChildren(SpriteBatch g) {
         for (Bubble child : children) {
-            Point2F bb = getBubbleSize();
+            Vector2 bb = getBubbleSize();
             float leftCorner = posX - bubbleWidth / 2;
             float topCorner = posY - bubbleHeight / 2;
             float lx = child.posX - bubbleWidth / 2;
@@ -60,7 +60,7 @@ public class Bubble extends BaseBubble {
             tmpVector.set(lx - leftCorner, ly - topCorner);
             // This is the straight distance between the two corners, less one bubble width, so the
             // pins fill only the space between the bubbles.
-            float dist = tmpVector.length() - bb.x;
+            float dist = tmpVector.len() - bb.x;
             // At least one pin is drawn, even for bubbles that touch. For example, with a pin
             // width of 20 and dist 200: 3*200/80 = 7.5, so 7 pins.
             int num = Math.max(1, (int) (3 * dist / (4 * bubbleWidth)));
@@ -79,8 +79,8 @@ public class Bubble extends BaseBubble {
             // Base bubbles always report strong, so they always use the "on" pin.
             Texture texture = isStrong() ? bubbleTexture : altBubbleTexture;
             for (int i = 0; i < num; i++) {
-                // Only x changes from pin to pin. y keeps the child's vertical offset set above.
-                tmpVector.setX(vx);
+                // Each pin sits vx along the line from this corner towards the child's corner.
+                tmpVector.setLength(vx);
                 g.draw(texture, tmpVector.x + leftCorner, tmpVector.y + topCorner);
                 vx += dx;
             }
@@ -104,7 +104,7 @@ public class Bubble extends BaseBubble {
         return true;
     }
 
-    public Bubble(GameBoard.BubbleData bubble) {
+    public Bubble(ItemDef.DecorDef bubble) {
         super(bubble);
         renderer = bubble.sprite;
         offsetX = bubble.anchorX;
@@ -124,7 +124,7 @@ public class Bubble extends BaseBubble {
         @Override
         public boolean hitTest(float x, float y) {
             if (image != null) {
-                Point2F size = getBubbleSize();
+                Vector2 size = getBubbleSize();
                 int l = posX - offsetX, t = posY - offsetY;
                 return x >= l && x < l + size.x && y >= t && y < t + size.y;
             } else
@@ -142,7 +142,7 @@ public class Bubble extends BaseBubble {
             return level;
         }
 
-        MObjectBubble(GameBoard.MObjectData bubble) {
+        MObjectBubble(ItemDef.MapIconDef bubble) {
             super(bubble);
             if (bubble.icon != null)
                 image = Assets.loadTexture("interface/mobjects/" + bubble.icon);
@@ -169,7 +169,7 @@ public class Bubble extends BaseBubble {
         @Override
         public boolean hitTest(float x, float y) {
             if (state != -2 && baseImage != null) {
-                Point2F size = getBubbleSize();
+                Vector2 size = getBubbleSize();
                 int l = posX - offsetX, t = posY - offsetY;
                 return x >= l && x < l + size.x && y >= t && y < t + size.y;
             } else
@@ -233,7 +233,7 @@ public class Bubble extends BaseBubble {
          * gives 1.
          */
         public float getScale() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.barScale != null) {
                 try {
                     float scale = Float.parseFloat(item.barScale);
@@ -249,7 +249,7 @@ public class Bubble extends BaseBubble {
          * The value is clamped to 0..100. A missing or unparsable value gives 5.
          */
         public int getChance() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.barNum != null) {
                 try {
                     int chance = Integer.parseInt(item.barNum);
@@ -284,7 +284,7 @@ public class Bubble extends BaseBubble {
          * The value is clamped to 1..6. A missing or unparsable value gives 2.
          */
         public int getCount() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.colors != null) {
                 try {
                     int c = Integer.parseInt(item.colors);
@@ -301,7 +301,7 @@ public class Bubble extends BaseBubble {
          * The value is clamped to 0.1..1.5. A missing or unparsable value gives 1.
          */
         public float getRadiusScale() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.coinScale != null) {
                 try {
                     float scale = Float.parseFloat(item.coinScale);
@@ -317,7 +317,7 @@ public class Bubble extends BaseBubble {
          * The value is clamped to 0..100. A missing or unparsable value gives 0.
          */
         public int getPercentage() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.coinNum != null) {
                 try {
                     int p = Integer.parseInt(item.coinNum);
@@ -333,7 +333,7 @@ public class Bubble extends BaseBubble {
          * Entries are not trimmed, unlike getTokens.
          */
         public String[] getBombTypes() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             return item.items != null ? item.items.split(",") : null;
         }
 
@@ -345,7 +345,7 @@ public class Bubble extends BaseBubble {
         public int getEffect() {
             if (cachedType > 0)
                 return cachedType;
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.mode != null) {
                 // Modes match exactly, so case and spaces count.
                 if ("invert".compareTo(item.mode) == 0)
@@ -361,15 +361,15 @@ public class Bubble extends BaseBubble {
         }
 
         public String getIcon() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
-            return item.specialAnimal;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
+            return item.sanimal;
         }
 
         /**
          * Entries are not trimmed. A null task gives null.
          */
         public String[] getTags() {
-            GameBoard.LevelData item = (GameBoard.LevelData) this.item;
+            ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             return item.task != null ? item.task.split(",") : null;
         }
 
@@ -402,7 +402,7 @@ public class Bubble extends BaseBubble {
                     for (String _spec : spec.split(",")) {
                         _spec = _spec.trim();
                         // Ids in spec are trimmed before lookup, and unknown ids are skipped.
-                        GameBoard.LevelData data = (GameBoard.LevelData) GameBoard.findById(4L, _spec);
+                        ItemDef.LevelDef data = (ItemDef.LevelDef) ItemDef.findById(4L, _spec);
                         if (data != null && data.id.compareTo("map_RND") != 0) {
                             // This uses the same default as the constructor: only locked "false"
                             // starts open.
@@ -417,7 +417,7 @@ public class Bubble extends BaseBubble {
             }
         }
 
-        public LevelBubble(GameBoard.LevelData bubble) {
+        public LevelBubble(ItemDef.LevelDef bubble) {
             super(bubble);
             // This local shadows the field until the field is assigned below.
             int state = 0;
@@ -436,14 +436,14 @@ public class Bubble extends BaseBubble {
                 baseImage = state == -2 ? Assets.buttonMapLock(baseName) :
                         (state < LevelEndPanel.ONE_STAR ? Assets.buttonMapTexture(baseName) : Assets.buttonMapDone(baseName));
                 // Unless anchored, the offsets centre the image on the position.
-                if (!bubble.anchored) {
+                if (!bubble.hasAnchor) {
                     offsetX = baseImage.getWidth() / 2;
                     offsetY = baseImage.getHeight() / 2;
                 }
             }
             enabled = true;
             String[] id = item.id.split("_");
-            if (id.length > 1) {
+            if (id.length > 1 && state != -3) {
                 levelNumber = Integer.parseInt(id[1].trim());
                 levelText = String.valueOf(levelNumber);
             }
@@ -455,7 +455,7 @@ public class Bubble extends BaseBubble {
                 String type = getTypeName();
                 // A null type name gives the path "interface/map/znak_null.png".
                 iconName = "interface/map/znak_" + type + ".png";
-            } else if (bubble.specialAnimal == null) {
+            } else if (bubble.sanimal == null) {
                 if (bubble.coinNum != null)
                     iconName = "interface/map/znak_cube.png";
                 else if (bubble.items != null)
@@ -471,7 +471,7 @@ public class Bubble extends BaseBubble {
                 } else
                     return;
             } else
-                iconName = "interface/map/znak_" + bubble.specialAnimal.trim() + ".png";
+                iconName = "interface/map/znak_" + bubble.sanimal.trim() + ".png";
             overlayImage = Assets.loadTexture(iconName);
             overlayImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }

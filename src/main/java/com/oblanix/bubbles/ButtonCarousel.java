@@ -86,13 +86,13 @@ public class ButtonCarousel extends WidgetGroup {
 
     /** Replaces an item. */
     public void replaceItem(Button oldItem, Button newItem) {
-        int index = items.h(oldItem, true);
+        int index = items.indexOf(oldItem, true);
         // The replacement takes the shared size so the stride stays uniform.
         newItem.setSize(itemWidth, itemHeight);
         newItem.validate();
 
-        items.m(index);
-        items.i(index, newItem);
+        items.removeIndex(index);
+        items.insert(index, newItem);
 
         removeActor(oldItem);
         addActorAt(index, newItem);
@@ -319,7 +319,7 @@ public class ButtonCarousel extends WidgetGroup {
     public void act(float delta) {
         super.act(delta);
 
-        boolean panning = gestureListener != null && gestureListener.getGestureDetector().A();
+        boolean panning = gestureListener != null && gestureListener.getGestureDetector().isPanning();
         boolean layout = false;
 
         if (flingTimer > 0) {
@@ -458,11 +458,11 @@ public class ButtonCarousel extends WidgetGroup {
             // Replace the base button click listener with one that plays a click sound
             removeListener(getClickListener());
             // Loaded at construction so the sound is ready for the first click.
-            AssetCache.loadSound("button_click.wav");
+            Assets.preloadSound("button_click.wav");
             addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    AssetCache.playSound("button_click.wav");
+                    Assets.playSound("button_click.wav");
                 }
             });
         }

@@ -3,14 +3,14 @@ package com.oblanix.bubbles;
 import java.util.HashMap;
 import java.util.Map;
 
-import f0.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Shop entry for a cave item built from an item definition. The item list and the key map are held
  * statically until clearCache() is called.
  */
 public class CaveItem extends ItemDef.ItemRef {
-    private static f0.Array<CaveItem> items = null;
+    private static Array<CaveItem> items = null;
     private static Map<String, CaveItem> itemsByKey = null;
     private Assets.OffsetRegion image;
     private int sortOrder = -1, slotCount = -1;
@@ -32,7 +32,7 @@ public class CaveItem extends ItemDef.ItemRef {
      * Builds the list once. Later calls return the same array instance, so every caller sees the
      * same CaveItem objects and their cached state.
      */
-    public static f0.Array<CaveItem> loadAll() {
+    public static Array<CaveItem> loadAll() {
         if(items == null) {
             Array<ItemDef> itemDefs = ItemDef.itemsOfType(8192L);
 
@@ -93,7 +93,7 @@ public class CaveItem extends ItemDef.ItemRef {
         return costs == null || costs.size == 0;
     }
 
-    public void drawItem(com.badlogic.gdx.graphics.g2d.j_2 batch, float displayX, float displayY) {
+    public void drawItem(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float displayX, float displayY) {
         if(!hidden) {
             getImage().drawFlipped(batch, displayX, displayY, false);
         }
@@ -157,14 +157,14 @@ public class CaveItem extends ItemDef.ItemRef {
         return image;
     }
 
-    public f0.Array<CostItem> getCosts() {
+    public Array<CostItem> getCosts() {
         if(costs == null) {
             String price = ((ItemDef.CaveItemDef) item).price;
             if(price != null) {
                 // Price is comma-separated "id:count" pairs. For example, "a:3,b:2" gives two
                 // costs with counts 3 and 2.
                 String[] costItems = price.split(",");
-                f0.Array<CostItem> costs = new f0.Array<CostItem>();
+                Array<CostItem> costs = new Array<CostItem>();
                 try {
                     for (String cost : costItems) {
                         String[] costInx = cost.split(":");
@@ -184,7 +184,7 @@ public class CaveItem extends ItemDef.ItemRef {
             } else {
                 // This assigns the field. With no price the list is empty and hasCost stays false,
                 // so the item counts as free.
-                costs = new f0.Array<CostItem>();
+                costs = new Array<CostItem>();
             }
         }
         return costs;

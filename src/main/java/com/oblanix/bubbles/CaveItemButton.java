@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Cave item card: a background from the style, an icon with an optional overlay, and either a
@@ -24,9 +25,9 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 	private Table priceTable;
 	private final float padding, spacing;
 	private boolean checked;
-	private final CaveItem item;
+	private final BabyShopItem item;
 
-	public static CaveItemButton create(CaveItem item, Drawable up, Drawable down, Drawable check) {
+	public static CaveItemButton create(BabyShopItem item, Drawable up, Drawable down, Drawable check) {
 		// The icon texture is loaded from the item's image path every time a button is built. The
 		// overlay is passed as null, so buttons made here never get an overlay image.
 		SpriteDrawable image = new SpriteDrawable(new Sprite(Assets.loadTexture(item.getImagePath())));
@@ -34,7 +35,7 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 		return new CaveItemButton(style, item);
 	}
 
-	public void setChecked(boolean checked) {
+	public void setSelected(boolean checked) {
 		// The background is only rebuilt when the checked state actually changes.
 		if (this.checked != checked) {
 			this.checked = checked;
@@ -43,11 +44,11 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 
 	}
 
-	public CaveItem getItem() {
+	public BabyShopItem getItem() {
 		return item;
 	}
 
-	private CaveItemButton(CaveItemStyle style, CaveItem item) {
+	private CaveItemButton(CaveItemStyle style, BabyShopItem item) {
 		super();
 		this.item = item;
 		setLayoutEnabled(true);
@@ -66,8 +67,8 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 		icon.setDrawable(style.iconDrawable);
 
 		// Items that still cost something show their price, the others are marked as bought
-		f0.b_2<GameItem> priceItems = item.loadCosts();
-		if (priceItems == null || priceItems.c <= 0) {
+		Array<CostItem> priceItems = item.loadCosts();
+		if (priceItems == null || priceItems.size <= 0) {
 			showBoughtLabel();
 		}
 		else {
@@ -75,10 +76,10 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 			label = new Label(Assets.mapTextBundle().get("cave_item_btn_buy_for"), labelStyle);
 			addActor(label);
 			priceTable = new Table();
-			for (GameItem priceItem : priceItems) {
+			for (CostItem priceItem : priceItems) {
 				Label priceLabel = new Label(String.valueOf(priceItem.getCount()), new Label.LabelStyle(Fonts.getFont(), Color.WHITE));
 				Image priceImage = new Image(priceItem.getImage());
-				priceImage.setScaling(Scaling.g);
+				priceImage.setScaling(Scaling.stretch);
 				// Each price image is scaled to the label's height while keeping its aspect ratio,
 				// e.g. a 60x40 image next to a 30-high label becomes 45x30.
 				float imgH = priceLabel.getPrefHeight();
@@ -100,10 +101,10 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		if (isDisabled())
-			batch.C(Fonts.Shaders.disabled());
+			batch.setShader(Fonts.Shaders.getDisabledShader());
 		super.draw(batch, parentAlpha);
 		if (isDisabled())
-			batch.C(null);
+			batch.setShader(null);
 	}
 
 	@Override

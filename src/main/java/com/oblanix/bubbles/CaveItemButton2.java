@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.Array;
-import f0.Scaling;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Carousel tile showing a background, an optional overlay and the item icon. Below them it shows
@@ -97,7 +97,7 @@ public class CaveItemButton2 extends ButtonCarousel.CarouselButton {
             for (CostItem cost : costs) {
                 cntLabel = new Label(String.valueOf(cost.getCount()), new Label.LabelStyle(Fonts.defaultFont(), Color.WHITE));
                 costImage = new Image(cost.getImage());
-                costImage.setScaling(Scaling.g);
+                costImage.setScaling(Scaling.stretch);
                 height = cntLabel.getPrefHeight();
                 // Scales each cost image to the count label's height and keeps its aspect ratio.
                 // For example, a 64x32 image beside a 20-high label becomes 40x20.
@@ -118,13 +118,13 @@ public class CaveItemButton2 extends ButtonCarousel.CarouselButton {
         // The batch change is made only for a disabled button and is undone after super.draw, so
         // later actors are not affected.
         if (isDisabled()) {
-            batch.C(Fonts.Effects.disabled());
+            batch.setShader(Fonts.Shaders.getDisabledShader());
         }
 
         super.draw(batch, parentAlpha);
 
         if (isDisabled()) {
-            batch.C(null);
+            batch.setShader(null);
         }
     }
 

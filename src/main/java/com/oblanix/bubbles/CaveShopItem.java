@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Scaling;
  * Carousel card with the item icon and either a "buy for" label with its costs or a "bought"
  * label.
  */
-public class CaveShopItem extends CarouselButton
+public class CaveShopItem extends ButtonCarousel.CarouselButton
 {
 	private static class CaveShopItemStyle extends Button.ButtonStyle
 	{
@@ -54,7 +54,7 @@ public class CaveShopItem extends CarouselButton
 	public static CaveShopItem create(BoyShopItem item, Drawable background,
 			Drawable pressedBackground, Drawable boughtBackground)
 	{
-		Texture tex = AssetCache.loadTexture(item.getImagePath());
+		Texture tex = Assets.loadTexture(item.getImagePath());
 		SpriteDrawable iconDrawable = new SpriteDrawable(new Sprite(tex));
 
 		CaveShopItemStyle style = new CaveShopItemStyle(background, pressedBackground,
@@ -65,7 +65,7 @@ public class CaveShopItem extends CarouselButton
 
 	private void addBoughtLabel()
 	{
-		buyLabel = new Label(AssetCache.mapTextBundle().get("cave_item_bought"), new Label.LabelStyle(Fonts.getLabelFont(), Color.GREEN));
+		buyLabel = new Label(Assets.mapTextBundle().get("cave_item_bought"), new Label.LabelStyle(Fonts.getLabelFont(), Color.GREEN));
 		addActor(buyLabel);
 	}
 
@@ -112,7 +112,7 @@ public class CaveShopItem extends CarouselButton
 		// here; setBought later changes only the background.
 		if (costs != null && costs.size > 0)
 		{
-			buyLabel = new Label(AssetCache.mapTextBundle().get("cave_item_btn_buy_for"), new Label.LabelStyle(Fonts.getLabelFont(), Color.WHITE));
+			buyLabel = new Label(Assets.mapTextBundle().get("cave_item_btn_buy_for"), new Label.LabelStyle(Fonts.getLabelFont(), Color.WHITE));
 			addActor(buyLabel);
 
 			costTable = new Table();
@@ -148,7 +148,7 @@ public class CaveShopItem extends CarouselButton
 		// The tint shader is reset to the default after drawing so later actors in the batch are
 		// not tinted.
 		if (isDisabled())
-			batch.setShader(Fonts.DisabledTint.get());
+			batch.setShader(Fonts.Shaders.getDisabledShader());
 
 		super.draw(batch, parentAlpha);
 

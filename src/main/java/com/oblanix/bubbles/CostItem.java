@@ -2,14 +2,14 @@ package com.oblanix.bubbles;
 
 import java.util.HashMap;
 
-import f0.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * One resource amount tied to an item definition. Subclasses supply copy, image and name.
  */
 public abstract class CostItem extends ItemDef.ItemRef{
 
-    protected Z.l_2 image;
+    protected com.badlogic.gdx.graphics.Texture image;
     private int count;
 
     CostItem(ItemDef item) {
@@ -32,7 +32,7 @@ public abstract class CostItem extends ItemDef.ItemRef{
 
     public abstract CostItem copy();
 
-    public abstract Z.l_2 getImage();
+    public abstract com.badlogic.gdx.graphics.Texture getImage();
 
     public abstract String getName();
 

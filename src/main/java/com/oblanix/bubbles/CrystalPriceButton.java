@@ -1,5 +1,6 @@
 package com.oblanix.bubbles;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
@@ -18,7 +19,7 @@ import com.badlogic.gdx.utils.Scaling;
 /**
  * Carousel button that shows a booster icon above its crystal price, on a nine-patch background.
  */
-public class CrystalPriceButton extends CarouselButton
+public class CrystalPriceButton extends ButtonCarousel.CarouselButton
 {
 	private final Image background = new Image();
 	private final Image icon = new Image();
@@ -48,7 +49,7 @@ public class CrystalPriceButton extends CarouselButton
 
 	public static CrystalPriceButton create(Booster item, String bgPath, String pressedBgPath)
 	{
-		Texture bgTex = new Texture(T.Assets.TextureFiles.resolve(bgPath));
+		Texture bgTex = new Texture(Gdx.files.internal(bgPath));
 		bgTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		// Every border is a third of the texture width, height included. For example, 96 px gives
@@ -56,14 +57,14 @@ public class CrystalPriceButton extends CarouselButton
 		int pad = bgTex.getWidth() / 3;
 		NinePatchDrawable nps = new NinePatchDrawable(new NinePatch(bgTex, pad, pad, pad, pad));
 
-		Texture pressedTex = new Texture(T.Assets.TextureFiles.resolve(pressedBgPath));
+		Texture pressedTex = new Texture(Gdx.files.internal(pressedBgPath));
 		pressedTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		pad = pressedTex.getWidth() / 3;
 		NinePatchDrawable nps2 = new NinePatchDrawable(new NinePatch(pressedTex, pad, pad, pad, pad));
 
-		// Each create call allocates new textures rather than going through AssetCache.
-		Texture iconTex = new Texture(T.Assets.TextureFiles.resolve(item.getInterfaceImagePath()));
+		// Each create call allocates new textures rather than going through Assets.
+		Texture iconTex = new Texture(Gdx.files.internal(item.getInterfaceImagePath()));
 		iconTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		SpriteDrawable sd = new SpriteDrawable(new Sprite(iconTex));
@@ -98,7 +99,7 @@ public class CrystalPriceButton extends CarouselButton
 
 		costTable = new Table();
 
-		Label count = new Label("" + item.getPrice(), new Label.LabelStyle(Fonts.getLabelFont(), Color.WHITE));
+		Label count = new Label("" + item.getPriceValue(), new Label.LabelStyle(Fonts.getLabelFont(), Color.WHITE));
 		ItemDef crystalItem = ItemDef.findById(32L, "crystal");
 
 		ResourceItem resItem = new ResourceItem(crystalItem);

@@ -1,8 +1,8 @@
 package com.oblanix.bubbles;
 
-import core.Assets;
-import core.Game;
-import core.Platform;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Application;
 import app.screens.BaseScreen;
 import app.screens.GameOverScreen;
 import app.screens.MinigameScreen;
@@ -33,7 +33,7 @@ public class GameScreen extends Game {
             BaseScreen screen = getCurrentScreen();
             // screens.GameScreen is the in-game screen, a different class from this one; banners
             // are shown only while it is current.
-            if (screen instanceof screens.GameScreen) {
+            if (screen instanceof app.screens.GameScreen) {
                 showBanner();
             }
         }
@@ -67,9 +67,9 @@ public class GameScreen extends Game {
             // Only losing focus on the in-game screen with ads enabled brings up the rate panel.
             if (!isGainFocus) {
                 BaseScreen screen = getCurrentScreen();
-                if (screen instanceof screens.GameScreen) {
+                if (screen instanceof app.screens.GameScreen) {
                     if (isAdsEnabled()) {
-                        ((screens.GameScreen) screen).showRatePanel();
+                        ((app.screens.GameScreen) screen).showRatePanel();
                     }
                 }
             }
@@ -78,8 +78,8 @@ public class GameScreen extends Game {
         @Override
         public void onPause() {
             BaseScreen screen = getCurrentScreen();
-            if (screen instanceof screens.GameScreen) {
-                ((screens.GameScreen) screen).restartTutorial();
+            if (screen instanceof app.screens.GameScreen) {
+                ((app.screens.GameScreen) screen).restartTutorial();
             }
         }
 
@@ -131,7 +131,7 @@ public class GameScreen extends Game {
                 }
 
             };
-            Assets.prefsStore.post(r);
+            Gdx.app.postRunnable(r);
         }
 
         @Override
@@ -153,7 +153,7 @@ public class GameScreen extends Game {
                 }
 
             };
-            Assets.prefsStore.post(r);
+            Gdx.app.postRunnable(r);
         }
 
         @Override
@@ -172,7 +172,7 @@ public class GameScreen extends Game {
                 }
 
             };
-            Assets.prefsStore.post(r);
+            Gdx.app.postRunnable(r);
         }
 
         @Override
@@ -192,7 +192,7 @@ public class GameScreen extends Game {
                 }
 
             };
-            Assets.prefsStore.post(r);
+            Gdx.app.postRunnable(r);
         }
 
     };
@@ -239,7 +239,7 @@ public class GameScreen extends Game {
     public void dispose() {
         // Static caches and the item registry are emptied so a later create reloads them; no ad or
         // shop method may be called afterwards, since both references become null.
-        AssetCache.disposeAll();
+        Assets.disposeAll();
         Fonts.dispose();
         ItemDef.clearRegistry();
 
@@ -348,7 +348,7 @@ public class GameScreen extends Game {
         if (currentScreen != null) {
             // The frame delta is capped at 0.1 s so one long stall cannot advance the screen by a
             // huge step.
-            currentScreen.render(Math.min(Assets.timer.getDelta(), 0.1f));
+            currentScreen.render(Math.min(Gdx.graphics.getDeltaTime(), 0.1f));
             // state 0 means the current screen keeps running
             if (currentScreen.getState() != 0) {
                 BaseScreen nextScreen = null;
@@ -361,18 +361,18 @@ public class GameScreen extends Game {
                 switch (currentScreen.getState()) {
                 case 1:
                     // exit the game
-                    if (Assets.prefsStore.getType() != Platform.PlatformType.Applet) {
-                        Assets.prefsStore.exit();
+                    if (Gdx.app.getType() != Application.ApplicationType.Applet) {
+                        Gdx.app.exit();
                     }
                     return;
                 case 4:
-                    nextScreen = new screens.GameScreen(this);
+                    nextScreen = new app.screens.GameScreen(this);
                     break;
                 case 3:
                     // reset the game
                     ItemDef.loadConfig("config.txt");
                     Prefs.migratePrefs();
-                    nextScreen = new screens.GameScreen(this);
+                    nextScreen = new app.screens.GameScreen(this);
                     break;
                 case 6:
                     nextScreen = new MinigameScreen(this);

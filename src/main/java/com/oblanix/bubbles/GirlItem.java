@@ -1,13 +1,13 @@
 package com.oblanix.bubbles;
 
-import f0.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Shop entry for a girl item, with a statically cached list that lasts until clearCache(). The
  * selected item is kept only in prefs through register.
  */
 public class GirlItem extends ItemDef.ItemRef {
-    private static f0.Array<GirlItem> items = null;
+    private static Array<GirlItem> items = null;
     private Assets.OffsetRegion image;
     private int sortOrder = -1;
     private String imagePath, variant = "01";
@@ -18,7 +18,7 @@ public class GirlItem extends ItemDef.ItemRef {
         items = null;
     }
 
-    public static f0.Array<GirlItem> loadAll() {
+    public static Array<GirlItem> loadAll() {
         if(items == null) {
             Array<ItemDef> itemDefs = ItemDef.itemsOfType(32768L);
 
@@ -56,7 +56,7 @@ public class GirlItem extends ItemDef.ItemRef {
         return costs == null || costs.size == 0;
     }
 
-    public void drawItem(com.badlogic.gdx.graphics.g2d.j_2 batch, float displayX, float displayY) {
+    public void drawItem(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float displayX, float displayY) {
         // getImage can return null, and then nothing is drawn.
         getImage();
         if(image != null) {
@@ -98,14 +98,14 @@ public class GirlItem extends ItemDef.ItemRef {
         return image;
     }
 
-    public f0.Array<CostItem> getCosts() {
+    public Array<CostItem> getCosts() {
         if(costs == null) {
             String price = ((ItemDef.GirlItemDef) item).price;
             if(price != null) {
                 // Same comma-separated "id:count" price format. A bad entry leaves the field null
                 // so a later call parses again.
                 String[] costItems = price.split(",");
-                f0.Array<CostItem> costs = new f0.Array<CostItem>();
+                Array<CostItem> costs = new Array<CostItem>();
                 try {
                     for (String cost : costItems) {
                         String[] costInx = cost.split(":");
@@ -122,7 +122,7 @@ public class GirlItem extends ItemDef.ItemRef {
             } else {
                 // This assigns the field. With no price the list is empty and the item counts as
                 // free.
-                costs = new f0.Array<CostItem>();
+                costs = new Array<CostItem>();
             }
         }
         return costs;

@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import f0.Array;
-import f0.Scaling;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Carousel tile for a girl item: background, optional overlay, icon, and a "buy for" label with
@@ -94,7 +94,7 @@ public class GirlItemButton extends ButtonCarousel.CarouselButton {
             for (CostItem cost : costs) {
                 cntLabel = new Label(String.valueOf(cost.getCount()), new Label.LabelStyle(Fonts.defaultFont(), Color.WHITE));
                 costImage = new Image(cost.getImage());
-                costImage.setScaling(Scaling.g);
+                costImage.setScaling(Scaling.stretch);
                 height = cntLabel.getPrefHeight();
                 // Scales the cost image to the count label's height and keeps its aspect ratio.
                 // For example, 64x32 beside a 20-high label becomes 40x20.
@@ -114,13 +114,13 @@ public class GirlItemButton extends ButtonCarousel.CarouselButton {
     public void draw(Batch batch, float parentAlpha) {
         // The batch change applies only while drawing a disabled button and is undone afterwards.
         if (isDisabled()) {
-            batch.C(Fonts.Effects.disabled());
+            batch.setShader(Fonts.Shaders.getDisabledShader());
         }
 
         super.draw(batch, parentAlpha);
 
         if (isDisabled()) {
-            batch.C(null);
+            batch.setShader(null);
         }
     }
 

@@ -12,10 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import gfx.Texture;
-import res.AssetFiles;
-import util.Bundle2;
-import util.Scaling;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * A button whose background swaps between the gold and cyan nine-patches on every draw.
@@ -46,18 +46,18 @@ public class LevelButton extends Button {
      * MObjectBubble, so a plain BaseBubble throws.
      */
     public static LevelButton createButton(BaseBubble _bubble) {
-        Bundle2 i18n = Assets.mapTextBundle();
+        I18NBundle i18n = Assets.mapTextBundle();
         String text = _bubble != null ?
                 String.format(i18n.get(_bubble instanceof Bubble.LevelBubble ? "btn_play" : "btn_level"),
                         Integer.valueOf(_bubble instanceof Bubble.LevelBubble ? ((Bubble.LevelBubble) _bubble).getLevelNumber() : ((Bubble.MObjectBubble) _bubble).getLevel())) :
                 i18n.get("game_over_btn");
-        Texture goldTex = new Texture(AssetFiles.textureFiles.resolve("interface/controls/v_button_gold.png"));
+        Texture goldTex = new Texture(Gdx.files.internal("interface/controls/v_button_gold.png"));
         goldTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // The left and right thirds keep their size. With no top or bottom insets, the texture
         // stretches over its whole height.
         int corner = goldTex.getWidth() / 3;
         NinePatchDrawable up = new NinePatchDrawable(new NinePatch(goldTex, corner, corner, 0, 0));
-        Texture tex = new Texture(AssetFiles.textureFiles.resolve("interface/controls/v_button_cyan.png"));
+        Texture tex = new Texture(Gdx.files.internal("interface/controls/v_button_cyan.png"));
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         corner = tex.getWidth() / 3;
         NinePatchDrawable down = new NinePatchDrawable(new NinePatch(tex, corner, corner, 0, 0));

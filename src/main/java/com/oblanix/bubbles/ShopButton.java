@@ -9,12 +9,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
 
 /**
  * Carousel button for one totem: a background, an icon, and either a "buy for" title with a price
  * row or a "bought" label.
  */
-public class ShopButton extends Carousel.CarouselButton {
+public class ShopButton extends ButtonCarousel.CarouselButton {
 
     private final Totem totem;
 
@@ -80,10 +82,10 @@ public class ShopButton extends Carousel.CarouselButton {
         this.addActor(iconImage);
         iconImage.setDrawable(style.iconDrawable);
 
-		f0.b_2<CostItem> prices = totem.getPrices();
+		Array<CostItem> prices = totem.getPrices();
 		// Non-empty prices get a title and a price table. Otherwise the bought label is added only
 		// when the totem is not free, so free totems show no text.
-		if ( prices != null && prices.c > 0 ) {
+		if ( prices != null && prices.size > 0 ) {
 
 			this.addActor( titleLabel = new Label(Assets.mapTextBundle().get("totem_btn_buy_for"), new Label.LabelStyle(Fonts.getFont(), Color.WHITE)) );
 
@@ -92,7 +94,7 @@ public class ShopButton extends Carousel.CarouselButton {
 			for ( CostItem priceStack : prices ) {
                 Label priceLabel = new Label(String.valueOf(priceStack.getCount()), new Label.LabelStyle(Fonts.getFont(), Color.WHITE));
                 Image priceImage = new Image(priceStack.getImage());
-				priceImage.setScaling(f0.J_2.g);
+				priceImage.setScaling(Scaling.stretch);
 
                 // Each price icon takes the label's height and keeps its aspect ratio. For
                 // example, a 64x32 image next to a 24-high label becomes 48x24.
@@ -122,7 +124,7 @@ public class ShopButton extends Carousel.CarouselButton {
         // The disabled shader is set only while this button draws, then reset to null so later
         // actors use the batch's default shader.
         if (isDisabled()) {
-            batch.setShader(Fonts.ShaderHolder.get());
+            batch.setShader(Fonts.Shaders.getDisabledShader());
         }
         super.draw(batch, parentAlpha);
         if (isDisabled()) {

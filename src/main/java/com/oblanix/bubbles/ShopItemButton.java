@@ -10,10 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import utils.Array;
-import utils.Scaling;
-import core.Assets;
-import graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Carousel button for one wife item. Priced items show a "buy for" label over a price table. Items
@@ -48,13 +48,13 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
         Drawable decor = null;
         if (model.isSpecialType()) {
             // Set up the decor
-            final Texture shelf = AssetCache.loadTexture("interface/wifeshop/cl_stoika.png");
+            final Texture shelf = Assets.loadTexture("interface/wifeshop/cl_stoika.png");
             shelf.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             decor = new SpriteDrawable(new Sprite(shelf));
         }
 
         // Set up the icon
-        final Texture wallpaper = new Texture(Assets.TextureFiles.resolve(model.getTexturePath()));
+        final Texture wallpaper = new Texture(Gdx.files.internal(model.getTexturePath()));
         wallpaper.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Drawable image = new SpriteDrawable(new Sprite(wallpaper));
         ShopItemButtonStyle s = new ShopItemButtonStyle(normal, pressed, highlighted, decor, image);
@@ -87,11 +87,11 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
         // when checked.
         final boolean buyable = item.getPrices().size == 0;
         if (buyable) {
-            label = new Label(AssetCache.mapTextBundle().get("decor_choose"), new Label.LabelStyle(Fonts.regular(), Color.GREEN));
+            label = new Label(Assets.mapTextBundle().get("decor_choose"), new Label.LabelStyle(Fonts.regular(), Color.GREEN));
             label.setVisible(!checked);
             addActor(label);
         }
-        final Texture checkImage = AssetCache.loadTexture("interface/controls/check_mark.png");
+        final Texture checkImage = Assets.loadTexture("interface/controls/check_mark.png");
         checkImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         checkMark = new Image();
         checkMark.setVisible(checked);
@@ -109,7 +109,7 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
     }
 
     public String getItemName() {
-        return item.name;
+        return item.id;
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -142,7 +142,7 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
         Array<CostItem> all = item.getPrices();
         // Null and empty price lists both take the initDecor branch.
         if (all != null && all.size > 0) {
-            label = new Label(AssetCache.mapTextBundle().get("animal_btn_buy_for"), new Label.LabelStyle(Fonts.regular(), Color.WHITE));
+            label = new Label(Assets.mapTextBundle().get("animal_btn_buy_for"), new Label.LabelStyle(Fonts.regular(), Color.WHITE));
             addActor(label);
 
             priceTable = new Table();
@@ -172,7 +172,7 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
         if (isDisabled()) {
             // Children are drawn inside super.draw, so they are greyed too. The shader is reset
             // afterwards so later draws in the same batch are not grey.
-            batch.setShader(Fonts.Shaders.grey());
+            batch.setShader(Fonts.Shaders.getDisabledShader());
         }
         super.draw(batch, parentAlpha);
         if (isDisabled()) {

@@ -74,16 +74,16 @@ public class TimerButton extends Button
 
 		// A "bomb" gets no fixed image. A null imageDrawable makes the constructor pick a random
 		// colour image from choices instead.
-		if ("bomb".compareTo(item.name) != 0)
+		if ("bomb".compareTo(item.id) != 0)
 		{
-			Texture imageTex = AssetCache.loadTexture(item.getImagePath());
+			Texture imageTex = Assets.loadTexture(item.getImagePath());
 			imageTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			normal = new SpriteDrawable(new Sprite(imageTex));
 		}
 		else
 			normal = null;
 
-		Texture greyTex = AssetCache.loadTexture(item.getGreyImagePath());
+		Texture greyTex = Assets.loadTexture(item.getGreyImagePath());
 		greyTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		unavail = new SpriteDrawable(new Sprite(greyTex));
 
@@ -105,7 +105,7 @@ public class TimerButton extends Button
 			randomizeImage();
 		}
 
-		Texture clockTex = AssetCache.loadTexture("minigame/clock.png");
+		Texture clockTex = Assets.loadTexture("minigame/clock.png");
 		clockTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		clockImage = new Image(clockTex);
@@ -157,21 +157,21 @@ public class TimerButton extends Button
 		// This runs after setStyle so the preferred size includes the item image.
 		setSize(getPrefWidth(), getPrefHeight());
 
-		AssetCache.loadSound("button_click.wav");
+		Assets.preloadSound("button_click.wav");
 
 		addListener( new ClickListener()
 		{
 			@Override
 			public void clicked (InputEvent event, float x, float y)
 			{
-            	AssetCache.playSound("button_click.wav");
+            	Assets.playSound("button_click.wav");
 			}
 		});
 	}
 
 	/**
 	 * Picks an index different from the last one, so the image visibly changes. The first call,
-	 * with lastIndex -1, accepts any index. choices must not be empty.
+	 * with lastIndex -1, or a single choice, accepts any index. choices must not be empty.
 	 */
 	private void randomizeImage()
 	{
@@ -179,11 +179,11 @@ public class TimerButton extends Button
 
 		do
 		{
-			this.lastIndex = Fonts.random.nextInt(choices.size);
+			this.lastIndex = Fonts.rng.nextInt(choices.size);
 		}
-		while (this.lastIndex == lastIndex);
+		while (this.lastIndex == lastIndex && choices.size > 1);
 
-		Texture imageTex = AssetCache.loadTexture(item.getImagePathForColor(choices.get(this.lastIndex)));
+		Texture imageTex = Assets.loadTexture(item.getImagePathForColor(choices.get(this.lastIndex)));
 		imageTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		style.imageDrawable = new SpriteDrawable(new Sprite(imageTex));
 	}

@@ -1,11 +1,14 @@
 package com.oblanix.bubbles;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+
 /**
  * Each instance keeps the prices computed when it was constructed.
  */
 public class Totem extends ItemDef.ItemRef {
 
-	private static f0.b_2<Totem> cachedTotems;
+	private static Array<Totem> cachedTotems;
 
     public static void clearCache() {
         cachedTotems = null;
@@ -14,15 +17,15 @@ public class Totem extends ItemDef.ItemRef {
     /**
      * Built once and reused until clearCache is called.
      */
-    public static f0.b_2<Totem> getAll() {
+    public static Array<Totem> getAll() {
 
         if (Totem.cachedTotems == null) {
-			f0.b_2<ItemDef> allTotems = ItemDef.itemsOfType(4096L);
+			Array<ItemDef> allTotems = ItemDef.itemsOfType(4096L);
 
-			f0.b_2<Totem> totems = new f0.b_2<>(allTotems.c);
+			Array<Totem> totems = new Array<>(allTotems.size);
 			for (ItemDef totemDef : allTotems) {
 				Totem totem = new Totem(totemDef);
-				totems.a(totem);
+				totems.add(totem);
 			}
 
             Totem.cachedTotems = totems;
@@ -65,45 +68,45 @@ public class Totem extends ItemDef.ItemRef {
 		return sortOrder;
 	}
 
-	private Z.l_2 image;
+	private Texture image;
 
-	public Z.l_2 getImage() {
+	public Texture getImage() {
 		if (image == null) {
 			image = Assets.loadTexture("interface/totems/shop_" + this.id + ".png");
-			image.G(Z.l_2.a_2.Linear, Z.l_2.a_2.Linear);
+			image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 		return image;
 	}
 
-	private f0.b_2<CostItem> prices;
+	private Array<CostItem> prices;
 
 	/**
 	 * Parses pairs such as "a:10,b:2" into two stacks with counts 10 and 2. If any pair fails to
 	 * parse, prices stays null and hasPrices stays false, so null is returned and parsing repeats
 	 * on the next call.
 	 */
-	public f0.b_2<CostItem> getPrices() {
+	public Array<CostItem> getPrices() {
 		if ( prices == null ) {
 			String str = ((ItemDef.TotemDef)item).price;
 			if ( str != null ) {
 				// comma separated "resource:count" pairs
 				String[] list = str.split(",");
-				f0.b_2<CostItem> prices = new f0.b_2<>();
+				Array<CostItem> prices = new Array<>();
 				try {
 					for (String priceStr : list) {
 						String[] arr = priceStr.split(":");
 						ItemDef resourceDef = ItemDef.findById(32L, arr[0]);
-						CostItem space = new ItemStack(resourceDef);
+						CostItem space = new ResourceItem(resourceDef);
 						space.addCount(Integer.parseInt(arr[1]));
-						prices.a(space);
+						prices.add(space);
 					}
 					this.prices = prices;
-					this.hasPrices = prices.c > 0;
+					this.hasPrices = prices.size > 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				this.prices = new f0.b_2<>();
+				this.prices = new Array<>();
 			}
 		}
 		return prices;
@@ -120,8 +123,8 @@ public class Totem extends ItemDef.ItemRef {
 	}
 
 	public void clearPricesIfLocked () {
-		if (GameState.isUpgradeBought(item.id)) {
-			prices = new f0.b_2<>();
+		if (Prefs.isUpgradeBought(item.id)) {
+			prices = new Array<>();
 		}
 	}
 

@@ -1,14 +1,17 @@
 package com.oblanix.bubbles;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+
 /**
  * Shop item backed by one of three item types. Each list is cached lazily on its own, and
  * clearCache drops all three together.
  */
 public class Wife extends ItemDef.ItemRef {
 
-	private static f0.b_2<Wife> cachedWivesLow;
-	private static f0.b_2<Wife> cachedWivesMid;
-	private static f0.b_2<Wife> cachedWivesHigh;
+	private static Array<Wife> cachedWivesLow;
+	private static Array<Wife> cachedWivesMid;
+	private static Array<Wife> cachedWivesHigh;
 
     public static void clearCache() {
 		Wife.cachedWivesLow = null;
@@ -16,15 +19,15 @@ public class Wife extends ItemDef.ItemRef {
 		Wife.cachedWivesHigh = null;
     }
 
-	public static f0.b_2<Wife> getLowWives() {
+	public static Array<Wife> getLowWives() {
 
         if (Wife.cachedWivesLow == null) {
-			f0.b_2<ItemDef> allWives = ItemDef.itemsOfType(512L);
+			Array<ItemDef> allWives = ItemDef.itemsOfType(512L);
 
-			f0.b_2<Wife> wives = new f0.b_2<>(allWives.c);
+			Array<Wife> wives = new Array<>(allWives.size);
 			for (ItemDef wifeDef : allWives) {
 				Wife wife = new Wife(wifeDef);
-				wives.a(wife);
+				wives.add(wife);
 			}
 
             Wife.cachedWivesLow = wives;
@@ -33,15 +36,15 @@ public class Wife extends ItemDef.ItemRef {
 		return Wife.cachedWivesLow;
 	}
 
-	public static f0.b_2<Wife> getMidWives() {
+	public static Array<Wife> getMidWives() {
 
         if (Wife.cachedWivesMid == null) {
-			f0.b_2<ItemDef> allWives = ItemDef.itemsOfType(1024L);
+			Array<ItemDef> allWives = ItemDef.itemsOfType(1024L);
 
-			f0.b_2<Wife> wives = new f0.b_2<>(allWives.c);
+			Array<Wife> wives = new Array<>(allWives.size);
 			for (ItemDef wifeDef : allWives) {
 				Wife wife = new Wife(wifeDef);
-				wives.a(wife);
+				wives.add(wife);
 			}
 
             Wife.cachedWivesMid = wives;
@@ -50,15 +53,15 @@ public class Wife extends ItemDef.ItemRef {
 		return Wife.cachedWivesMid;
 	}
 
-	public static f0.b_2<Wife> getHighWives() {
+	public static Array<Wife> getHighWives() {
 
         if (Wife.cachedWivesHigh == null) {
-			f0.b_2<ItemDef> allWives = ItemDef.itemsOfType(2048L);
+			Array<ItemDef> allWives = ItemDef.itemsOfType(2048L);
 
-			f0.b_2<Wife> wives = new f0.b_2<>(allWives.c);
+			Array<Wife> wives = new Array<>(allWives.size);
 			for (ItemDef wifeDef : allWives) {
 				Wife wife = new Wife(wifeDef);
-				wives.a(wife);
+				wives.add(wife);
 			}
 
             Wife.cachedWivesHigh = wives;
@@ -122,24 +125,24 @@ public class Wife extends ItemDef.ItemRef {
 		return texturePath;
 	}
 
-	private Z.l_2 image;
+	private Texture image;
 
-	public Z.l_2 getImage() {
+	public Texture getImage() {
 		if (image == null) {
 			image = Assets.loadTexture(getImagePath());
-			image.G(Z.l_2.a_2.Linear, Z.l_2.a_2.Linear);
+			image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 		return image;
 	}
 
 
-	private f0.b_2<CostItem> prices;
+	private Array<CostItem> prices;
 
 	/**
 	 * Same "resource:count" format as Totem. Types without a price field get an empty list, and a
 	 * malformed pair leaves prices null so parsing repeats on the next call.
 	 */
-	public f0.b_2<CostItem> getPrices() {
+	public Array<CostItem> getPrices() {
 		if ( prices == null ) {
 			String str = null;
 			if (item instanceof ItemDef.HairDef) {
@@ -153,22 +156,22 @@ public class Wife extends ItemDef.ItemRef {
 			if ( str != null ) {
 				// comma separated "resource:count" pairs
 				String[] list = str.split(",");
-				f0.b_2<CostItem> prices = new f0.b_2<>();
+				Array<CostItem> prices = new Array<>();
 				try {
 					for (String priceStr : list) {
 						String[] arr = priceStr.split(":");
 						ItemDef resourceDef = ItemDef.findById(32L, arr[0]);
-						CostItem space = new ItemStack(resourceDef);
+						CostItem space = new ResourceItem(resourceDef);
 						space.addCount(Integer.parseInt(arr[1]));
-						prices.a(space);
+						prices.add(space);
 					}
 					this.prices = prices;
-					this.hasPrices = prices.c > 0;
+					this.hasPrices = prices.size > 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				this.prices = new f0.b_2<>();
+				this.prices = new Array<>();
 			}
 		}
 		return prices;
@@ -202,8 +205,8 @@ public class Wife extends ItemDef.ItemRef {
 	}
 
 	public void clearPricesIfLocked () {
-        if (GameState.isBubbleBought(item.id)) {
-            prices = new f0.b_2<>();
+        if (Prefs.isBubbleBought(item.id)) {
+            prices = new Array<>();
         }
 	}
 

@@ -1,0 +1,8 @@
+package app.install;
+
+/**
+ * Tells whether an app this check is bound to is installed on the device.
+ */
+public interface InstallCheck {
+    boolean isAppInstalled();
+}

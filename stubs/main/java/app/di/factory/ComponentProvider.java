@@ -1,0 +1,12 @@
+// Stand-in for a type of the bundled app SDK, which no registry serves.
+package app.di.factory;
+
+import app.data.DataSource;
+
+public class ComponentProvider {
+    public final DataSource source;
+
+    public ComponentProvider(DataSource source) {
+        this.source = source;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Yandex Mobile Ads, which no registry serves: only what the app calls.
+package com.yandex.mobile.ads.banner;
+
+import android.content.Context;
+
+public final class BannerAdSize {
+    private BannerAdSize() {
+    }
+
+    public static BannerAdSize inlineSize(Context context, int width, int maxHeight) {
+        return new BannerAdSize();
+    }
+}

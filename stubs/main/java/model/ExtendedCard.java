@@ -1,0 +1,5 @@
+// Stand-in for a type of the bundled app SDK, which no registry serves.
+package model;
+
+public interface ExtendedCard {
+}

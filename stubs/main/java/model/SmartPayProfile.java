@@ -1,0 +1,6 @@
+// Stand-in for a type of the payment SDK (SberDevices paylib, bundled by RuStore billing), which no registry serves.
+package model;
+
+public class SmartPayProfile {
+    public String baseUrl;
+}
