@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the game in its host (Robolectric) and plays a script given as -Dscript="...":
  * commands separated by ';' — {@code wait S} (seconds of game time), {@code tap X Y} (screen
  * pixels of the 1280x720 display, y downwards), {@code press TEXT} (taps what shows the text or
- * image file), {@code back}, {@code dump}. The README's start command runs it.
+ * image file), {@code level ID} (taps a level of the map), {@code back}, {@code dump}. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDriver {
@@ -28,6 +28,9 @@ public class GameDriver {
             case "tap":
                 String[] xy = words[1].split("\\s+");
                 host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                break;
+            case "level":
+                host.tapLevel(words[1]);
                 break;
             case "press":
                 host.tap(words[1]);

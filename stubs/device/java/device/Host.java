@@ -11,6 +11,7 @@ import java.util.TreeMap;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.badlogic.gdx.Gdx;
@@ -37,6 +38,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.screens.BaseScreen;
+import app.screens.LevelScrollPanel;
+import com.oblanix.bubbles.Bubble;
 
 /**
  * Stand-in for the device's display and touch screen (test class path only): builds
@@ -64,6 +67,8 @@ public class Host {
     }
 
     public static Host start() {
+        // the device's media player plays every sound file it is given
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         return new Host(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
     }
 
@@ -179,6 +184,33 @@ public class Host {
         tap(p.x, p.y);
     }
 
+    /** The map's level bubbles (LevelScrollPanel draws them outside the actor tree), or none. */
+    public List<Bubble> levels() {
+        for (Actor actor : actors()) {
+            if (actor instanceof LevelScrollPanel) {
+                return ReflectionHelpers.getField(actor, "levels");
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** Where a level bubble shows, in screen pixels (its centre). */
+    public Vector2 levelPosition(String id) {
+        for (Bubble bubble : levels()) {
+            if (bubble.id.equals(id)) {
+                Vector2 size = Bubble.getBubbleSize();
+                int x = ReflectionHelpers.getField(bubble, "posX"), y = ReflectionHelpers.getField(bubble, "posY");
+                return new Vector2(x - bubble.offsetX + size.x / 2, HEIGHT - (y - bubble.offsetY + size.y / 2));
+            }
+        }
+        throw new AssertionError("no level " + id + " on the map:\n" + dump());
+    }
+
+    public void tapLevel(String id) {
+        Vector2 p = levelPosition(id);
+        tap(p.x, p.y);
+    }
+
     /** What the screen shows: the screen, its visible actors, and the saved preferences. */
     public String dump() {
         StringBuilder out = new StringBuilder();
@@ -194,6 +226,14 @@ public class Host {
             String file = imageFile(actor);
             if (file != null) {
                 out.append(' ').append(file);
+            }
+            out.append('\n');
+        }
+        for (Bubble bubble : levels()) {
+            Vector2 p = levelPosition(bubble.id);
+            out.append(String.format("  level %s %s at %.0f,%.0f", bubble.id, bubble.getClass().getSimpleName(), p.x, p.y));
+            if (bubble instanceof Bubble.LevelBubble) {
+                out.append(" state ").append(((Bubble.LevelBubble) bubble).state);
             }
             out.append('\n');
         }

@@ -24,8 +24,16 @@ public class Prefs {
     static final long VIDEO_COOLDOWN_SECONDS = 60;
     static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
+    private static Preferences prefs;
+    private static Object prefsOwner;
+
+    /** One Preferences object per application, so its changes reach flushPrefs. */
     private static Preferences prefs() {
-        return Gdx.app.getPreferences("bubbles");
+        if (prefsOwner != Gdx.app) {
+            prefs = Gdx.app.getPreferences("bubbles");
+            prefsOwner = Gdx.app;
+        }
+        return prefs;
     }
 
     public static void flushPrefs() {
