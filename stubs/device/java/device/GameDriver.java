@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the game in its host (Robolectric) and plays a script given as -Dscript="...":
  * commands separated by ';' — {@code wait S} (seconds of game time), {@code tap X Y} (screen
  * pixels of the 1280x720 display, y downwards), {@code press TEXT} (taps what shows the text or
- * image file), {@code level ID} (taps a level of the map), {@code back}, {@code dump}. The README's start command runs it.
+ * image file), {@code level ID} (taps a level of the map), {@code drag X1 Y1 X2 Y2}, {@code back}, {@code dump}. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDriver {
@@ -28,6 +28,10 @@ public class GameDriver {
             case "tap":
                 String[] xy = words[1].split("\\s+");
                 host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                break;
+            case "drag":
+                String[] p = words[1].split("\\s+");
+                host.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                 break;
             case "level":
                 host.tapLevel(words[1]);

@@ -3,6 +3,7 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,8 @@ public class Host {
     }
 
     public static Host start() {
-        // the device's media player plays every sound file it is given
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        // the device's media player plays every sound file it is given (each an hour long)
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         return new Host(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
     }
 
@@ -76,7 +77,8 @@ public class Host {
     public void frame() {
         ReflectionHelpers.setField(graphics, "lastFrameTime", System.nanoTime() - (long) (STEP * 1e9));
         graphics.onDrawFrame(gl);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the Android side's clock moves with the game's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (STEP * 1000)));
     }
 
     /** Lets the game run for the given seconds of game time. */
@@ -240,5 +242,17 @@ public class Host {
         Map<String, ?> prefs = new TreeMap<>(Gdx.app.getPreferences("bubbles").get());
         out.append("prefs: ").append(prefs).append('\n');
         return out.toString();
+    }
+
+    /** A drag from one screen point to another: down, a few moves with frames between, up. */
+    public void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        frame();
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+            frame();
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frame();
     }
 }

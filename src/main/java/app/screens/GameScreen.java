@@ -6,9 +6,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.Array;
 import com.oblanix.bubbles.Animal;
@@ -35,7 +37,7 @@ import ui.LabeledImageButton;
  * the hub from its buttons. The panels only show and fire events: this screen applies what they
  * ask (purchases, the level to play) and closes them.
  */
-public class GameScreen extends BaseScreen implements EventListener {
+public class GameScreen extends BaseScreen implements EventListener, IntroScreen.Callback {
 
     private final SpriteBatch batch = new SpriteBatch();
     private final LevelScrollPanel levels;
@@ -45,6 +47,8 @@ public class GameScreen extends BaseScreen implements EventListener {
     private BonusRowRenderer resources;
     /** The level the open AnimalPanel plays, or null. */
     private BaseBubble playTarget;
+    /** The story video playing above the map and its panels, or null. */
+    private IntroScreen video;
 
     public GameScreen(com.oblanix.bubbles.GameScreen game) {
         super(game);
@@ -55,19 +59,35 @@ public class GameScreen extends BaseScreen implements EventListener {
         addButton("animals_panel_title", () -> open(new AnimalsPanel(currentAnimal()), true));
         addButton("boosters_panel_title", () -> open(new BoosterPanel2(this), false));
         addButton("achivements_panel_title", () -> open(new AchievementsPanel(this), false));
-        addButton("shop_btn", () -> open(new ShopPanel(game), true));
+        addButton("shop_btn", () -> {
+            // After the cooldown the shop's video card waits for a load; start it here
+            if (Prefs.getVideoRewardCooldownLeft() == 0) {
+                game.preloadRewardedVideoAd();
+            }
+            open(new ShopPanel(game), true);
+        });
         addButton("totems_title", () -> open(new TotemPanel(resources()), true));
         addButton("wife_shop_btn", () -> open(new WifeShopPanel(resources(), null), true));
         addButton("cave_items_title", () -> open(new CaveItemsWidget(resources(), null), true));
         addButton("girl_items_title", () -> open(new GirlItemsPanel(resources(), null), true));
         addButton("baby_items_title", () -> open(new ItemListDialog(resources(), null), true));
         addButton("boy_items_title", () -> open(new ItemShopPanel(resources(), null), true));
+        addButton("info_btn", () -> playVideo("vid_info"));
+        addButton("videos_btn", () -> playVideo("vid_list"));
         buttons.space(4);
         stage.addActor(buttons);
         refreshResources();
 
         if (Prefs.isDayBonusDue()) {
             open(new DayBonusPanel(), true);
+        }
+        playVideo("vid_start");
+        game.showBanner();
+        game.preloadInterstitialAd();
+        // A level won with at least 90 % health is the moment to ask for a store review
+        if (Prefs.enabled) {
+            Prefs.enabled = false;
+            game.registerFocusListener();
         }
     }
 
@@ -119,6 +139,12 @@ public class GameScreen extends BaseScreen implements EventListener {
     }
 
     private void place(Actor panel) {
+        if (video != null && panel == video.getActor()) {
+            video.fitHeight(scaledHeight);
+            video.setCenter(scaledWidth / 2, scaledHeight / 2);
+            video.getActor().invalidate();
+            return;
+        }
         float width = panel.getWidth(), height = panel.getHeight();
         if (panel instanceof Layout) {
             Layout layout = (Layout) panel;
@@ -132,6 +158,30 @@ public class GameScreen extends BaseScreen implements EventListener {
         panel.setBounds((scaledWidth - width) / 2, (scaledHeight - height) / 2, width, height);
         if (panel instanceof Layout) {
             ((Layout) panel).validate();
+        }
+    }
+
+    /**
+     * Plays a config video above the map and the open panels, unless it is a story the player
+     * has already watched (start and prevideo are marked watched when they end).
+     */
+    private boolean playVideo(String id) {
+        if (Prefs.getVideoSequence().contains(id, false)) {
+            return false;
+        }
+        video = (IntroScreen) ItemDef.findRef(ItemDef.VIDEO, id);
+        video.setListener(this);
+        open(video.getActor(), false);
+        return true;
+    }
+
+    /** The video has ended: it leaves the map; a prevideo goes on to the level it came before. */
+    @Override
+    public void onDone(int type, String name) {
+        close(video.getActor());
+        video = null;
+        if (type == 2) {
+            state = 6;
         }
     }
 
@@ -155,14 +205,19 @@ public class GameScreen extends BaseScreen implements EventListener {
         }
     }
 
-    /** Takes the costs from the player's resources and records the item as bought. */
+    /**
+     * Takes the costs from the player's resources (a price may name a resource twice: the
+     * merged sum is taken) and records the item as bought. Saved at once, since the items'
+     * refresh reads the saved flag.
+     */
     private static void buy(Array<CostItem> costs, String id) {
         if (costs != null) {
-            for (CostItem cost : costs) {
+            for (CostItem cost : CostItem.toMergedMap(costs).values()) {
                 Prefs.subtractResource(cost.id, cost.getCount());
             }
         }
         Prefs.setItemBought(id);
+        Prefs.flushPrefs();
     }
 
     private AnimalsPanel findAnimalsPanel() {
@@ -172,6 +227,20 @@ public class GameScreen extends BaseScreen implements EventListener {
             }
         }
         return null;
+    }
+
+    /** Builds the animal list below anew, so that it shows what was bought or chosen. */
+    private void refreshAnimalsPanel(Animal selected) {
+        AnimalsPanel old = findAnimalsPanel();
+        if (old != null) {
+            AnimalsPanel list = new AnimalsPanel(selected);
+            list.addListener(this);
+            list.setVisible(old.isVisible());
+            panels.set(panels.indexOf(old, true), list);
+            old.getParent().addActorBefore(old, list);
+            old.remove();
+            place(list);
+        }
     }
 
     @Override
@@ -186,6 +255,7 @@ public class GameScreen extends BaseScreen implements EventListener {
             if (animal.isFree() && animal.getUnlockCost() <= Prefs.getCompletedLevelsNum()) {
                 Prefs.setCurrentAnimal(animal.id);
                 Prefs.flushPrefs();
+                refreshAnimalsPanel(animal);
             }
             playTarget = null;
             open(new AnimalPanel(animal, this, null, resources()), false);
@@ -196,6 +266,7 @@ public class GameScreen extends BaseScreen implements EventListener {
             buy(animal.getRequirements(), animal.id);
             animal.resetRequirements();
             Prefs.flushPrefs();
+            refreshAnimalsPanel(animal);
             refreshResources();
         } else if (event instanceof AnimalPanel.HealDoneEvent) {
             AnimalsPanel animalsPanel = findAnimalsPanel();
@@ -223,7 +294,7 @@ public class GameScreen extends BaseScreen implements EventListener {
         Prefs.flushPrefs();
         if (playTarget instanceof Bubble.LevelBubble) {
             Prefs.gameContext = (Bubble.LevelBubble) playTarget;
-            state = 6;
+            state = playVideo("vid_pre") ? 0 : 6;
         } else if (playTarget instanceof Bubble.MObjectBubble) {
             state = 8;
         } else {
@@ -235,7 +306,7 @@ public class GameScreen extends BaseScreen implements EventListener {
     private boolean handleShops(Event event) {
         if (event instanceof CaveItemsWidget.ItemSelectEvent) {
             CaveItem item = ((CaveItemsWidget.ItemSelectEvent) event).item;
-            open(new CaveItemsWidget.BuyItemPanel(item, item.getCosts(), resources()), true);
+            open(new CaveItemsWidget.BuyItemPanel(item, merged(item.getCosts()), resources()), true);
         } else if (event instanceof CaveItemsWidget.SellEvent) {
             CaveItemsWidget.SellEvent sell = (CaveItemsWidget.SellEvent) event;
             CaveItem item = sell.item;
@@ -245,7 +316,7 @@ public class GameScreen extends BaseScreen implements EventListener {
             reopen(new CaveItemsWidget(resources(), item));
         } else if (event instanceof GirlItemsPanel.ItemSelectedEvent) {
             GirlItem item = ((GirlItemsPanel.ItemSelectedEvent) event).item;
-            open(new GirlItemsPanel.BuyItemPanel(item, item.getCosts(), resources()), true);
+            open(new GirlItemsPanel.BuyItemPanel(item, merged(item.getCosts()), resources()), true);
         } else if (event instanceof GirlItemsPanel.PurchaseEvent) {
             GirlItemsPanel.PurchaseEvent purchase = (GirlItemsPanel.PurchaseEvent) event;
             GirlItem item = purchase.item;
@@ -255,7 +326,7 @@ public class GameScreen extends BaseScreen implements EventListener {
             reopen(new GirlItemsPanel(resources(), item));
         } else if (event instanceof ItemListDialog.ItemSelectedEvent) {
             BabyShopItem item = ((ItemListDialog.ItemSelectedEvent) event).item;
-            open(new ItemListDialog.CaveItemDialog(item, item.loadCosts(), resources()), true);
+            open(new ItemListDialog.CaveItemDialog(item, merged(item.loadCosts()), resources()), true);
         } else if (event instanceof ItemListDialog.PurchaseEvent) {
             ItemListDialog.PurchaseEvent purchase = (ItemListDialog.PurchaseEvent) event;
             BabyShopItem item = purchase.item;
@@ -264,7 +335,7 @@ public class GameScreen extends BaseScreen implements EventListener {
             reopen(new ItemListDialog(resources(), item));
         } else if (event instanceof ItemShopPanel.ItemSelectedEvent) {
             BoyShopItem item = ((ItemShopPanel.ItemSelectedEvent) event).item;
-            open(new ItemShopPanel.BuyPanel(item, item.loadRequirements(), resources()), true);
+            open(new ItemShopPanel.BuyPanel(item, merged(item.loadRequirements()), resources()), true);
         } else if (event instanceof ItemShopPanel.BuyRequestEvent) {
             ItemShopPanel.BuyRequestEvent request = (ItemShopPanel.BuyRequestEvent) event;
             BoyShopItem item = request.item;
@@ -274,7 +345,7 @@ public class GameScreen extends BaseScreen implements EventListener {
             reopen(new ItemShopPanel(resources(), item));
         } else if (event instanceof TotemPanel.TotemSelectEvent) {
             Totem totem = ((TotemPanel.TotemSelectEvent) event).totem;
-            open(new TotemPanel.TotemSellPanel(totem, totem.getPrices(), resources()), true);
+            open(new TotemPanel.TotemSellPanel(totem, merged(totem.getPrices()), resources()), true);
         } else if (event instanceof TotemPanel.TotemSellEvent) {
             TotemPanel.TotemSellEvent sell = (TotemPanel.TotemSellEvent) event;
             buy(sell.totems, sell.totem.id);
@@ -282,24 +353,50 @@ public class GameScreen extends BaseScreen implements EventListener {
             reopen(new TotemPanel(resources()));
         } else if (event instanceof WifeShopPanel.DecorSelectedEvent) {
             Wife decor = ((WifeShopPanel.DecorSelectedEvent) event).decor;
-            open(new WifeShopPanel.BuyDecorPanel(decor, decor.getPrices(), resources()), true);
+            if (decor.getPrices().size == 0) {
+                // a free or bought item: its card offers "choose", which wears it
+                wear(decor);
+                reopen(new WifeShopPanel(resources(), decor));
+            }
+            open(new WifeShopPanel.BuyDecorPanel(decor, merged(decor.getPrices()), resources()), true);
         } else if (event instanceof WifeShopPanel.BuyRequestEvent) {
             WifeShopPanel.BuyRequestEvent request = (WifeShopPanel.BuyRequestEvent) event;
             Wife decor = request.decor;
             buy(request.items, decor.id);
             decor.clearPricesIfLocked();
-            if (decor.item instanceof ItemDef.HairDef) {
-                Prefs.setCurrentHair(decor.id);
-            } else if (decor.item instanceof ItemDef.ClothesDef) {
-                Prefs.setCurrentClothes(decor.id);
-            } else {
-                Prefs.setCurrentNecklace(decor.id);
-            }
+            wear(decor);
             reopen(new WifeShopPanel(resources(), decor));
         } else {
             return false;
         }
         return true;
+    }
+
+    /** A price with each resource once, in its order: one that names a resource twice costs the sum. */
+    private static Array<CostItem> merged(Array<CostItem> costs) {
+        if (costs == null) {
+            return null;
+        }
+        java.util.HashMap<String, CostItem> sums = CostItem.toMergedMap(costs);
+        Array<CostItem> price = new Array<CostItem>();
+        for (CostItem cost : costs) {
+            CostItem sum = sums.remove(cost.id);
+            if (sum != null) {
+                price.add(sum);
+            }
+        }
+        return price;
+    }
+
+    /** The wife wears the item in its place: hair, clothes or necklace. */
+    private static void wear(Wife decor) {
+        if (decor.item instanceof ItemDef.HairDef) {
+            Prefs.setCurrentHair(decor.id);
+        } else if (decor.item instanceof ItemDef.ClothesDef) {
+            Prefs.setCurrentClothes(decor.id);
+        } else {
+            Prefs.setCurrentNecklace(decor.id);
+        }
     }
 
     /** After a purchase: saves, closes the detail and its list, and opens the list anew. */
@@ -330,6 +427,10 @@ public class GameScreen extends BaseScreen implements EventListener {
         if (animal != null) {
             Prefs.updateAnimal(animal);
         }
+        // A rewarded video has added a crystal
+        if (game.consumePending(2)) {
+            refreshResources();
+        }
         stage.act(delta);
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
@@ -341,7 +442,9 @@ public class GameScreen extends BaseScreen implements EventListener {
 
     @Override
     protected boolean onBackPressed() {
-        if (panels.size > 0) {
+        if (video != null && panels.peek() == video.getActor()) {
+            video.next();
+        } else if (panels.size > 0) {
             close(panels.peek());
         } else {
             state = 1;
@@ -351,6 +454,33 @@ public class GameScreen extends BaseScreen implements EventListener {
 
     /** Offers the game's own rate panel when the store's review flow could not be shown. */
     public void showRatePanel() {
+        // The review result comes on the Android thread; the panel is built on the game's
+        Gdx.app.postRunnable(() -> open(new ui.ShopPanel() {
+            {
+                addLabel("rate_text");
+                addGoldButton(1, "rate_btn");
+            }
+
+            @Override
+            protected void onButtonSelected(int textSize) {
+                game.reloadAds();
+                close(this);
+            }
+        }, false));
+    }
+
+    /** A crystal pack was bought and granted: thanks the player until a tap. */
+    @Override
+    public void onCommand(String cmd, int param0, int param1) {
+        ShopPanel.ThankYouPanel thanks = new ShopPanel.ThankYouPanel(cmd, param0, param1);
+        thanks.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                close(thanks);
+            }
+        });
+        open(thanks, false);
+        refreshResources();
     }
 
     /** Called once the store's review flow has finished. */
@@ -361,5 +491,6 @@ public class GameScreen extends BaseScreen implements EventListener {
     public void disposeStage() {
         super.disposeStage();
         batch.dispose();
+        game.hideBanner();
     }
 }

@@ -1643,7 +1643,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                         }
                     }
                 }
-                if (!modified || (--iterations <= 0)) {
+                // A tooltip opened in this pass freezes the game at once: no further pass runs.
+                if (!modified || (--iterations <= 0) || (tutorial != null)) {
                     break;
                 }
             } while (true);
@@ -2034,6 +2035,9 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
                         if (map3.isStrong()) {
                             showHelp("minigame_help1", "minigame_help2", "minigame_help3");
+                            // The third page is the booster tutorial: boosters join later levels.
+                            Prefs.setBooleanPref("tutorial_booster", true);
+                            Prefs.flushPrefs();
                         } else {
                             showHelp("minigame_help1", "minigame_help2");
                         }

@@ -27,7 +27,10 @@ public class Prefs {
     private static Preferences prefs;
     private static Object prefsOwner;
 
-    /** One Preferences object per application, so its changes reach flushPrefs. */
+    /**
+     * One Preferences object per application. Android's preferences show a value only once it is
+     * flushed, so every change is flushed at once and a later read sees it.
+     */
     private static Preferences prefs() {
         if (prefsOwner != Gdx.app) {
             prefs = Gdx.app.getPreferences("bubbles");
@@ -43,7 +46,7 @@ public class Prefs {
     /** Brings a save of an older version up to the current one. */
     public static void migratePrefs() {
         if (prefs().getInteger("version", 0) < 1) {
-            prefs().putInteger("version", 1);
+            prefs().putInteger("version", 1).flush();
             flushPrefs();
         }
     }
@@ -57,7 +60,7 @@ public class Prefs {
     }
 
     public static void setBooleanPref(String key, boolean value) {
-        prefs().putBoolean(key, value);
+        prefs().putBoolean(key, value).flush();
     }
 
     public static String getStringPref(String key) {
@@ -65,17 +68,17 @@ public class Prefs {
     }
 
     public static void setStringPref(String key, String value) {
-        prefs().putString(key, value);
+        prefs().putString(key, value).flush();
     }
 
     /** A level's state: -2 locked, -1 open, 0..4 the result (LevelEndPanel's constants). */
     public static void saveLevelProgress(String id, int state, int levelNumber) {
-        prefs().putInteger(id, state);
+        prefs().putInteger(id, state).flush();
     }
 
     private static int add(String key, int value) {
         int sum = prefs().getInteger(key, 0) + value;
-        prefs().putInteger(key, sum);
+        prefs().putInteger(key, sum).flush();
         return sum;
     }
 
@@ -94,7 +97,7 @@ public class Prefs {
     public static void incrementBubbleAnimalNum() { add("bombs_num", 1); }
 
     public static int getAchievement(String id) { return prefs().getInteger("achievement_" + id, 0); }
-    public static void setAchievement(String id, int level) { prefs().putInteger("achievement_" + id, level); }
+    public static void setAchievement(String id, int level) { prefs().putInteger("achievement_" + id, level).flush(); }
 
     /** Amber ever earned, for the amber achievement. */
     public static int getAmberTotal() { return prefs().getInteger("amber_total", 0); }
@@ -129,7 +132,7 @@ public class Prefs {
     public static void addBoosterCount(String id, int count) { add("booster_" + id, count); }
 
     /** Bought items, one flag per item id; each item class asks under its own name. */
-    public static void setItemBought(String id) { prefs().putBoolean("bought_" + id, true); }
+    public static void setItemBought(String id) { prefs().putBoolean("bought_" + id, true).flush(); }
     public static boolean isItemBought(String id) { return prefs().getBoolean("bought_" + id, false); }
     public static boolean isAnimalBought(String id) { return isItemBought(id); }
     public static boolean isDecorBought(String id) { return isItemBought(id); }
@@ -199,7 +202,7 @@ public class Prefs {
     }
 
     public static void setHpValue(Animal animal) {
-        prefs().putInteger("hp_" + animal.id, animal.getOwned());
+        prefs().putInteger("hp_" + animal.id, animal.getOwned()).flush();
     }
 
     /** Heals the animal by one point for each full HEAL_SECONDS since the last point. */
@@ -213,7 +216,7 @@ public class Prefs {
             animal.addOwned((int) Math.min(points, Integer.MAX_VALUE));
             last += points * HEAL_SECONDS * 1000L;
         }
-        prefs().putLong("heal_time", last);
+        prefs().putLong("heal_time", last).flush();
     }
 
     /** Seconds to the next healing point. */
@@ -231,16 +234,16 @@ public class Prefs {
         return id;
     }
 
-    public static void setCurrentAnimal(String id) { prefs().putString("current_animal", id); }
+    public static void setCurrentAnimal(String id) { prefs().putString("current_animal", id).flush(); }
 
     public static String getCurrentHair() { return prefs().getString("current_hair", ""); }
     public static String getCurrentClothes() { return prefs().getString("current_clothes", ""); }
     public static String getCurrentNecklace() { return prefs().getString("current_necklace", ""); }
-    public static void setCurrentHair(String id) { prefs().putString("current_hair", id); }
-    public static void setCurrentClothes(String id) { prefs().putString("current_clothes", id); }
-    public static void setCurrentNecklace(String id) { prefs().putString("current_necklace", id); }
-    public static void setGirlToy(String id) { prefs().putString("girl_toy", id); }
-    public static void setBoyToy(String id) { prefs().putString("boy_toy", id); }
+    public static void setCurrentHair(String id) { prefs().putString("current_hair", id).flush(); }
+    public static void setCurrentClothes(String id) { prefs().putString("current_clothes", id).flush(); }
+    public static void setCurrentNecklace(String id) { prefs().putString("current_necklace", id).flush(); }
+    public static void setGirlToy(String id) { prefs().putString("girl_toy", id).flush(); }
+    public static void setBoyToy(String id) { prefs().putString("boy_toy", id).flush(); }
 
     /** The watched videos, in the order they were first watched. */
     public static Array<String> getVideoSequence() {
@@ -257,7 +260,7 @@ public class Prefs {
         Array<String> ids = getVideoSequence();
         if (!ids.contains(id, false)) {
             ids.add(id);
-            prefs().putString("videos", ids.toString(","));
+            prefs().putString("videos", ids.toString(",")).flush();
             flushPrefs();
         }
     }
@@ -281,9 +284,9 @@ public class Prefs {
 
     public static void decrementVideoRewardCounter() {
         int left = videoRewardsToday() - 1;
-        prefs().putLong("video_day", TimeUtils.millis() / DAY_MILLIS);
-        prefs().putInteger("video_rewards", Math.max(left, 0));
-        prefs().putLong("video_time", TimeUtils.millis());
+        prefs().putLong("video_day", TimeUtils.millis() / DAY_MILLIS).flush();
+        prefs().putInteger("video_rewards", Math.max(left, 0)).flush();
+        prefs().putLong("video_time", TimeUtils.millis()).flush();
     }
 
     /** Seconds until the next rewarded video may be watched. */
@@ -293,7 +296,7 @@ public class Prefs {
     }
 
     public static void updateDayBonusTime() {
-        prefs().putLong("day_bonus_time", TimeUtils.millis());
+        prefs().putLong("day_bonus_time", TimeUtils.millis()).flush();
     }
 
     /** The day bonus is due once a day has passed since it was last taken. */
@@ -305,12 +308,12 @@ public class Prefs {
     public static boolean isMusicEnabled() { return prefs().getBoolean("music", true); }
 
     public static boolean setSoundEnabled(boolean on) {
-        prefs().putBoolean("sound", on);
+        prefs().putBoolean("sound", on).flush();
         return on;
     }
 
     public static boolean setMusicEnabled(boolean on) {
-        prefs().putBoolean("music", on);
+        prefs().putBoolean("music", on).flush();
         return on;
     }
 }

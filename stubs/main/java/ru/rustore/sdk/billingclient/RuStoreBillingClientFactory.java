@@ -9,6 +9,8 @@ import ru.rustore.sdk.billingclient.usecase.PurchasesUseCase;
 
 public final class RuStoreBillingClientFactory {
     public static final RuStoreBillingClientFactory INSTANCE = new RuStoreBillingClientFactory();
+    /** Test hook: the last intent a client was given through onNewIntent (the launch intent at start, then deep links). */
+    public static Intent lastIntent;
 
     private RuStoreBillingClientFactory() {
     }
@@ -31,6 +33,7 @@ public final class RuStoreBillingClientFactory {
 
             @Override
             public void onNewIntent(Intent intent) {
+                lastIntent = intent;
             }
         };
     }
