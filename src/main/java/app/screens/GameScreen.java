@@ -483,7 +483,10 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
         refreshResources();
     }
 
-    /** Called once the store's review flow has finished. */
+    /**
+     * Called once the store's review flow has finished. The map has no tutorial of its own (the
+     * minigame's follow the levels), so nothing more happens here.
+     */
     public void restartTutorial() {
     }
 
