@@ -207,8 +207,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
 
     /**
      * Takes the costs from the player's resources (a price may name a resource twice: the
-     * merged sum is taken) and records the item as bought. Saved at once, since the items'
-     * refresh reads the saved flag.
+     * merged sum is taken) and records the item as bought.
      */
     private static void buy(Array<CostItem> costs, String id) {
         if (costs != null) {
@@ -217,7 +216,6 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
             }
         }
         Prefs.setItemBought(id);
-        Prefs.flushPrefs();
     }
 
     private AnimalsPanel findAnimalsPanel() {
@@ -254,7 +252,6 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
             Animal animal = ((AnimalsPanel.AnimalSelectedEvent) event).animal;
             if (animal.isFree() && animal.getUnlockCost() <= Prefs.getCompletedLevelsNum()) {
                 Prefs.setCurrentAnimal(animal.id);
-                Prefs.flushPrefs();
                 refreshAnimalsPanel(animal);
             }
             playTarget = null;
@@ -265,7 +262,6 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
             Animal animal = ((AnimalPanel.BuyEvent) event).animal;
             buy(animal.getRequirements(), animal.id);
             animal.resetRequirements();
-            Prefs.flushPrefs();
             refreshAnimalsPanel(animal);
             refreshResources();
         } else if (event instanceof AnimalPanel.HealDoneEvent) {
@@ -291,7 +287,6 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
     /** Play from AnimalPanel: a level starts the minigame with the animal. */
     private void play(Animal animal) {
         Prefs.setCurrentAnimal(animal.id);
-        Prefs.flushPrefs();
         if (playTarget instanceof Bubble.LevelBubble) {
             Prefs.gameContext = (Bubble.LevelBubble) playTarget;
             state = playVideo("vid_pre") ? 0 : 6;
@@ -399,9 +394,8 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
         }
     }
 
-    /** After a purchase: saves, closes the detail and its list, and opens the list anew. */
+    /** After a purchase: closes the detail and its list, and opens the list anew. */
     private void reopen(Actor list) {
-        Prefs.flushPrefs();
         closeAll();
         open(list, true);
     }

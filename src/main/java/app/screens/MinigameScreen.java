@@ -2037,7 +2037,6 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                             showHelp("minigame_help1", "minigame_help2", "minigame_help3");
                             // The third page is the booster tutorial: boosters join later levels.
                             Prefs.setBooleanPref("tutorial_booster", true);
-                            Prefs.flushPrefs();
                         } else {
                             showHelp("minigame_help1", "minigame_help2");
                         }
