@@ -34,9 +34,9 @@ public class PulseImageButton extends Button {
 
 		setStyle(style);
 
-		// The extra 40 covers the default padding of 20 on each side, so the image keeps its
-		// preferred size.
-		setSize(getPrefWidth() + 40, getPrefHeight() + 40);
+		// The preferred size already holds the padding of 20 on each side that setStyle set, so
+		// the image keeps its preferred size.
+		setSize(getPrefWidth(), getPrefHeight());
 
 		Assets.preloadSound("button_click.wav");
 		addListener(new ClickListener() {

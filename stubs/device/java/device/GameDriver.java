@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.rustore.sdk.billingclient.usecase.ProductsUseCase;
+
 /**
  * Starts the game in its host (Robolectric) and plays a script given as -Dscript="...":
  * commands separated by ';' — {@code wait S} (seconds of game time), {@code tap X Y} (screen
@@ -16,6 +18,8 @@ public class GameDriver {
     @Test
     public void play() {
         String script = System.getProperty("script", "wait 4; dump");
+        // -DstoreDelay=MS: the store's products arrive this late (Android clock), as on a slow network
+        ProductsUseCase.delayMillis = Long.getLong("storeDelay", 0);
         Host host = Host.start();
         System.out.println(host.dump());
         for (String command : script.split(";")) {

@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -157,10 +158,54 @@ public class Host {
         } else if (d instanceof SpriteDrawable) {
             texture = ((SpriteDrawable) d).getSprite().getTexture();
         }
+        return textureFile(texture);
+    }
+
+    /** The file a texture was loaded from, or null. */
+    public static String textureFile(Texture texture) {
         if (texture != null && texture.getTextureData() instanceof FileTextureData) {
             return ((FileTextureData) texture.getTextureData()).getFileHandle().path();
         }
         return null;
+    }
+
+    /**
+     * What the map drew with its own SpriteBatch in one frame (its home, the levels and the
+     * resources; dump lists the stage's actors): each picture as "file [x,y wxh]" in stage units.
+     */
+    public List<String> drawn() {
+        if (!(screen() instanceof app.screens.GameScreen)) {
+            return new ArrayList<>();
+        }
+        Object batch = ReflectionHelpers.getField(screen(), "batch");
+        if (!(batch instanceof RecordingBatch)) {
+            ReflectionHelpers.setField(screen(), "batch", batch = new RecordingBatch());
+        }
+        frame();
+        return new ArrayList<>(((RecordingBatch) batch).drawn);
+    }
+
+    /** A SpriteBatch that notes each quad it sends to the GPU, from begin to the frame's end. */
+    private static class RecordingBatch extends SpriteBatch {
+        final List<String> drawn = new ArrayList<>();
+
+        @Override
+        public void begin() {
+            drawn.clear();
+            super.begin();
+        }
+
+        @Override
+        public void flush() {
+            int count = ReflectionHelpers.getField(this, "idx");
+            float[] v = ReflectionHelpers.getField(this, "vertices");
+            String file = textureFile(ReflectionHelpers.getField(this, "lastTexture"));
+            // a quad is four corners of x, y, colour, u, v: the first bottom left, the third top right
+            for (int i = 0; i < count; i += 20) {
+                drawn.add(String.format("%s [%.0f,%.0f %.0fx%.0f]", file, v[i], v[i + 1], v[i + 10] - v[i], v[i + 11] - v[i + 1]));
+            }
+            super.flush();
+        }
     }
 
     /** The first visible actor whose label text or image file contains the given text. */
@@ -213,7 +258,7 @@ public class Host {
         tap(p.x, p.y);
     }
 
-    /** What the screen shows: the screen, its visible actors, and the saved preferences. */
+    /** What the screen shows: the screen, its visible actors, the map's home, and the saved preferences. */
     public String dump() {
         StringBuilder out = new StringBuilder();
         BaseScreen screen = screen();
@@ -238,6 +283,11 @@ public class Host {
                 out.append(" state ").append(((Bubble.LevelBubble) bubble).state);
             }
             out.append('\n');
+        }
+        for (String picture : drawn()) {
+            if (picture.startsWith("main/")) { // the map's home and the heart of its resources
+                out.append("  drawn ").append(picture).append('\n');
+            }
         }
         Map<String, ?> prefs = new TreeMap<>(Gdx.app.getPreferences("bubbles").get());
         out.append("prefs: ").append(prefs).append('\n');

@@ -231,14 +231,34 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
     private void refreshAnimalsPanel(Animal selected) {
         AnimalsPanel old = findAnimalsPanel();
         if (old != null) {
-            AnimalsPanel list = new AnimalsPanel(selected);
-            list.addListener(this);
-            list.setVisible(old.isVisible());
-            panels.set(panels.indexOf(old, true), list);
-            old.getParent().addActorBefore(old, list);
-            old.remove();
-            place(list);
+            replace(old, new AnimalsPanel(selected));
         }
+    }
+
+    /** Puts a panel built anew in the place of an open one. */
+    private void replace(Actor old, Actor panel) {
+        panel.addListener(this);
+        panel.setVisible(old.isVisible());
+        panels.set(panels.indexOf(old, true), panel);
+        old.getParent().addActorBefore(old, panel);
+        old.remove();
+        place(panel);
+    }
+
+    /**
+     * Billing connected, went away or sent its products: an open crystal shop is built anew, so
+     * that its packs follow. The call comes on the Android thread; the shop is built on the game's.
+     */
+    @Override
+    public void onShow() {
+        Gdx.app.postRunnable(() -> {
+            for (Actor panel : panels) {
+                if (panel instanceof ShopPanel) {
+                    replace(panel, new ShopPanel(game));
+                    return;
+                }
+            }
+        });
     }
 
     @Override
@@ -352,8 +372,9 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
                 // a free or bought item: its card offers "choose", which wears it
                 wear(decor);
                 reopen(new WifeShopPanel(resources(), decor));
+            } else {
+                open(new WifeShopPanel.BuyDecorPanel(decor, merged(decor.getPrices()), resources()), true);
             }
-            open(new WifeShopPanel.BuyDecorPanel(decor, merged(decor.getPrices()), resources()), true);
         } else if (event instanceof WifeShopPanel.BuyRequestEvent) {
             WifeShopPanel.BuyRequestEvent request = (WifeShopPanel.BuyRequestEvent) event;
             Wife decor = request.decor;
@@ -428,10 +449,37 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
         stage.act(delta);
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
+        drawHome(animal);
         levels.drawItems(batch, camera, 0);
         resources.draw(batch, camera);
         batch.end();
         stage.draw();
+    }
+
+    /**
+     * The player's home at the map's bottom left: the current animal, the cave items chosen for
+     * their places, the girl's and the boy's toys and the baby toys owned. Each item's frame table
+     * places it from this one point.
+     */
+    private void drawHome(Animal animal) {
+        float x = 20, y = 20;
+        if (animal != null) {
+            batch.draw(Assets.loadTexture(animal.getScreenImagePath()), x, y);
+        }
+        for (CaveItem item : CaveItem.getKeyMap().values()) {
+            item.drawItem(batch, x, y);
+        }
+        GirlItem girlToy = GirlItem.findById(Prefs.getGirlToy());
+        if (girlToy != null) {
+            girlToy.drawItem(batch, x, y);
+        }
+        BoyShopItem boyToy = BoyShopItem.findByName(Prefs.getBoyToy());
+        if (boyToy != null) {
+            boyToy.drawSprite(batch, x, y);
+        }
+        for (BabyShopItem toy : BabyShopItem.getAll()) {
+            toy.draw(batch, x, y);
+        }
     }
 
     @Override

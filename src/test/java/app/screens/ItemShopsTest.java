@@ -3,6 +3,9 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +110,24 @@ public class ItemShopsTest {
     }
 
     @Test
+    public void homeShowsBoughtCaveItemAndChosenToyAfterARestart() {
+        start(100, 100);
+        buy("Cave", "cave01", "Cave01");
+        close();
+        buy("Girl toys", "girl02", "Girl02");
+        close();
+        host.game().dispose();
+        host = Host.start();
+        host.run(4);
+        List<String> drawn = host.drawn();
+        assertTrue(drawn.toString(), drawn.contains("main/animals/screen/mammoth02.png [20,20 240x160]"));
+        assertTrue(drawn.contains("main/cave/cave01.png [20,190 96x96]"));
+        assertTrue(drawn.contains("main/babies/girl/girl0201.png [20,296 96x96]"));
+        // the floor's cave item, the boy's toys and the baby toys are not bought
+        assertEquals(3, drawn.stream().filter(d -> d.matches("main/(animals|cave|babies)/.*")).count());
+    }
+
+    @Test
     public void girlShop() {
         start(0, 4);
         buy("Girl toys", "girl02", "Girl02", "Amber bonus: 5", "4");
@@ -177,16 +198,14 @@ public class ItemShopsTest {
         host.tap("Wife");
         host.tap("icon_necklace");
         host.tap("dec00");
-        assertShows("Dec00", "No necklace");
-        assertNull(label("Buy"));
         assertEquals("dec00", Prefs.getCurrentNecklace());
-        host.back();
-        // the list shows it worn: checked and selected
+        // the list shows it worn, checked and selected, with no detail to close
+        assertNull(label("No necklace"));
         assertNotNull(host.find("check_mark"));
         assertEquals("interface/active_place.png", card("dec00"));
         host.tap("icon_clothes");
         host.tap("cloth01");
-        assertShows("Free");
+        assertNull(label("Free"));
         assertEquals("cloth01", Prefs.getCurrentClothes());
         assertEquals(0, res("amber") + res("crystal"));
     }

@@ -187,6 +187,10 @@ public class MinigameScreenTest {
         host.tap("arrow_right");
         assertNull(get("tutorial"));
         assertTrue(animal().getVelocity().x < 0);
+        // the colour buttons answer at their centres, below the down arrow
+        int colour = otherColour(animal().getType());
+        host.tap(MinigameScreen.COLOR_NAMES[colour] + "_button");
+        assertEquals(colour, animal().getType());
         // a wrong hit costs one health and drops the score combo
         ReflectionHelpers.setField(goal(), "calls", 5);
         int before = health();

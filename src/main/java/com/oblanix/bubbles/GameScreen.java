@@ -113,8 +113,8 @@ public class GameScreen extends Game {
 
         @Override
         public void buy50Crystals() {
-            // The grant runs later through prefsStore.post; resources are added and flushed before
-            // the screen is told, and the screen is looked up at that moment.
+            // The grant runs later through Gdx.app.postRunnable; resources are added and flushed
+            // before the screen is told, and the screen is looked up at that moment.
             Runnable r = new Runnable() {
 
                 @Override

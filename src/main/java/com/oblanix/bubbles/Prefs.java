@@ -244,6 +244,8 @@ public class Prefs {
     public static void setCurrentNecklace(String id) { prefs().putString("current_necklace", id).flush(); }
     public static void setGirlToy(String id) { prefs().putString("girl_toy", id).flush(); }
     public static void setBoyToy(String id) { prefs().putString("boy_toy", id).flush(); }
+    public static String getGirlToy() { return prefs().getString("girl_toy", null); }
+    public static String getBoyToy() { return prefs().getString("boy_toy", null); }
 
     /** The watched videos, in the order they were first watched. */
     public static Array<String> getVideoSequence() {

@@ -43,6 +43,7 @@ import ru.rustore.sdk.billingclient.RuStoreBillingClientFactory;
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult;
 import ru.rustore.sdk.billingclient.model.purchase.Purchase;
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState;
+import ru.rustore.sdk.billingclient.usecase.ProductsUseCase;
 import ru.rustore.sdk.billingclient.usecase.PurchasesUseCase;
 import ru.rustore.sdk.core.exception.RuStoreException;
 import ru.rustore.sdk.review.RuStoreReviewManagerFactory;
@@ -58,6 +59,7 @@ public class ShopAdsReviewTest {
     @After
     public void reset() {
         PurchasesUseCase.reset();
+        ProductsUseCase.delayMillis = 0;
         RuStoreReviewManagerFactory.requestError = null;
         RuStoreReviewManagerFactory.launchError = null;
         Prefs.enabled = false;
@@ -161,6 +163,19 @@ public class ShopAdsReviewTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bubblesbillingscheme://pay"));
         host.activity.onNewIntent(link);
         assertSame(link, RuStoreBillingClientFactory.lastIntent);
+    }
+
+    @Test
+    public void openShopShowsPacksArrivingLate() {
+        ProductsUseCase.delayMillis = 20_000;
+        map(false);
+        host.tap("Crystals");
+        assertNull(host.dump(), label("1 RUB", 0));
+        run(7);
+        assertFalse(((Button) label("1 RUB", 2).getParent()).isDisabled());
+        press("1 RUB", 0); // the rebuilt shop closes as it buys (unpaid here)
+        assertNull(label("1 RUB", 0));
+        assertNotNull(host.find("Crystals"));
     }
 
     @Test

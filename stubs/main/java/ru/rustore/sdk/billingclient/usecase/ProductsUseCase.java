@@ -9,12 +9,15 @@ import ru.rustore.sdk.core.tasks.Task;
 
 public final class ProductsUseCase {
 
+    /** Test hook: how long the store takes to send the products, in ms of the Android clock. */
+    public static long delayMillis;
+
     /** One product per id asked for, each with a plain price label. */
     public Task<List<Product>> getProducts(List<String> productIds) {
         List<Product> products = new ArrayList<>();
         for (String id : productIds) {
             products.add(new Product(id, "1 RUB"));
         }
-        return Task.success(products);
+        return Task.success(products, delayMillis);
     }
 }

@@ -5,16 +5,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * An already finished result. Each listener is called on the Android main thread (posted, so
+ * A finished result, there at once or after a test's delay. Each listener is called on the Android main thread (posted, so
  * tests deliver it with shadowOf(getMainLooper()).idle()).
  */
 public final class Task<T> {
     private final T result;
     private final Throwable error;
+    private long delayMillis;
 
     private Task(T result, Throwable error) {
         this.result = result;
         this.error = error;
+    }
+
+    /** Stand-in helper: a task that succeeds with the value after the given time. */
+    public static <T> Task<T> success(T result, long delayMillis) {
+        Task<T> task = new Task<>(result, null);
+        task.delayMillis = delayMillis;
+        return task;
     }
 
     /** Stand-in helper: a task that succeeds with the value. */
@@ -29,7 +37,7 @@ public final class Task<T> {
 
     public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         if (error == null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+            new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onSuccess(result), delayMillis);
         }
         return this;
     }
