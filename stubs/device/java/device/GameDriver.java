@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.oblanix.bubbles.Fonts;
+
 import ru.rustore.sdk.billingclient.usecase.ProductsUseCase;
 
 /**
@@ -20,6 +22,10 @@ public class GameDriver {
         String script = System.getProperty("script", "wait 4; dump");
         // -DstoreDelay=MS: the store's products arrive this late (Android clock), as on a slow network
         ProductsUseCase.delayMillis = Long.getLong("storeDelay", 0);
+        // -Dseed=N: the game's dice start from N, so that a script plays the same way each time
+        if (Long.getLong("seed") != null) {
+            Fonts.rng.setSeed(Long.getLong("seed"));
+        }
         Host host = Host.start();
         System.out.println(host.dump());
         for (String command : script.split(";")) {
