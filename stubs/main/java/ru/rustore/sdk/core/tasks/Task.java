@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A finished result, there at once or after a test's delay. Each listener is called on the Android main thread (posted, so
- * tests deliver it with shadowOf(getMainLooper()).idle()).
+ * A finished result, there at once or after a test's delay. Each listener is called on the
+ * Android main thread (posted, so tests deliver it with shadowOf(getMainLooper()).idle()).
  */
 public final class Task<T> {
     private final T result;
