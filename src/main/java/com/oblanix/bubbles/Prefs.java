@@ -47,7 +47,6 @@ public class Prefs {
     public static void migratePrefs() {
         if (prefs().getInteger("version", 0) < 1) {
             prefs().putInteger("version", 1).flush();
-            flushPrefs();
         }
     }
 
@@ -205,18 +204,28 @@ public class Prefs {
         prefs().putInteger("hp_" + animal.id, animal.getOwned()).flush();
     }
 
-    /** Heals the animal by one point for each full HEAL_SECONDS since the last point. */
+    /**
+     * Heals the animal by one point for each full HEAL_SECONDS since the last point. It runs every
+     * frame, so it writes only on a change: a healthy animal's clock is unset (read as now), and a
+     * hurt one's starts when first seen hurt and moves on with each point.
+     */
     public static void updateAnimal(Animal animal) {
+        if (!animal.canBeOwnedMore()) {
+            if (prefs().contains("heal_time")) {
+                prefs().remove("heal_time");
+                prefs().flush();
+            }
+            return;
+        }
         long now = TimeUtils.millis();
         long last = prefs().getLong("heal_time", now);
-        if (!animal.canBeOwnedMore()) {
-            last = now;
-        } else if (now - last >= HEAL_SECONDS * 1000L) {
-            long points = (now - last) / (HEAL_SECONDS * 1000L);
+        long points = (now - last) / (HEAL_SECONDS * 1000L);
+        if (points > 0) {
             animal.addOwned((int) Math.min(points, Integer.MAX_VALUE));
-            last += points * HEAL_SECONDS * 1000L;
         }
-        prefs().putLong("heal_time", last).flush();
+        if (points > 0 || !prefs().contains("heal_time")) {
+            prefs().putLong("heal_time", last + points * HEAL_SECONDS * 1000L).flush();
+        }
     }
 
     /** Seconds to the next healing point. */
@@ -263,7 +272,6 @@ public class Prefs {
         if (!ids.contains(id, false)) {
             ids.add(id);
             prefs().putString("videos", ids.toString(",")).flush();
-            flushPrefs();
         }
     }
 
@@ -286,9 +294,9 @@ public class Prefs {
 
     public static void decrementVideoRewardCounter() {
         int left = videoRewardsToday() - 1;
-        prefs().putLong("video_day", TimeUtils.millis() / DAY_MILLIS).flush();
-        prefs().putInteger("video_rewards", Math.max(left, 0)).flush();
-        prefs().putLong("video_time", TimeUtils.millis()).flush();
+        prefs().putLong("video_day", TimeUtils.millis() / DAY_MILLIS)
+                .putInteger("video_rewards", Math.max(left, 0))
+                .putLong("video_time", TimeUtils.millis()).flush();
     }
 
     /** Seconds until the next rewarded video may be watched. */
