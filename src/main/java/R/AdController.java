@@ -260,6 +260,8 @@ public class AdController implements PlatformBridge {
                     bannerCallback.onLoadFailed2();
                     bannerCallback = null;
                 }
+                // Retry after 30 sec.
+                sendDelayedMessage(MSG_LOAD_BANNER, 30000);
             }
             @Override public void onAdClicked() { }
             @Override public void onImpression(ImpressionData impressionData) { }
@@ -337,7 +339,7 @@ public class AdController implements PlatformBridge {
             if (bannerShowPending) {
                 displayBanner();
             }
-        } else if (bannerAdView.getParent() != null) {
+        } else if (bannerAdView.getParent() != null || bannerFailed) {
             AdRequest bannerAdRequest =new AdRequest.Builder().build();
             bannerAdView.loadAd(bannerAdRequest);
         } else {

@@ -52,12 +52,12 @@ public class BounceImageButton extends Button {
 	}
 
 	public static BounceImageButton create(String upPath, String downPath) {
-		var upTex = new Texture(upPath);
+		var upTex = Assets.loadTexture(upPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new Texture(downPath);
+		var downTex = Assets.loadTexture(downPath);
 		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));

@@ -53,12 +53,12 @@ public class LabeledImageButton extends Button {
   }
 
   public static LabeledImageButton create(String imageNotPressed, String imagePressed) {
-    Texture texUp = new Texture(Gdx.files.internal(imageNotPressed));
+    Texture texUp = Assets.loadTexture(imageNotPressed);
     texUp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     // Left and right splits are a third of the width each. Top and bottom are 0, so no rows are held fixed.
     int splitUp = texUp.getWidth() / 3;
     NinePatchDrawable up = new NinePatchDrawable(new NinePatch(texUp, splitUp, splitUp, 0, 0));
-    Texture texDown = new Texture(Gdx.files.internal(imagePressed));
+    Texture texDown = Assets.loadTexture(imagePressed);
     texDown.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     int splitDown = texDown.getWidth() / 3;
     NinePatchDrawable down = new NinePatchDrawable(new NinePatch(texDown, splitDown, splitDown, 0, 0));

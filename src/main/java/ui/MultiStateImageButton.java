@@ -51,7 +51,7 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromOne(String upPath) {
-		var upTex = new Texture(upPath);
+		var upTex = Assets.loadTexture(upPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
@@ -60,12 +60,12 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromTwo(String upPath, String downPath) {
-		var upTex = new Texture(upPath);
+		var upTex = Assets.loadTexture(upPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new Texture(downPath);
+		var downTex = Assets.loadTexture(downPath);
 		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
@@ -74,17 +74,17 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromThree(String upPath, String downPath, String disabledPath) {
-		var upTex = new Texture(upPath);
+		var upTex = Assets.loadTexture(upPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new Texture(downPath);
+		var downTex = Assets.loadTexture(downPath);
 		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 
-		var disabledTex = new Texture(disabledPath);
+		var disabledTex = Assets.loadTexture(disabledPath);
 		disabledTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var disabledDrawable = new SpriteDrawable(new Sprite(disabledTex));
@@ -93,22 +93,22 @@ public class MultiStateImageButton extends Button {
 	}
 
 	public static MultiStateImageButton createFromFour(String uncheckedPath, String uncheckedDownPath, String checkedPath, String checkedDownPath) {
-		var upTex = new Texture(uncheckedPath);
+		var upTex = Assets.loadTexture(uncheckedPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new Texture(uncheckedDownPath);
+		var downTex = Assets.loadTexture(uncheckedDownPath);
 		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));
 
-		var checkedTex = new Texture(checkedPath);
+		var checkedTex = Assets.loadTexture(checkedPath);
 		checkedTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var checkedDrawable = new SpriteDrawable(new Sprite(checkedTex));
 
-		var checkedDownTex = new Texture(checkedDownPath);
+		var checkedDownTex = Assets.loadTexture(checkedDownPath);
 		checkedDownTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var checkedDownDrawable = new SpriteDrawable(new Sprite(checkedDownTex));

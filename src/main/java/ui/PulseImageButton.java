@@ -48,7 +48,7 @@ public class PulseImageButton extends Button {
 	}
 
 	public static PulseImageButton create(String drawablePath, int offsetX, int offsetY) {
-		var drawableTex = new Texture(drawablePath);
+		var drawableTex = Assets.loadTexture(drawablePath);
 		drawableTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var drawable = new SpriteDrawable(new Sprite(drawableTex));

@@ -49,12 +49,12 @@ public class RotatingImageButton extends Button {
   }
 
   public static RotatingImageButton create(String imageNotPressed, String imagePressed) {
-    Texture texUp = new Texture(imageNotPressed);
+    Texture texUp = Assets.loadTexture(imageNotPressed);
     // Linear filtering smooths the sprite when it is scaled or rotated.
     texUp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     SpriteDrawable up = new SpriteDrawable(new Sprite(texUp));
 
-    Texture texDown = new Texture(imagePressed);
+    Texture texDown = Assets.loadTexture(imagePressed);
     texDown.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     SpriteDrawable down = new SpriteDrawable(new Sprite(texDown));
 

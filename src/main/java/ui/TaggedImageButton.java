@@ -1,6 +1,7 @@
 package ui;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.oblanix.bubbles.Assets;
 
 import app.game.Shield;
 
@@ -22,12 +23,12 @@ public class TaggedImageButton extends MultiStateImageButton {
 	}
 
 	public static TaggedImageButton create(String upPath, String downPath) {
-		var upTex = new Texture(upPath);
+		var upTex = Assets.loadTexture(upPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new Texture(downPath);
+		var downTex = Assets.loadTexture(downPath);
 		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));

@@ -1,6 +1,7 @@
 package ui;
 
 import com.badlogic.gdx.Gdx;
+import com.oblanix.bubbles.Assets;
 
 import com.badlogic.gdx.graphics.Texture;
 
@@ -22,11 +23,11 @@ public class TimedLabelButton extends LabeledImageButton {
   }
 
   public static TimedLabelButton createTimed(String imageNotPressed, String imagePressed) {
-    Texture texUp = new Texture(Gdx.files.internal(imageNotPressed));
+    Texture texUp = Assets.loadTexture(imageNotPressed);
     texUp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     int splitUp = texUp.getWidth() / 3;
     NinePatchDrawable up = new NinePatchDrawable(new NinePatch(texUp, splitUp, splitUp, 0, 0));
-    Texture texDown = new Texture(Gdx.files.internal(imagePressed));
+    Texture texDown = Assets.loadTexture(imagePressed);
     texDown.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     int splitDown = texDown.getWidth() / 3;
     NinePatchDrawable down = new NinePatchDrawable(new NinePatch(texDown, splitDown, splitDown, 0, 0));

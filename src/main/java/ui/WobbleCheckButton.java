@@ -49,12 +49,12 @@ public class WobbleCheckButton extends Button {
 	}
 
 	public static WobbleCheckButton create(String upPath, String downPath, boolean animateLeft) {
-		var upTex = new Texture(upPath);
+		var upTex = Assets.loadTexture(upPath);
 		upTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var upDrawable = new SpriteDrawable(new Sprite(upTex));
 
-		var downTex = new Texture(downPath);
+		var downTex = Assets.loadTexture(downPath);
 		downTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		var downDrawable = new SpriteDrawable(new Sprite(downTex));

@@ -27,7 +27,7 @@ public class AnimalTask extends Indicator {
 
 	@Override
 	public boolean isDone() {
-		return progress < target;
+		return progress >= target;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class ColorTask extends Indicator {
 
     @Override
     public boolean isDone() {
-        return hits < target;
+        return hits >= target;
     }
 
     @Override

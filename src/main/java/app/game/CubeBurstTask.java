@@ -33,7 +33,7 @@ public class CubeBurstTask extends Indicator {
 
 	@Override
 	public boolean isDone() {
-		return progress < target;
+		return progress >= target;
 	}
 
 	@Override

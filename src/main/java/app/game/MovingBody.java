@@ -61,7 +61,7 @@ public abstract class MovingBody implements Renderable {
             } else {
                 denom = Math.abs(u1x) + Math.abs(u2x);
             }
-            double ratio = dist / denom;
+            double ratio = denom == 0 ? 0 : dist / denom;
             double a1 = u1x * ratio;
             double a2 = u2x * ratio;
 

@@ -32,7 +32,7 @@ public class ScoreTask extends Indicator {
 
 	@Override
 	public boolean isDone() {
-		return progress < goal;
+		return progress >= goal;
 	}
 
 	/**

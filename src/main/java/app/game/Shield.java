@@ -104,7 +104,7 @@ public class Shield extends MovingBody {
             float sw = shieldFrame.getRegionWidth(), sh = shieldFrame.getRegionHeight();
             // blinks during the last three seconds
             if (!(hitTimer < 3 && hitTimer - (int) hitTimer >= 0.8f)) {
-                spriteBatch.draw(shieldFrame, position.x - sw / 2, position.y - h / 2, sw / 2, h / 2, sw, sh, 1, 1, angle);
+                spriteBatch.draw(shieldFrame, position.x - sw / 2, position.y - sh / 2, sw / 2, sh / 2, sw, sh, 1, 1, angle);
             }
         }
     }

@@ -35,7 +35,7 @@ public class TimeTask extends Indicator {
 	
 	@Override
 	public boolean isDone() {
-		return remainingSeconds > 0;
+		return remainingSeconds <= 0;
 	}
 
 	@Override

@@ -79,17 +79,17 @@ public class AchievementsPanel extends WidgetGroup implements EventListener {
         rightArrow.addListener(this);
         addActor(rightArrow);
 
-        Texture t = new Texture(Gdx.files.internal("interface/passive_place.png"));
+        Texture t = Assets.loadTexture("interface/passive_place.png");
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         d = t.getWidth() / 3;
         NinePatchDrawable passivePlace = new NinePatchDrawable(new NinePatch(t, d, d, d, d));
 
-        t = new Texture(Gdx.files.internal("interface/press_place.png"));
+        t = Assets.loadTexture("interface/press_place.png");
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         d = t.getWidth() / 3;
         NinePatchDrawable pressPlace = new NinePatchDrawable(new NinePatch(t, d, d, d, d));
 
-        t = new Texture(Gdx.files.internal("interface/passive_place_yellow.png"));
+        t = Assets.loadTexture("interface/passive_place_yellow.png");
         t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         d = t.getWidth() / 3;
         NinePatchDrawable completePlace = new NinePatchDrawable(new NinePatch(t, d, d, d, d));

@@ -68,6 +68,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
         private final Table infoTable;
         private final VerticalGroup content;
         private Table healTable;
+        private Actor healMessage, healSpacer;
         private Table priceTable;
         private final Image heartIcon;
         private boolean healing;
@@ -87,7 +88,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             addListener(listener);
 
             FileHandle fh = Gdx.files.internal("interface/res_place.png");
-            Texture t = new Texture(fh);
+            Texture t = Assets.loadTexture(fh.path());
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             int d = t.getWidth() / 3;
             background = new NinePatch(t, d, d, d, d);
@@ -120,7 +121,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             content.center();
 
             fh = Gdx.files.internal(animal.getInfoIconPath());
-            t = new Texture(fh);
+            t = Assets.loadTexture(fh.path());
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             content.addActor(new Image(t));
 
@@ -221,9 +222,11 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
                         Label msg = new Label(text, new Label.LabelStyle(Fonts.getBodyFont(), Color.BLACK));
                         msg.setAlignment(Align.center);
                         content.addActor(msg);
+                        healMessage = msg;
                         // small spacer below the message
                         middle = new Actor();
                         middle.setHeight(5);
+                        healSpacer = middle;
                     }
                     content.addActor(middle);
                 }
@@ -242,7 +245,7 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
         private void onHealComplete(){
             healing = false;
             lastHealth = animal.getOwned();
-            Texture t = new Texture(Gdx.files.internal("main/icon_heart.png"));
+            Texture t = Assets.loadTexture("main/icon_heart.png");
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             heartIcon.setDrawable(new TextureRegionDrawable(new TextureRegion(t)));
             healthLabel.setText(animal.getOwned() + "/" + animal.getPrice());
@@ -250,6 +253,8 @@ public class AnimalPanel extends WidgetGroup implements EventListener {
             content.removeActor(timerLabel);
             content.removeActor(healTable);
             content.removeActor(healButton);
+            content.removeActor(healMessage);
+            content.removeActor(healSpacer);
             content.addActor(actionButton);
             HealDoneEvent event = Pools.obtain(HealDoneEvent.class);
             fire(event);

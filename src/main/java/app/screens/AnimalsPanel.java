@@ -82,19 +82,19 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 		final int levelCompleted = Prefs.getCompletedLevelsNum();
 		final String currentAnimalName = Prefs.getCurrentAnimal();
 		
-		Texture entryTex = new Texture(Gdx.files.internal("interface/passive_place.png"));
+		Texture entryTex = Assets.loadTexture("interface/passive_place.png");
 		entryTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		final int margin2 = entryTex.getHeight() / 3;
 		final NinePatch patch = new NinePatch(entryTex, margin2, margin2, margin2, margin2);
 		final Drawable animalDrawable = new NinePatchDrawable(patch);
 		
-		Texture entryActiveTex = new Texture(Gdx.files.internal("interface/press_place.png"));
+		Texture entryActiveTex = Assets.loadTexture("interface/press_place.png");
 		entryActiveTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		final int margin3 = entryActiveTex.getHeight() / 3;
 		final NinePatch patch2 = new NinePatch(entryActiveTex, margin3, margin3, margin3, margin3);
 		final Drawable animalDrawable2 = new NinePatchDrawable(patch2);
 		
-		Texture entryCheckTex = new Texture(Gdx.files.internal("interface/active_place.png"));
+		Texture entryCheckTex = Assets.loadTexture("interface/active_place.png");
 		entryCheckTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		final int margin4 = entryCheckTex.getHeight() / 3;
 		final NinePatch patch4 = new NinePatch(entryCheckTex, margin4, margin4, margin4, margin4);

@@ -45,7 +45,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		addListener(closeListener);
 
 		FileHandle backgroundImagePath = Gdx.files.internal("interface/res_place.png");
-		Texture backTexture = new Texture(backgroundImagePath);
+		Texture backTexture = Assets.loadTexture(backgroundImagePath.path());
 		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		int regionSize = (int)(backTexture.getWidth() / 3);
 		background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
@@ -74,7 +74,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		content.addActor(countLabel);
 
 		FileHandle itemImagePath = Gdx.files.internal(booster.getImagePath());
-		Texture itemImage = new Texture(itemImagePath);
+		Texture itemImage = Assets.loadTexture(itemImagePath.path());
 		itemImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		content.addActor(new Image(itemImage));
 

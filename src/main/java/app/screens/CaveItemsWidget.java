@@ -76,7 +76,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     rewards.add(new ResourceItem(ItemDef.findById(32L, "amber")));
     rewards.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-    Texture t = new Texture(Gdx.files.internal("interface/res_place.png"));
+    Texture t = Assets.loadTexture("interface/res_place.png");
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     // Each border is a third of the texture width, e.g. a 96 px texture gives 32 px corners and a
     // 32 px stretched middle. Top and bottom use the width too.
@@ -103,17 +103,17 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     closeButton.addListener(this);
     addActor(closeButton);
 
-    t = new Texture(Gdx.files.internal("interface/passive_place.png"));
+    t = Assets.loadTexture("interface/passive_place.png");
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     m = t.getWidth() / 3;
     passiveDrawable = new NinePatchDrawable(new NinePatch(t, m, m, m, m));
 
-    t = new Texture(Gdx.files.internal("interface/press_place.png"));
+    t = Assets.loadTexture("interface/press_place.png");
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     m = t.getWidth() / 3;
     pressDrawable = new NinePatchDrawable(new NinePatch(t, m, m, m, m));
 
-    t = new Texture(Gdx.files.internal("interface/active_place.png"));
+    t = Assets.loadTexture("interface/active_place.png");
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     m = t.getWidth() / 3;
     activeDrawable = new NinePatchDrawable(new NinePatch(t, m, m, m, m));
@@ -275,7 +275,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
       this.interactive = interactive;
       this.items = items;
 
-      Texture t = new Texture(Gdx.files.internal("interface/res_place.png"));
+      Texture t = Assets.loadTexture("interface/res_place.png");
       t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
       int m = t.getWidth() / 3;
       background = new NinePatch(t, m, m, m, m);

@@ -45,7 +45,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 	private boolean claimed;
 	
 	public DayBonusPanel() {
-		Texture backTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+		Texture backTexture = Assets.loadTexture("interface/res_place.png");
 		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		int borderedge = backTexture.getWidth() / 3;
 		
@@ -55,7 +55,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 		
 		I18NBundle source = Assets.fileTextBundle();
 		
-		Texture title = new Texture(Gdx.files.internal("interface/" + source.get("bonus_day_title")));
+		Texture title = Assets.loadTexture("interface/" + source.get("bonus_day_title"));
 		title.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		this.titleImage = new Image(title);
@@ -214,7 +214,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("health");
 						
-						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						Texture image = Assets.loadTexture(boosterDef.getInterfaceImagePath());
 						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
@@ -231,7 +231,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("shield");
 						
-						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						Texture image = Assets.loadTexture(boosterDef.getInterfaceImagePath());
 						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
@@ -248,7 +248,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("bomb");
 						
-						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						Texture image = Assets.loadTexture(boosterDef.getInterfaceImagePath());
 						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						
@@ -264,7 +264,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					{
 						Booster boosterDef = Booster.findByName("ozverin");
 						
-						Texture image = new Texture(Gdx.files.internal(boosterDef.getInterfaceImagePath()));
+						Texture image = Assets.loadTexture(boosterDef.getInterfaceImagePath());
 						image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 						this.content.addActor(new Image(image));
 						

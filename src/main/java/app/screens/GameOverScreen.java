@@ -43,7 +43,7 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         gameOverLabel.setText(message);
         stage.addActor(gameOverLabel);
 
-        Texture pictureTexture = new Texture(Gdx.files.internal("interface/uc_pic.png"));
+        Texture pictureTexture = Assets.loadTexture("interface/uc_pic.png");
         pictureTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         picture = new Image(pictureTexture);
         picture.setAlign(1);
@@ -124,6 +124,12 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         // Stage controls
         stage.act(delta);
         stage.draw();
+    }
+
+    @Override
+    public void disposeStage() {
+        super.disposeStage();
+        batch.dispose();
     }
 
 }

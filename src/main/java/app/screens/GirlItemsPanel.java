@@ -61,7 +61,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         this.costs.add(new ResourceItem(ItemDef.findById(32L, "amber")));
         this.costs.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-        Texture frameTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+        Texture frameTexture = Assets.loadTexture("interface/res_place.png");
         frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // A guide of a third of the width splits the texture into a 3x3 grid, so a 96-wide texture
         // gets 32-unit borders and a stretching middle. Width also sets the top and bottom
@@ -89,17 +89,17 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         closeButton.addListener(this);
         this.addActor(closeButton);
 
-        Texture normalTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
+        Texture normalTexture = Assets.loadTexture("interface/passive_place.png");
         normalTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         int normalGuide = normalTexture.getWidth()/3;
         normalDrawable = new NinePatchDrawable(new NinePatch(normalTexture, normalGuide, normalGuide, normalGuide, normalGuide));
 
-        Texture downTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
+        Texture downTexture = Assets.loadTexture("interface/press_place.png");
         downTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         int downGuide = downTexture.getWidth()/3;
         pressedDrawable = new NinePatchDrawable(new NinePatch(downTexture, downGuide, downGuide, downGuide, downGuide));
 
-        Texture activeTexture = new Texture(Gdx.files.internal("interface/active_place.png"));
+        Texture activeTexture = Assets.loadTexture("interface/active_place.png");
         activeTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         int activeGuide = activeTexture.getWidth()/3;
         activeDrawable = new NinePatchDrawable(new NinePatch(activeTexture, activeGuide, activeGuide, activeGuide, activeGuide));
@@ -264,7 +264,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
             this.actionable = actionable;
             this.items = items;
 
-            Texture frameTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+            Texture frameTexture = Assets.loadTexture("interface/res_place.png");
             frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             int frameGuide = frameTexture.getWidth()/3;
             frame = new NinePatch(frameTexture, frameGuide, frameGuide, frameGuide, frameGuide);

@@ -93,7 +93,7 @@ public class HelpTooltip {
         this.text = text;
         // Null text builds no box, leaving root null so draw() skips the text part.
         if (text != null) {
-            final Texture bgTexture = new Texture(Gdx.files.internal("interface/help_place.png"));
+            final Texture bgTexture = Assets.loadTexture("interface/help_place.png");
             bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             padding = bgTexture.getWidth() / 3;
             final com.badlogic.gdx.scenes.scene2d.ui.Image bgImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(new NinePatch(bgTexture,
@@ -182,7 +182,7 @@ public class HelpTooltip {
                             offset = scaledHeight / 3.f * (1.f - (progress * progress));
                             // The arrow goes on the left of the anchor, rotated by 90 degrees.
                             batch.draw(arrowTexture,
-                                    anchorCenter.x - arrowHeight - (anchorSize.x / 2.f) - offset +
+                                    anchorCenter.x - scaledHeight - (anchorSize.x / 2.f) - offset +
                                             startX,
                                     anchorCenter.y - (scaledWidth / 2.f),
                                     scaledWidth / 2.f, scaledHeight / 2.f,

@@ -139,7 +139,7 @@ public class IntroScreen extends ItemRef {
         SlideGroup(String name, int type) {
             this.name = name;
             this.type = type;
-            Texture textureSH = new Texture(Gdx.files.internal("interface/intro/pic0640_border.png"));
+            Texture textureSH = Assets.loadTexture("interface/intro/pic0640_border.png");
             textureSH.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             paddingX = 43;
             paddingY = 43;
@@ -437,7 +437,8 @@ public class IntroScreen extends ItemRef {
             if (visible) {
                 if (picture == null) showSlide();
             } else {
-                // Hiding drops the picture, and showing again reloads the current slide.
+                // Hiding disposes the picture, and showing again reloads the current slide.
+                if (picture != null) picture.dispose();
                 picture = null;
                 pictureImage.setDrawable(null);
             }

@@ -55,7 +55,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		startingItems.add(new ResourceItem(ItemDef.findById(32L, "amber")));
 		startingItems.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-		Texture backTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+		Texture backTexture = Assets.loadTexture("interface/res_place.png");
 		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// The same third, truncated to an int, is used for all four borders. For example, 96 gives
 		// 32 on each side and 100 gives 33.
@@ -84,17 +84,17 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		closeButton.addListener(this);
 		addActor(closeButton);
 
-		Texture btnBackTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
+		Texture btnBackTexture = Assets.loadTexture("interface/passive_place.png");
 		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		int drawableSize = (int)(btnBackTexture.getWidth() / 3);
 		passiveDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
-		btnBackTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
+		btnBackTexture = Assets.loadTexture("interface/press_place.png");
 		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		drawableSize = (int)(btnBackTexture.getWidth() / 3);
 		pressDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
-		btnBackTexture = new Texture(Gdx.files.internal("interface/active_place.png"));
+		btnBackTexture = Assets.loadTexture("interface/active_place.png");
 		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		drawableSize = (int)(btnBackTexture.getWidth() / 3);
 		activeDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
@@ -376,7 +376,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			this.allowSell = allowSell;
 			this.items = items;
 
-			Texture backTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+			Texture backTexture = Assets.loadTexture("interface/res_place.png");
 			backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			int regionSize = (int)(backTexture.getWidth() / 3);
 			background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);

@@ -67,7 +67,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         bonusCosts.add(new ResourceItem(ItemDef.findById(32L, "amber")));
         bonusCosts.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
 
-        Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
+        Texture texture = Assets.loadTexture("interface/res_place.png");
         texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int width = texture.getWidth();
         // Borders are a third of the texture width, e.g. 96px gives 32px corners.
@@ -93,17 +93,17 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         closeButton.addListener(this);
         addActor(closeButton);
 
-        Texture passiveTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
+        Texture passiveTexture = Assets.loadTexture("interface/passive_place.png");
         passiveTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         // Each button state gets its own nine-patch with borders a third of that texture's width,
         // so the three textures need not share a size.
         final int borderSize = passiveTexture.getWidth() / 3;
         passiveDrawable = new NinePatchDrawable(new NinePatch(passiveTexture, borderSize, borderSize, borderSize, borderSize));
-        Texture pressTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
+        Texture pressTexture = Assets.loadTexture("interface/press_place.png");
         pressTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int pressBorderSize = pressTexture.getWidth() / 3;
         pressDrawable = new NinePatchDrawable(new NinePatch(pressTexture, pressBorderSize, pressBorderSize, pressBorderSize, pressBorderSize));
-        Texture activeTexture = new Texture(Gdx.files.internal("interface/active_place.png"));
+        Texture activeTexture = Assets.loadTexture("interface/active_place.png");
         activeTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         final int activeBorderSize = activeTexture.getWidth() / 3;
         activeDrawable = new NinePatchDrawable(new NinePatch(activeTexture, activeBorderSize, activeBorderSize, activeBorderSize, activeBorderSize));
@@ -291,7 +291,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             this.compact = compact;
             this.costs = costs;
 
-            Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
+            Texture texture = Assets.loadTexture("interface/res_place.png");
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
             final int width = texture.getWidth();
             final int border = width / 3;

@@ -34,7 +34,7 @@ public class LevelEndPanel extends WidgetGroup {
     private final VerticalGroup content;
 
     public LevelEndPanel(int state, Array<CostItem> rewards) {
-        Texture tx = new Texture(Gdx.files.internal("interface/res_place.png"));
+        Texture tx = Assets.loadTexture("interface/res_place.png");
         tx.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Each border is one third of tx.getWidth(); for example 96 gives 32 on all four sides.
@@ -46,8 +46,8 @@ public class LevelEndPanel extends WidgetGroup {
 
         // The file name is read from the text bundle. Every state from ONE_STAR up, FULL_SCORE
         // included, gets the completed title.
-        tx = new Texture(Gdx.files.internal("minigame/level_end/" +
-                Assets.fileTextBundle().get(state >= ONE_STAR ? "txt_level_completed" : "txt_level_failed")));
+        tx = Assets.loadTexture("minigame/level_end/" +
+                Assets.fileTextBundle().get(state >= ONE_STAR ? "txt_level_completed" : "txt_level_failed"));
         tx.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         titleImage = new Image(tx);
         addActor(titleImage);

@@ -229,7 +229,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         animalNames.add(playerAnimal);
 
         background = Assets.loadTexture("main/back02.png");
-        Texture panel = new Texture(Gdx.files.internal("minigame/game_place01.png"));
+        Texture panel = Assets.loadTexture("minigame/game_place01.png");
         panel.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // A third of the texture width serves as all four nine-patch insets: a 96-wide texture
         // gets 32-unit borders.
@@ -1658,7 +1658,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             // still counts as won.
             for (Indicator task : goals) {
                 task.tick(delta);
-                if (task.isDone()) {
+                if (!task.isDone()) {
                     won = false;
                 }
                 // Goals tick first and are reset afterwards, so a wrong hit in this frame wipes
@@ -2147,6 +2147,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             music.dispose();
             music = null;
         }
+        batch.dispose();
         super.disposeStage();
     }
 

@@ -52,7 +52,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		
 		boolean shopvisible = gameState.isProductLoaded();
 		
-		Texture background = new Texture(Gdx.files.internal("interface/shop/shop_place01.png"));
+		Texture background = Assets.loadTexture("interface/shop/shop_place01.png");
 		background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// A third of the texture width is used as the border on all four sides, so only the middle
 		// third stretches. For example, a 96 px texture gives 32 px borders.
@@ -65,7 +65,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		this.gemsRow = new HorizontalGroup();
 		this.gemsRow.space(10.0f);
 		
-		Texture gemBonusBack = new Texture(Gdx.files.internal("interface/shop/shop_place02.png"));
+		Texture gemBonusBack = Assets.loadTexture("interface/shop/shop_place02.png");
 		gemBonusBack.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		ItemDef gemDef = ItemDef.findById(32, "crystal");
@@ -98,7 +98,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		
 		I18NBundle source = Assets.fileTextBundle();
 		
-		Texture title = new Texture(Gdx.files.internal("interface/shop/" + source.get("shop_title")));
+		Texture title = Assets.loadTexture("interface/shop/" + source.get("shop_title"));
 		title.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
 		this.titleImage = new Image(title);
@@ -234,7 +234,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			actionLabel.setAlignment(Align.center);
 			content.addActor(actionLabel);
 			
-			Texture adImage = new Texture(Gdx.files.internal("interface/shop/shop_reclam.png"));
+			Texture adImage = Assets.loadTexture("interface/shop/shop_reclam.png");
 			adImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			content.addActor(new Image(adImage));
 			
@@ -337,7 +337,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			VerticalGroup content = new VerticalGroup();
 			
-			Texture actionImage = new Texture(Gdx.files.internal("interface/shop/" + picture));
+			Texture actionImage = Assets.loadTexture("interface/shop/" + picture);
 			actionImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			content.addActor(new Image(actionImage));
 			
@@ -465,7 +465,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			VerticalGroup content2 = new VerticalGroup();
 			
-			Texture actionImage = new Texture(Gdx.files.internal("interface/shop/" + picture));
+			Texture actionImage = Assets.loadTexture("interface/shop/" + picture);
 			actionImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			content2.addActor(new Image(actionImage));
 			

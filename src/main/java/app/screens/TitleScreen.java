@@ -15,7 +15,7 @@ public class TitleScreen extends BaseScreen {
 
     public TitleScreen(GameScreen app) {
         super(app);
-        Texture imageTexture = new Texture(Gdx.files.internal("interface/title_mammonth_back.png"));
+        Texture imageTexture = Assets.loadTexture("interface/title_mammonth_back.png");
         imageTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         backImage = new Image(imageTexture);
         stage.addActor(backImage);
@@ -24,7 +24,7 @@ public class TitleScreen extends BaseScreen {
         I18NBundle.setSimpleFormatter(true);
         I18NBundle textFile = Assets.fileTextBundle();
 
-        imageTexture = new Texture(Gdx.files.internal("interface/" + textFile.get("title")));
+        imageTexture = Assets.loadTexture("interface/" + textFile.get("title"));
         imageTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         titleImage = new Image(imageTexture);
         stage.addActor(titleImage);

@@ -68,7 +68,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         this.totems = totems;
         ownedTotems.add(new ResourceItem(ItemDef.findById(32L, "amber")));
         ownedTotems.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
-        final Texture bgTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+        final Texture bgTexture = Assets.loadTexture("interface/res_place.png");
         bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Every split is a third of the texture width and the height is never consulted, e.g. a 96
         // px wide texture gives 32 px on all four sides.
@@ -97,12 +97,12 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         addActor(closeButton);
 
         // Load up the background for buttons in either the passive or pressed state.
-        final Texture passiveTexture = new Texture(Gdx.files.internal("interface/passive_place.png"));
+        final Texture passiveTexture = Assets.loadTexture("interface/passive_place.png");
         passiveTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         final int bgPatchSplit = passiveTexture.getWidth() / 3;
         passiveDrawable = new NinePatchDrawable(
                 new NinePatch(passiveTexture, bgPatchSplit, bgPatchSplit, bgPatchSplit, bgPatchSplit));
-        final Texture pressedTexture = new Texture(Gdx.files.internal("interface/press_place.png"));
+        final Texture pressedTexture = Assets.loadTexture("interface/press_place.png");
         pressedTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         final int pressPatchSplit = pressedTexture.getWidth() / 3;
         pressDrawable = new NinePatchDrawable(
@@ -271,7 +271,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             this.totem = totem;
             this.canSell = canSell;
             this.totems = totems;
-            final Texture bgTexture = new Texture(Gdx.files.internal("interface/res_place.png"));
+            final Texture bgTexture = Assets.loadTexture("interface/res_place.png");
             bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             final int bgPatchSplit = bgTexture.getWidth() / 3;
             frame = new NinePatch(bgTexture, bgPatchSplit, bgPatchSplit, bgPatchSplit, bgPatchSplit);

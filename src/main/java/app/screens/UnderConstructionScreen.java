@@ -43,7 +43,7 @@ public class UnderConstructionScreen extends BaseScreen implements EventListener
         message.setText(messageS);
         stage.addActor(message);
 
-        Texture textureH = new Texture(Gdx.files.internal("interface/uc_pic.png"));
+        Texture textureH = Assets.loadTexture("interface/uc_pic.png");
         textureH.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         picture = new Image(textureH);
         picture.setAlign(Align.center);
@@ -137,6 +137,12 @@ public class UnderConstructionScreen extends BaseScreen implements EventListener
 
         stage.act(delta);
         stage.draw();
+    }
+
+    @Override
+    public void disposeStage() {
+        super.disposeStage();
+        batch.dispose();
     }
 
 }

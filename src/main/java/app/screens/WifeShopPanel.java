@@ -68,7 +68,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
         purchases.add(new ResourceItem(ItemDef.findById(32, "amber")));
         purchases.add(new ResourceItem(ItemDef.findById(32, "crystal")));
 
-        Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
+        Texture texture = Assets.loadTexture("interface/res_place.png");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // A third of the texture width is used as the inset on all four sides. For example, a 96
         // px wide texture gives 32 px borders.
@@ -110,17 +110,17 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
         closeButton.addListener(this);
         addActor(closeButton);
 
-        texture = new Texture(Gdx.files.internal("interface/passive_place.png"));
+        texture = Assets.loadTexture("interface/passive_place.png");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pad = texture.getWidth() / 3;
         normalBg = new NinePatchDrawable(new NinePatch(texture, pad, pad, pad, pad));
 
-        texture = new Texture(Gdx.files.internal("interface/press_place.png"));
+        texture = Assets.loadTexture("interface/press_place.png");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pad = texture.getWidth() / 3;
         pressedBg = new NinePatchDrawable(new NinePatch(texture, pad, pad, pad, pad));
 
-        texture = new Texture(Gdx.files.internal("interface/active_place.png"));
+        texture = Assets.loadTexture("interface/active_place.png");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pad = texture.getWidth() / 3;
         activeBg = new NinePatchDrawable(new NinePatch(texture, pad, pad, pad, pad));
@@ -228,6 +228,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
                 currentId = Prefs.getCurrentNecklace();
             }
 
+            selectedItem = null;
             for (final Button b : activeList.getItems()) {
                 final ShopItemButton shopItem = (ShopItemButton) b;
                 // A case-insensitive match against the saved id marks the equipped item; currentId
@@ -400,7 +401,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
             this.interactive = interactive;
             this.items = costs;
 
-            Texture texture = new Texture(Gdx.files.internal("interface/res_place.png"));
+            Texture texture = Assets.loadTexture("interface/res_place.png");
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             int pad = texture.getWidth() / 3;
             background = new NinePatch(texture, pad, pad, pad, pad);

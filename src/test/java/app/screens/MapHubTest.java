@@ -6,13 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
@@ -201,5 +209,59 @@ public class MapHubTest {
         ReflectionHelpers.setField(host.screen(), "state", 4);
         host.run(0.5f);
         assertNotNull(host.find("bonus_day_title"));
+    }
+
+    /** Textures held beyond one a file. */
+    private static int duplicateTextures() {
+        Array<Texture> held = ReflectionHelpers.<Map<Application, Array<Texture>>>getStaticField(Texture.class, "managedTextures").get(Gdx.app);
+        Set<String> files = new HashSet<>();
+        for (Texture texture : held) {
+            files.add(Host.textureFile(texture));
+        }
+        return held.size - files.size();
+    }
+
+    /** Panels, their items, a level and the other screens visited again load no texture twice and keep no batch more. */
+    @Test
+    public void visitingAgainHoldsNoMoreTexturesOrBatches() {
+        start(2, 0, 0);
+        Prefs.markVideoWatched("vid_pre");
+        String[][] panels = { { "Animals", "menu/mammoth" }, { "Boosters", "booster_shield" }, { "Achievements", null },
+                { "Crystals", null }, { "Totems", "totem03" }, { "Wife", "hair02" }, { "Cave", "cave02" },
+                { "Girl toys", "girl01" }, { "Baby toys", "baby01" }, { "Boy toys", "boy01" } };
+        int textures = 0, shaders = 0;
+        for (int visit = 0; visit < 2; visit++) {
+            for (String[] panel : panels) {
+                host.tap(panel[0]);
+                if (panel[1] != null) {
+                    host.tap(panel[1]);
+                    host.back();
+                }
+                host.back();
+            }
+            host.tap("Info");
+            host.tap("forward_icon");
+            host.tap("close_icon");
+            host.tapLevel("x_01");
+            host.tap("Level 1");
+            host.back();
+            host.tap("Animals");
+            host.tap("menu/mammoth");
+            host.tap("Game over");
+            host.tap("exit_icon");
+            host.run(0.5f);
+            host.tapLevel("map_01");
+            host.tap("Play ");
+            ReflectionHelpers.callInstanceMethod(host.screen(), "endLevel", ClassParameter.from(boolean.class, false));
+            host.run(1.2f);
+            host.back();
+            assertTrue(host.screen() instanceof GameScreen);
+            if (visit == 1) {
+                assertEquals(textures, duplicateTextures());
+                assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
+            }
+            textures = duplicateTextures();
+            shaders = ShaderProgram.getNumManagedShaderPrograms();
+        }
     }
 }

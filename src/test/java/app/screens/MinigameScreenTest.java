@@ -22,10 +22,15 @@ import com.oblanix.bubbles.Bubble;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.Prefs;
 
+import app.game.AnimalTask;
+import app.game.ColorTask;
+import app.game.CubeBurstTask;
 import app.game.Indicator;
 import app.game.MovingBody;
 import app.game.Projectile;
+import app.game.ScoreTask;
 import app.game.Shield;
+import app.game.TimeTask;
 import device.Host;
 
 /** A level played from the map: the minigame, its result, what it saves, and the way back. */
@@ -313,5 +318,34 @@ public class MinigameScreenTest {
         for (String id : new String[] { "health", "shield", "bomb", "ozverin" }) {
             assertEquals(0, Prefs.getBoosterNum(id));
         }
+    }
+
+    @Test
+    public void eachKindOfGoalIsMetAtItsTargetAndNotBefore() {
+        host = Host.start();
+        Indicator[] goals = { new ColorTask(null, 2), new ScoreTask(2, 1), new AnimalTask("bat", 2), new CubeBurstTask(null, 2) };
+        for (Indicator goal : goals) {
+            String count = goal instanceof ColorTask ? "hits" : "progress";
+            assertFalse(goal.isDone());
+            ReflectionHelpers.setField(goal, count, 1);
+            assertFalse(goal.isDone());
+            ReflectionHelpers.setField(goal, count, 2);
+            assertTrue(goal.isDone());
+        }
+        Indicator time = new TimeTask(1);
+        time.tick(59);
+        assertFalse(time.isDone());
+        time.tick(1);
+        assertTrue(time.isDone());
+    }
+
+    @Test
+    public void bubblesTouchingAtOneSpeedStayOnTheBoard() {
+        host = Host.start();
+        Projectile one = new Projectile(0, 1), two = new Projectile(0, 1);
+        one.setState(500, 500, 0, -10);
+        two.setState(520, 500, 0, -10);
+        assertTrue(one.collide(two));
+        assertTrue(Float.isFinite(one.getPosition().x + two.getPosition().x));
     }
 }

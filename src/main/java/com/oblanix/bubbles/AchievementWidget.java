@@ -86,7 +86,7 @@ public class AchievementWidget extends ButtonCarousel.CarouselButton {
         add(background);
 
         // Setup the icon
-        final Texture icon_texture = new Texture(Gdx.files.internal(achievement.getIconPath()));
+        final Texture icon_texture = Assets.loadTexture(achievement.getIconPath());
         icon_texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.icon.setDrawable(new SpriteDrawable(new Sprite(icon_texture)));
         addActor(icon);

@@ -44,11 +44,11 @@ public class AnimalButton extends ButtonCarousel.CarouselButton {
 	}
 
     public static AnimalButton create(Animal animal, Drawable bg, Drawable checkedBg, Drawable selectedBg, int counter) {
-        Texture frame = new Texture(Gdx.files.internal(animal.getMenuIconPath()));
+        Texture frame = Assets.loadTexture(animal.getMenuIconPath());
         frame.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         Drawable icon = new SpriteDrawable(new Sprite(frame));
 
-        frame = new Texture(Gdx.files.internal(animal.getGreyIconPath()));
+        frame = Assets.loadTexture(animal.getGreyIconPath());
         frame.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         Drawable disabledIcon = new SpriteDrawable(new Sprite(frame));
 

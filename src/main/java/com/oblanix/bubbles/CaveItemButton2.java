@@ -130,10 +130,10 @@ public class CaveItemButton2 extends ButtonCarousel.CarouselButton {
 
     @Override
     public float getPrefHeight() {
-        float height = 0;
-        // the icon and paddings only count while a status label is shown
+        // the icon and paddings always count
+        float height = icon.getPrefHeight() + 2 * padding + spacing;
         if(statusLabel != null) {
-            height += statusLabel.getPrefHeight() + (icon.getPrefHeight() + 2 * padding + spacing);
+            height += statusLabel.getPrefHeight();
         }
         if(costTable != null) {
             height+= costTable.getPrefHeight();

@@ -49,7 +49,7 @@ public class CrystalPriceButton extends ButtonCarousel.CarouselButton
 
 	public static CrystalPriceButton create(Booster item, String bgPath, String pressedBgPath)
 	{
-		Texture bgTex = new Texture(Gdx.files.internal(bgPath));
+		Texture bgTex = Assets.loadTexture(bgPath);
 		bgTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		// Every border is a third of the texture width, height included. For example, 96 px gives
@@ -57,14 +57,13 @@ public class CrystalPriceButton extends ButtonCarousel.CarouselButton
 		int pad = bgTex.getWidth() / 3;
 		NinePatchDrawable nps = new NinePatchDrawable(new NinePatch(bgTex, pad, pad, pad, pad));
 
-		Texture pressedTex = new Texture(Gdx.files.internal(pressedBgPath));
+		Texture pressedTex = Assets.loadTexture(pressedBgPath);
 		pressedTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		pad = pressedTex.getWidth() / 3;
 		NinePatchDrawable nps2 = new NinePatchDrawable(new NinePatch(pressedTex, pad, pad, pad, pad));
 
-		// Each create call allocates new textures rather than going through Assets.
-		Texture iconTex = new Texture(Gdx.files.internal(item.getInterfaceImagePath()));
+		Texture iconTex = Assets.loadTexture(item.getInterfaceImagePath());
 		iconTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		SpriteDrawable sd = new SpriteDrawable(new Sprite(iconTex));

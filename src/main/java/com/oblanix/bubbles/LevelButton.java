@@ -51,13 +51,13 @@ public class LevelButton extends Button {
                 String.format(i18n.get(_bubble instanceof Bubble.LevelBubble ? "btn_play" : "btn_level"),
                         Integer.valueOf(_bubble instanceof Bubble.LevelBubble ? ((Bubble.LevelBubble) _bubble).getLevelNumber() : ((Bubble.MObjectBubble) _bubble).getLevel())) :
                 i18n.get("game_over_btn");
-        Texture goldTex = new Texture(Gdx.files.internal("interface/controls/v_button_gold.png"));
+        Texture goldTex = Assets.loadTexture("interface/controls/v_button_gold.png");
         goldTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // The left and right thirds keep their size. With no top or bottom insets, the texture
         // stretches over its whole height.
         int corner = goldTex.getWidth() / 3;
         NinePatchDrawable up = new NinePatchDrawable(new NinePatch(goldTex, corner, corner, 0, 0));
-        Texture tex = new Texture(Gdx.files.internal("interface/controls/v_button_cyan.png"));
+        Texture tex = Assets.loadTexture("interface/controls/v_button_cyan.png");
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         corner = tex.getWidth() / 3;
         NinePatchDrawable down = new NinePatchDrawable(new NinePatch(tex, corner, corner, 0, 0));

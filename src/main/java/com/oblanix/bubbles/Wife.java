@@ -72,7 +72,10 @@ public class Wife extends ItemDef.ItemRef {
 
 	public static Wife findByName(String id) {
 		if (id != null) {
-			for (Wife wife : Wife.getHighWives()) {
+			Array<Wife> all = new Array<>(Wife.getLowWives());
+			all.addAll(Wife.getMidWives());
+			all.addAll(Wife.getHighWives());
+			for (Wife wife : all) {
 				if (wife.id.compareTo(id) == 0) {
 					return wife;
 				}

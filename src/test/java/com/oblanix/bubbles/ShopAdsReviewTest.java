@@ -36,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.yandex.mobile.ads.banner.BannerAdView;
+import com.yandex.mobile.ads.common.AdRequestError;
 
 import app.screens.MinigameScreen;
 import device.Host;
@@ -59,6 +60,7 @@ public class ShopAdsReviewTest {
     @After
     public void reset() {
         PurchasesUseCase.reset();
+        BannerAdView.loadError = null;
         ProductsUseCase.delayMillis = 0;
         RuStoreReviewManagerFactory.requestError = null;
         RuStoreReviewManagerFactory.launchError = null;
@@ -220,6 +222,23 @@ public class ShopAdsReviewTest {
         Object next = ReflectionHelpers.getField(ads.get(0), "interstitialAd");
         assertNotNull(next); // the shown one closed and the next one loaded
         assertNotSame(interstitial, next);
+    }
+
+    @Test
+    public void aBannerThatFailedToLoadIsRetried() {
+        BannerAdView.loadError = new AdRequestError(3, "no fill");
+        map(false);
+        Prefs.markVideoWatched("vid_pre");
+        assertFalse(shows(BannerAdView.class));
+        BannerAdView.loadError = null;
+        run(31);
+        host.tapLevel("map_01");
+        press(String.format(Assets.mapTextBundle().get("btn_play"), 1), 0);
+        run(1);
+        host.back();
+        host.tap("exit_icon");
+        run(1);
+        assertTrue(shows(BannerAdView.class));
     }
 
     @Test
