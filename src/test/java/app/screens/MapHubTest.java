@@ -149,6 +149,9 @@ public class MapHubTest {
         host.tap("close_icon");
         host.tap("menu/bat");
         assertTrue(shows("0"));
+        bat.addOwned(1); // a point heals by time while the panel is open
+        host.frame();
+        assertFalse(shows(String.valueOf(bat.getPrice() - bat.getOwned())));
         host.tap("Heal");
         assertEquals(15, bat.getOwned());
         assertEquals(7, res("amber"));
