@@ -2,10 +2,19 @@ package com.oblanix.bubbles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 
 import device.Host;
 
@@ -50,5 +59,41 @@ public class BubbleTest {
         Bubble.LevelBubble random = new Bubble.LevelBubble(new ItemDef.LevelDef(new ItemDef("type=level;id=map_RND")));
         assertEquals(-3, random.state);
         assertFalse(random.isOpen());
+    }
+
+    private static Vector2 position(Bubble bubble) {
+        return new Vector2(ReflectionHelpers.<Integer>getField(bubble, "posX"), ReflectionHelpers.<Integer>getField(bubble, "posY"));
+    }
+
+    @Test
+    public void pinsFollowTheLineToEachChild() {
+        Host host = Host.start();
+        host.run(4);
+        final List<Vector2> pins = new ArrayList<>();
+        SpriteBatch batch = new SpriteBatch() {
+            @Override
+            public void draw(Texture texture, float x, float y) {
+                pins.add(new Vector2(x, y));
+            }
+        };
+        Vector2 half = new Vector2(ReflectionHelpers.<Float>getStaticField(Bubble.class, "bubbleWidth"),
+                ReflectionHelpers.<Float>getStaticField(Bubble.class, "bubbleHeight")).scl(0.5f);
+        int lines = 0;
+        for (Bubble parent : host.levels()) {
+            pins.clear();
+            parent.drawChildren(batch);
+            Vector2 corner = position(parent).sub(half);
+            for (Vector2 pin : pins) {
+                Vector2 along = pin.cpy().sub(corner);
+                boolean onALine = false;
+                for (int i = 0; i < parent.children.size; i++) {
+                    Vector2 line = position(parent.children.get(i)).sub(position(parent));
+                    onALine |= Math.abs(line.crs(along) / line.len()) < 1 && along.dot(line) > 0 && along.len() < line.len();
+                }
+                assertTrue(onALine);
+            }
+            lines += parent.children.size;
+        }
+        assertTrue(lines > 3);
     }
 }
