@@ -368,7 +368,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
             reopen(new TotemPanel(resources()));
         } else if (event instanceof WifeShopPanel.DecorSelectedEvent) {
             Wife decor = ((WifeShopPanel.DecorSelectedEvent) event).decor;
-            if (decor.getPrices() == null || decor.getPrices().size == 0) {
+            if (decor.getPrices().size == 0) {
                 // a free or bought item: its card offers "choose", which wears it
                 wear(decor);
                 reopen(new WifeShopPanel(resources(), decor));

@@ -85,7 +85,7 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
         // This is true when the item has no prices. Only then is the choose label made, hidden
         // from the start if already checked. The check mark is always made here but visible only
         // when checked.
-        final boolean buyable = item.getPrices() == null || item.getPrices().size == 0;
+        final boolean buyable = item.getPrices().size == 0;
         if (buyable) {
             label = new Label(Assets.mapTextBundle().get("decor_choose"), new Label.LabelStyle(Fonts.regular(), Color.GREEN));
             label.setVisible(!checked);
@@ -101,7 +101,7 @@ public class ShopItemButton extends ButtonCarousel.CarouselButton {
     }
 
     public boolean isPurchasable() {
-        return !isDisabled() && (item.getPrices() == null || item.getPrices().size == 0);
+        return !isDisabled() && item.getPrices().size == 0;
     }
 
     public Wife getItem() {

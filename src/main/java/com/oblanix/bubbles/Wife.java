@@ -172,6 +172,8 @@ public class Wife extends ItemDef.ItemRef {
 					this.hasPrices = prices.size > 0;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// an unreadable price reads as none, as a missing one does
+					this.prices = new Array<>();
 				}
 			} else {
 				this.prices = new Array<>();
