@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class RecyclerScrollKt {
 
     /**
-     * False without a LinearLayoutManager, or when D2() is neither 0 nor 1. A value of 0 selects
+     * False without a LinearLayoutManager, or when getOrientation() is neither 0 nor 1. A value of 0 selects
      * the horizontal check and 1 the vertical one.
      */
     private static final <T extends RecyclerView> boolean canScrollForward(T view) {
@@ -60,7 +60,7 @@ public final class RecyclerScrollKt {
                 return linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             case NEXT:
                 // NEXT gives the same position as PREVIOUS while forward scrolling is still
-                // possible, and q2() once it is not.
+                // possible, and findLastCompletelyVisibleItemPosition() once it is not.
                 return canScrollForward(view) ? linearLayoutManager.findFirstCompletelyVisibleItemPosition() : linearLayoutManager.findLastCompletelyVisibleItemPosition();
             default:
                 // A new ScrollDirection constant needs its own case here and in getEdgeOffset, or
@@ -144,7 +144,7 @@ public final class RecyclerScrollKt {
     }
 
     /**
-     * value is an absolute target, not a delta: the current offset is subtracted before C1 is
+     * value is an absolute target, not a delta: the current offset is subtracted before smoothScrollBy is
      * called. Example: value 500 px at offset 200 passes 300.
      */
     private static final <T extends RecyclerView> void scrollViewBy(T view, int value, DimensionUnit dimensionUnit, DisplayMetrics displayMetrics) {
