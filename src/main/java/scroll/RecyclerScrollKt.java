@@ -63,13 +63,13 @@ public final class RecyclerScrollKt {
                 // possible, and findLastCompletelyVisibleItemPosition() once it is not.
                 return canScrollForward(view) ? linearLayoutManager.findFirstCompletelyVisibleItemPosition() : linearLayoutManager.findLastCompletelyVisibleItemPosition();
             default:
-                // A new ScrollDirection constant needs its own case here and in getEdgeOffset, or
+                // A new ScrollDirection constant needs its own case here and in findVisibleEdgePosition, or
                 // it throws.
                 throw new NoWhenBranchMatchedException();
         }
     }
 
-    private static final int getEdgeOffset(LinearLayoutManager linearLayoutManager, ScrollDirection scrollDirection) {
+    private static final int findVisibleEdgePosition(LinearLayoutManager linearLayoutManager, ScrollDirection scrollDirection) {
         switch (scrollDirection) {
             case PREVIOUS:
                 return linearLayoutManager.findFirstVisibleItemPosition();
@@ -119,7 +119,7 @@ public final class RecyclerScrollKt {
     }
 
     /**
-     * getEdgeOffset is used only when the position lookup gives -1. The result stays -1 if there
+     * findVisibleEdgePosition is used only when the position lookup gives -1. The result stays -1 if there
      * is no LinearLayoutManager.
      */
     private static final <T extends RecyclerView> int resolveScrollTarget(T view, ScrollDirection scrollDirection) {
@@ -132,7 +132,7 @@ public final class RecyclerScrollKt {
         }
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
         if (linearLayoutManager != null) {
-            return getEdgeOffset(linearLayoutManager, scrollDirection);
+            return findVisibleEdgePosition(linearLayoutManager, scrollDirection);
         }
         return -1;
     }
