@@ -19,11 +19,11 @@ public final class RecyclerScrollKt {
      */
     private static final <T extends RecyclerView> boolean canScrollForward(T view) {
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
-        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
-        if (valueOf != null && valueOf.intValue() == 0) {
+        Integer orientation = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
+        if (orientation != null && orientation.intValue() == 0) {
             return view.canScrollHorizontally(1);
         }
-        if (valueOf != null && valueOf.intValue() == 1) {
+        if (orientation != null && orientation.intValue() == 1) {
             return view.canScrollVertically(1);
         }
         return false;
@@ -31,15 +31,15 @@ public final class RecyclerScrollKt {
 
     private static final <T extends RecyclerView> int computeScrollOffset(T view) {
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
-        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
+        Integer orientation = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
         // Anything but 0, including no LinearLayoutManager, uses the vertical offset.
-        return (valueOf == null || valueOf.intValue() != 0) ? view.computeVerticalScrollOffset() : view.computeHorizontalScrollOffset();
+        return (orientation == null || orientation.intValue() != 0) ? view.computeVerticalScrollOffset() : view.computeHorizontalScrollOffset();
     }
 
     private static final <T extends RecyclerView> int computeScrollRange(T view) {
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
-        Integer valueOf = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
-        if (valueOf == null || valueOf.intValue() != 0) {
+        Integer orientation = linearLayoutManager != null ? Integer.valueOf(linearLayoutManager.getOrientation()) : null;
+        if (orientation == null || orientation.intValue() != 0) {
             // Content length minus visible length plus padding; scrollToEnd uses this as its
             // target. Example: range 3000, height 1000, padding 16 and 16 gives 2032.
             return (view.computeVerticalScrollRange() - view.getHeight()) + view.getPaddingTop() + view.getPaddingBottom();
@@ -123,12 +123,12 @@ public final class RecyclerScrollKt {
      * is no LinearLayoutManager.
      */
     private static final <T extends RecyclerView> int resolveScrollTarget(T view, ScrollDirection scrollDirection) {
-        Integer valueOf = findEdgePosition(view, scrollDirection);
-        if (!(valueOf.intValue() != -1)) {
-            valueOf = null;
+        Integer position = findEdgePosition(view, scrollDirection);
+        if (!(position.intValue() != -1)) {
+            position = null;
         }
-        if (valueOf != null) {
-            return valueOf.intValue();
+        if (position != null) {
+            return position.intValue();
         }
         LinearLayoutManager linearLayoutManager = getLinearLayoutManager(view);
         if (linearLayoutManager != null) {
