@@ -85,7 +85,7 @@ public class AdController implements PlatformBridge {
     private RewardedAd rewardedAd = null;
     private InterstitialAdLoader interstitialAdLoader = null;
     private InterstitialAd interstitialAd = null;
-    private final AtomicBoolean bannerAdView_atomicBoolean = new AtomicBoolean(false);
+    private final AtomicBoolean mobileAdsInitStarted = new AtomicBoolean(false);
     private AndroidLauncher.AdLoadListener bannerCallback;
     private AndroidLauncher.AdLoadListener rewardedLoadCallback;
     private AndroidLauncher.AdCloseListener rewardedShowCallback;
@@ -181,7 +181,7 @@ public class AdController implements PlatformBridge {
     private void initMobileAds() {
         Fonts.log(this+".initializeMobileAdsSdk()");
         // Инициализация выполняется только один раз
-        if (bannerAdView_atomicBoolean.getAndSet(true)) return;
+        if (mobileAdsInitStarted.getAndSet(true)) return;
         Fonts.log(this+".initializeMobileAdsSdk() MobileAds.initialize()");
         MobileAds.initialize(activity, () -> onSdkInitialized());
     } // initMobileAds()
