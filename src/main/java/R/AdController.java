@@ -56,7 +56,7 @@ public class AdController implements PlatformBridge {
                     break;
                 case MSG_PRELOAD_REWARDED:
                     // Предзагрузка рекламы с вознаграждением
-                    preloadRewardedAdVideoView();
+                    preloadRewardedAd();
                     break;
                 case MSG_SHOW_REWARDED:
                     // Отображение рекламы с вознаграждением
@@ -298,7 +298,7 @@ public class AdController implements PlatformBridge {
             // Результат приходит в слушатель, назначенный в createInterstitialLoader()
         }
     } // private void preloadInterstitialAd()
-    private void preloadRewardedAdVideoView() {
+    private void preloadRewardedAd() {
         // Код сообщения:
         //   MSG_PRELOAD_REWARDED
         // Предзагрузка рекламы с вознаграждением
@@ -323,7 +323,7 @@ public class AdController implements PlatformBridge {
             ).build();
             rewardedAdLoader.loadAd(adRequestConfiguration);
         }
-    } // private void preloadRewardedAdVideoView()
+    } // private void preloadRewardedAd()
     private void reloadBannerAd() {
         // Код сообщения:
         //   MSG_LOAD_BANNER
