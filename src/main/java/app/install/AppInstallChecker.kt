@@ -3,7 +3,6 @@ package app.install
 import android.content.Context
 import android.content.pm.PackageManager
 import app.R
-import app.install.InstallCheck
 import packages.PackageLookup
 
 class AppInstallChecker(private val appContext: Context) : InstallCheck {
