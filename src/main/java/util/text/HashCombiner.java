@@ -2,8 +2,8 @@ package util.text;
 
 public final class HashCombiner {
     
-    public static int combineHash(String appendedString,int combinedHash, int postfixHash) {
-        return (appendedString.hashCode() + combinedHash) * postfixHash;
+    public static int combineHash(String value,int hash, int multiplier) {
+        return (value.hashCode() + hash) * multiplier;
     }
     
 }
