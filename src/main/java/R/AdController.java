@@ -227,12 +227,12 @@ public class AdController implements PlatformBridge {
     private BannerAdView createBannerAdView(BannerAdSize bannerAdSize) {
         Fonts.log(this+".uithread_initBannerAd()");
         // Создание баннера
-        BannerAdView bannerAdView_ = new BannerAdView(activity);
-        bannerAdView_.setAdSize(bannerAdSize);
+        BannerAdView adView = new BannerAdView(activity);
+        adView.setAdSize(bannerAdSize);
         String adUnitId = decodeAdUnitId(
             activity.getResources().getString(ResourceIdSet.bannerAdUnitId)
         );
-        bannerAdView_.setAdUnitId( adUnitId );
+        adView.setAdUnitId( adUnitId );
         // Калбэк от баннера
         BannerAdEventListener bannerAdViewEventListener =new BannerAdEventListener() {
             @Override
@@ -268,8 +268,8 @@ public class AdController implements PlatformBridge {
             @Override public void onLeftApplication() { }
             @Override public void onReturnedToApplication() { }
         }; // BannerAdEventListener bannerAdViewEventListener
-        bannerAdView_.setBannerAdEventListener(bannerAdViewEventListener);
-        return bannerAdView_;
+        adView.setBannerAdEventListener(bannerAdViewEventListener);
+        return adView;
     } // private BannerAdView createBannerAdView(BannerAdSize bannerAdSize)
     private void preloadInterstitialAd() {
         // Код сообщения:
@@ -362,7 +362,7 @@ public class AdController implements PlatformBridge {
             return;
         } // if (bannerAdView == null)
         if (bannerAdView.getParent() == null) {
-            RelativeLayout.LayoutParams bannerLayout_LayoutParams =new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 
                 ViewGroup.LayoutParams.WRAP_CONTENT
             );
@@ -370,9 +370,9 @@ public class AdController implements PlatformBridge {
                 TypedValue.COMPLEX_UNIT_DIP, 4, 
                 activity.getResources().getDisplayMetrics()
             );
-            bannerLayout_LayoutParams.bottomMargin = marginPx;
-            bannerLayout_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            bannerContainer.addView(bannerAdView, bannerLayout_LayoutParams);
+            layoutParams.bottomMargin = marginPx;
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            bannerContainer.addView(bannerAdView, layoutParams);
         }
         if (!bannerLoaded) return;
         if (bannerCallback!=null){
