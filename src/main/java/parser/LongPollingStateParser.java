@@ -10,7 +10,7 @@ public final class LongPollingStateParser {
      * than three, or any part that fails to parse.
      */
     public static final com.sdkit.paylib.paylibnative.ui.core.longpolling.a_2 parse(String s) {
-        List parts;
+        List<String> parts;
         String trimmed;
         Object checked;
         if (s != null) {
@@ -39,9 +39,9 @@ public final class LongPollingStateParser {
         // type also throws NumberFormatException and gives null. Example: " 10, 20 ,3 " gives (10,
         // 20, 3).
         try {
-            String first = StringsKt.trim((String) parts.get(0)).toString();
-            String second = StringsKt.trim((String) parts.get(1)).toString();
-            String third = StringsKt.trim((String) parts.get(2)).toString();
+            String first = StringsKt.trim(parts.get(0)).toString();
+            String second = StringsKt.trim(parts.get(1)).toString();
+            String third = StringsKt.trim(parts.get(2)).toString();
             return new com.sdkit.paylib.paylibnative.ui.core.longpolling.a_2(Long.parseLong(first), Long.parseLong(second), Integer.parseInt(third));
         } catch (NumberFormatException e) {
             return null;
