@@ -124,7 +124,7 @@ public final class RecyclerScrollKt {
      */
     private static final <T extends RecyclerView> int resolveScrollTarget(T view, ScrollDirection scrollDirection) {
         Integer position = findEdgePosition(view, scrollDirection);
-        if (!(position.intValue() != -1)) {
+        if (position.intValue() == -1) {
             position = null;
         }
         if (position != null) {
