@@ -143,8 +143,8 @@ public class AdController implements PlatformBridge {
                 }
             } // onAdFailedToLoad(AdRequestError adRequestError)
             @Override 
-            public void onAdLoaded(InterstitialAd interstitialAd_) {
-                interstitialAd = interstitialAd_;
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
                 if (interstitialLoadCallback!=null){
                     interstitialLoadCallback.onLoaded();
                     interstitialLoadCallback = null;
@@ -167,9 +167,9 @@ public class AdController implements PlatformBridge {
                 }
             }
             @Override
-            public void onAdLoaded(RewardedAd rewardedAd_) {
+            public void onAdLoaded(RewardedAd ad) {
                 Fonts.log(this+".onRewardedVideoAdLoaded()");
-                rewardedAd = rewardedAd_;
+                rewardedAd = ad;
                 if (rewardedLoadCallback!=null){
                     rewardedLoadCallback.onLoaded();
                     rewardedLoadCallback = null;
