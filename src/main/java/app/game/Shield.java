@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 public class Shield extends MovingBody {
 
     private float angle;
-    private float hitTimer;
+    private float shieldTimer;
     private float boostTimer;
     private float pulseTimer;
 
@@ -61,8 +61,8 @@ public class Shield extends MovingBody {
     /**
      * Lasts 15 units of the dt passed to update.
      */
-    public void startHit() {
-        hitTimer = 15;
+    public void startShield() {
+        shieldTimer = 15;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class Shield extends MovingBody {
         // Adding 360 before % keeps the angle in [0, 360) when spinSpeed is negative.
         angle = (angle + spinSpeed + 360) % 360;
         // Each timer counts down by dt and is clamped at 0.
-        if (hitTimer > 0 && (hitTimer -= dt) < 0) {
-            hitTimer = 0;
+        if (shieldTimer > 0 && (shieldTimer -= dt) < 0) {
+            shieldTimer = 0;
         }
         if (boostTimer > 0 && (boostTimer -= dt) < 0) {
             boostTimer = 0;
@@ -99,11 +99,11 @@ public class Shield extends MovingBody {
         float w = frame.getRegionWidth(), h = frame.getRegionHeight();
         spriteBatch.draw(frame, position.x - w / 2, position.y - h / 2, w / 2, h / 2, w, h, 1, 1, angle);
 
-        if (hitTimer > 0) {
+        if (shieldTimer > 0) {
             TextureRegion shieldFrame = shieldFrames[idx];
             float sw = shieldFrame.getRegionWidth(), sh = shieldFrame.getRegionHeight();
             // blinks during the last three seconds
-            if (!(hitTimer < 3 && hitTimer - (int) hitTimer >= 0.8f)) {
+            if (!(shieldTimer < 3 && shieldTimer - (int) shieldTimer >= 0.8f)) {
                 spriteBatch.draw(shieldFrame, position.x - sw / 2, position.y - sh / 2, sw / 2, sh / 2, sw, sh, 1, 1, angle);
             }
         }
@@ -122,8 +122,8 @@ public class Shield extends MovingBody {
         return boostTimer > 0;
     }
 
-    public boolean isHitting() {
-        return hitTimer > 0;
+    public boolean isShielded() {
+        return shieldTimer > 0;
     }
 
     public void startPulse() {

@@ -1615,10 +1615,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                                     }
                                 } else {
                                     // Health never drops below zero and is not lost while
-                                    // isHitting is set (the shield button starts it through
-                                    // startHit). wrongHit is still set while shielded, so the
+                                    // isShielded is set (the shield button starts it through
+                                    // startShield). wrongHit is still set while shielded, so the
                                     // goals reset anyway.
-                                    if (!animal.isHitting() && (health > 0)) {
+                                    if (!animal.isShielded() && (health > 0)) {
                                         animal.startPulse();
                                         health -= 1;
                                         floaters.add(new PenaltyFloater(1, animal.getPosition(), animal.getType()));
@@ -1715,7 +1715,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                 // The health button stays disabled while health is full.
                 disabled = blocked || (health == totalHealth) || (button.getCount() <= 0);
             } else if ("shield".compareTo(tag) == 0) {
-                disabled = blocked || (button.getCount() <= 0) || animals.get(0).isHitting() || animals.get(0).isBoosting();
+                disabled = blocked || (button.getCount() <= 0) || animals.get(0).isShielded() || animals.get(0).isBoosting();
             } else {
                 disabled = blocked || (button.getCount() <= 0) || animals.get(0).isBoosting();
             }
@@ -2107,7 +2107,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                         health = Math.min(totalHealth, health + 10);
                     } else if ("shield".compareTo(scope) == 0) {
                         for (Shield animal : animals) {
-                            animal.startHit();
+                            animal.startShield();
                         }
                         // Shield and boost run for 15 on the button's timer.
                         button.startTimer(15);

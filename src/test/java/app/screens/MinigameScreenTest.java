@@ -300,7 +300,7 @@ public class MinigameScreenTest {
         host.tap("booster_health");
         assertEquals(full, health());
         host.tap("booster_shield");
-        assertTrue(animal().isHitting());
+        assertTrue(animal().isShielded());
         hit(own);
         assertEquals(full, health());
         Object bomb = this.<Array<?>>get("hudActors").get(2);
