@@ -28,7 +28,7 @@ public class LabeledImageButton extends Button {
   private final float padding;
   private TriStateButtonStyle style;
   private Label label;
-  private int textSize;
+  private int actionCode;
   private boolean pressedEffect = true;
 
   protected LabeledImageButton(TriStateButtonStyle style, float padding) {
@@ -81,8 +81,8 @@ public class LabeledImageButton extends Button {
     layout();
   }
 
-  public int getTextSize() {
-    return textSize;
+  public int getActionCode() {
+    return actionCode;
   }
 
   @Override
@@ -90,8 +90,8 @@ public class LabeledImageButton extends Button {
     return style;
   }
 
-  public void setTextSize(int textSize) {
-    this.textSize = textSize;
+  public void setActionCode(int actionCode) {
+    this.actionCode = actionCode;
   }
 
   public void applyLabel(String text) {

@@ -73,18 +73,18 @@ public abstract class ShopPanel extends Stack implements EventListener {
 		contents.addActor(buttonRow);
 	}
 
-	protected void addRedButton(int textSize, String text) {
+	protected void addRedButton(int actionCode, String text) {
 		var button = LabeledImageButton.create("interface/controls/v_button_red.png", "interface/controls/v_button_cyan.png");
-		button.setTextSize(textSize);
+		button.setActionCode(actionCode);
 		button.setText(text);
 		// The panel listens to every button, and handle reacts only to change events.
 		button.addListener(this);
 		buttonRow.addActor(button);
 	}
 
-	protected void addGoldButton(int textSize, String text) {
+	protected void addGoldButton(int actionCode, String text) {
 		var button = LabeledImageButton.create("interface/controls/v_button_gold.png", "interface/controls/v_button_cyan.png");
-		button.setTextSize(textSize);
+		button.setActionCode(actionCode);
 		button.setText(text);
 		button.addListener(this);
 		buttonRow.addActor(button);
@@ -101,16 +101,16 @@ public abstract class ShopPanel extends Stack implements EventListener {
 		textColumn.addActor(label);
 	}
 
-	protected abstract void onButtonSelected(int textSize);
+	protected abstract void onButtonSelected(int actionCode);
 
 	@Override
 	public boolean handle(Event event) {
 		if (event instanceof ChangeListener.ChangeEvent) {
 			var actor = event.getListenerActor();
 			if (actor instanceof LabeledImageButton) {
-				// The text size is the only thing that identifies the chosen button, so buttons in
-				// one panel need distinct text sizes.
-				onButtonSelected(((LabeledImageButton) actor).getTextSize());
+				// The action code is the only thing that identifies the chosen button, so buttons in
+				// one panel need distinct action codes.
+				onButtonSelected(((LabeledImageButton) actor).getActionCode());
 				return true;
 			}
 		}

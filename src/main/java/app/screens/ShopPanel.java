@@ -73,7 +73,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 
 		String bonusStr = Assets.mapTextBundle().get("bonus_str");
 
-		// The last argument is stored with setTextSize and read back in handle() as the action
+		// The last argument is stored with setActionCode and read back in handle() as the action
 		// code. Here 0 means the ad button, and 1 to 3 mean the gem buttons below.
 		this.adButton = new WatchAdButton(gemBonusBack, gemStack.getImage(), bonusStr, 1, this, 0);
 		// The disabled flag starts false, so this call only changes anything when no rewarded
@@ -146,14 +146,14 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 	@Override
 	public boolean handle(Event event) {
 		// The panel is registered as a listener on every button, so getListenerActor() is the
-		// clicked button. Its text size carries the action code set in the constructor.
+		// clicked button. Its action code is the one set in the constructor.
 		if (event instanceof ChangeListener.ChangeEvent) {
 			Actor actor = event.getListenerActor();
 			if (actor instanceof LabeledImageButton) {
 				// The close event is fired before the GameScreen call, so listeners see it first.
 				fireShopEvent();
 				
-				switch (((LabeledImageButton)actor).getTextSize()) {
+				switch (((LabeledImageButton)actor).getActionCode()) {
 				case 0:
 					gameState.showRewardedVideoAd();
 					return true;
@@ -263,7 +263,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			this.button = TimedLabelButton.createTimed("interface/controls/v_button_gold.png", "interface/controls/v_button_cyan.png");
 			this.button.applyLabel(maptext.get("watch_str"));
 			this.button.addListener(listener);
-			this.button.setTextSize(textsize);
+			this.button.setActionCode(textsize);
 			
 			this.addActor(this.button);
 		}
@@ -378,7 +378,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			this.button = LabeledImageButton.create("interface/controls/v_button_gold.png", "interface/controls/v_button_cyan.png");
 			this.button.applyLabel(textButton);
 			this.button.addListener(listener);
-			this.button.setTextSize(textsize);
+			this.button.setActionCode(textsize);
 			// With no label text, the button gets a fixed width of 200 so it does not shrink to
 			// its empty label.
 			if(textButton == null || textButton.length() == 0){
