@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -131,7 +132,7 @@ public class ExpandableGroup extends WidgetGroup {
             for (int i = count - 1; i >= 0; i--) {
                 Actor actor = children.get(i);
                 if (actor instanceof Layout) {
-                    actor.setPosition(centerX, y, 1);
+                    actor.setPosition(centerX, y, Align.center);
                     y -= step;
                 }
             }

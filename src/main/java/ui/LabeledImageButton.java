@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
@@ -35,7 +36,7 @@ public class LabeledImageButton extends Button {
     super(style);
     this.padding = padding;
 
-    image.setAlign(1);
+    image.setAlign(Align.center);
     image.setScaling(Scaling.stretch);
     add(image);
     // Repeated after add(image); the call from the super constructor ran while image was still
@@ -102,7 +103,7 @@ public class LabeledImageButton extends Button {
     label =
         new Label(text, new Label.LabelStyle(Fonts.getFont(),
                 Color.WHITE));
-    label.setAlignment(1);
+    label.setAlignment(Align.center);
     // Only the vertical font scale is reduced.
     label.setFontScaleY(0.8f);
     addActor(label);
@@ -147,7 +148,7 @@ public class LabeledImageButton extends Button {
 
     if (label != null) {
       // Centred on the full button, ignoring the press offset.
-      label.setPosition(width / 2, height / 2, 1);
+      label.setPosition(width / 2, height / 2, Align.center);
       label.validate();
     }
   }

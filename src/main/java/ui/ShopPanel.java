@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Base class representing a platform to display shop buttons on.
@@ -94,8 +95,7 @@ public abstract class ShopPanel extends Stack implements EventListener {
 		// text is a key looked up in the text bundle, not shown as given.
 		var label = new Label(Assets.mapTextBundle().get(text),
 				new Label.LabelStyle(Fonts.defaultFont(), Color.BLACK));
-		// 1 = centered
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setFontScaleY(0.8f);
 
 		textColumn.addActor(label);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 public class HealthBar {
 
@@ -62,7 +63,7 @@ public class HealthBar {
             spriteBatch.draw(greenBar, x - greenBar.getWidth() / 2, barY,
                 factor * greenBar.getWidth(), greenBar.getHeight());
             String string = value + "";
-            font.draw(spriteBatch, string, x, barY + greenBar.getHeight(), 0, 1, false);
+            font.draw(spriteBatch, string, x, barY + greenBar.getHeight(), 0, Align.center, false);
         }
 
         int stars = 0;

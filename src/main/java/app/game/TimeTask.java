@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import java.util.Locale;
 
@@ -60,7 +61,7 @@ public class TimeTask extends Indicator {
 	    int minutes = (int)(elapsed / 60), seconds = (int)(elapsed % 60);
 	    String str = String.format(Locale.US, "%d:%02d", minutes, seconds);
 	      
-	    font.draw(batch, str, x, y + barFill.getHeight(), 0f, 1, false);
+	    font.draw(batch, str, x, y + barFill.getHeight(), 0f, Align.center, false);
 	}
 
 	@Override
