@@ -1,7 +1,5 @@
 package ui;
 
-import com.badlogic.gdx.Gdx;
-
 import com.badlogic.gdx.graphics.Texture;
 
 import com.oblanix.bubbles.Assets;

@@ -1,6 +1,5 @@
 package ui;
 
-import com.badlogic.gdx.Gdx;
 import com.oblanix.bubbles.Assets;
 
 import com.badlogic.gdx.graphics.Texture;
