@@ -18,7 +18,7 @@ public class BallProjectile extends Projectile {
     private Animation<TextureRegion> frames;
     private Animation<TextureRegion> fadeFrames;
     private float angle;
-    private float velocityX;
+    private float speed;
     private float offsetX;
     private float offsetY;
 
@@ -43,11 +43,11 @@ public class BallProjectile extends Projectile {
         // cos): angle 0 moves toward +y.
         if (elapsed > 0.0f) {
             double r = Math.toRadians(angle);
-            offsetX -= velocityX * delta * Math.sin(r);
-            offsetY += velocityX * delta * Math.cos(r);
+            offsetX -= speed * delta * Math.sin(r);
+            offsetY += speed * delta * Math.cos(r);
             // Speed starts at 0 and gains 400 per second, so after 0.5 s it is about 200. It is
             // added after the move, so the first frame does not shift the body.
-            velocityX += delta * 400.0f;
+            speed += delta * 400.0f;
         }
     }
 
