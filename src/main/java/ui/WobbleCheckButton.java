@@ -25,8 +25,8 @@ public class WobbleCheckButton extends Button {
 	private boolean checked;
 	private WobbleButtonStyle style;
 
-	private float velocity;
-	private float offset;
+	private float acceleration;
+	private float speed;
 	private int bounces;
 
 	private WobbleCheckButton(WobbleButtonStyle style) {
@@ -94,8 +94,8 @@ public class WobbleCheckButton extends Button {
 		} else {
 			timer = 0;
 		}
-		velocity = 0;
-		offset = 0;
+		acceleration = 0;
+		speed = 0;
 		bounces = 0;
 		// The shake is stored in the style offsets, so they are zeroed here to put the image back
 		// at rest.
@@ -112,20 +112,20 @@ public class WobbleCheckButton extends Button {
 			timer += delta;
 
 			if (bounces > 0) {
-				float lastVel = velocity;
+				float lastAccel = acceleration;
 
-				// offset is the speed of the position and velocity is its acceleration. With
-				// animated set, velocity 500 and offset -150: the image drifts left, turns near
-				// -22.5 at 0.3 s, and crosses 0 near 0.6 s, where position and offset halve and
-				// velocity flips.
-				float newPos = style.unpressedOffsetX + offset * delta;
-				offset = offset + (delta * velocity);
-				float next = offset;
+				// speed moves the position and acceleration changes the speed. With animateLeft
+				// set, acceleration 500 and speed -150: the image drifts left, turns near -22.5 at
+				// 0.3 s, and crosses 0 near 0.6 s, where position and speed halve and acceleration
+				// flips.
+				float newPos = style.unpressedOffsetX + speed * delta;
+				speed = speed + (delta * acceleration);
+				float next = speed;
 
-				if ((lastVel > 0 && newPos > 0 && next > 0) || (lastVel < 0 && newPos < 0 && next < 0)) {
+				if ((lastAccel > 0 && newPos > 0 && next > 0) || (lastAccel < 0 && newPos < 0 && next < 0)) {
 					newPos /= 2f;
-					offset = next / 2f;
-					velocity = -lastVel;
+					speed = next / 2f;
+					acceleration = -lastAccel;
 					bounces -= 1;
 				}
 
@@ -146,8 +146,8 @@ public class WobbleCheckButton extends Button {
 			if (timer >= 3f) {
 				timer -= 3f;
 				bounces = 3;
-				velocity = style.animated ? 500.0f : -500.0f;
-				offset = velocity * -0.3f;
+				acceleration = style.animateLeft ? 500.0f : -500.0f;
+				speed = acceleration * -0.3f;
 			}
 		}
 	}
@@ -190,14 +190,14 @@ public class WobbleCheckButton extends Button {
 		Drawable upDrawable;
 		Drawable downDrawable;
 
-		boolean animated;
+		boolean animateLeft;
 
-		WobbleButtonStyle(Drawable upDrawable, Drawable downDrawable, boolean animated) {
+		WobbleButtonStyle(Drawable upDrawable, Drawable downDrawable, boolean animateLeft) {
 			super(null, null, null);
 
 			this.upDrawable = upDrawable;
 			this.downDrawable = downDrawable;
-			this.animated = animated;
+			this.animateLeft = animateLeft;
 		}
 	}
 }
