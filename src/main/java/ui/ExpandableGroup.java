@@ -120,9 +120,8 @@ public class ExpandableGroup extends WidgetGroup {
         int count = children.size;
         // One child or none is left unpositioned; with one child, count - 1 below would be zero.
         if (count > 1) {
-            float currentProgress = this.progress;
             // children spread apart from stacked to fully expanded as progress goes from 0 to 0.2
-            float expandedHeight = minHeight + (((maxHeight - minHeight) * currentProgress) / 0.2f);
+            float expandedHeight = minHeight + (((maxHeight - minHeight) * progress) / 0.2f);
             // Example: min 40, max 140, progress 0.1 gives expandedHeight 90 and, with 3 children,
             // step 25.
             float step = (expandedHeight - minHeight) / (count - 1);

@@ -59,7 +59,6 @@ public class BallProjectile extends Projectile {
         float x;
         float y;
         float s;
-        float angle = this.angle;
 
         if (elapsed > 0.0f) {
             region = (OffsetRegion) fadeFrames.getKeyFrame(elapsed);

@@ -62,8 +62,7 @@ public class HealthBar {
             float barY = y + spacing + 9;
             spriteBatch.draw(greenBar, x - greenBar.getWidth() / 2, barY,
                 factor * greenBar.getWidth(), greenBar.getHeight());
-            String string = value + "";
-            font.draw(spriteBatch, string, x, barY + greenBar.getHeight(), 0, Align.center, false);
+            font.draw(spriteBatch, value + "", x, barY + greenBar.getHeight(), 0, Align.center, false);
         }
 
         int stars = 0;

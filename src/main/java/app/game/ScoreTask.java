@@ -80,13 +80,12 @@ public class ScoreTask extends Indicator {
 		// calls has already been incremented, so it is at least 1. With startValue 2, calls 1
 		// gives 3, calls 2–3 give 4, and calls 4–7 give 5.
 		int inc = startValue;
-		int p = progress, g = goal;
 		
 		for (int c = calls; c != 0; c = c >> 1, inc++);
 		// Capping at the remaining amount keeps progress from passing goal. Once goal is reached,
 		// every award is 0.
-		inc = Math.min(inc, g - p);
-		progress = p + inc;
+		inc = Math.min(inc, goal - progress);
+		progress += inc;
 		return inc;
 	}
 
