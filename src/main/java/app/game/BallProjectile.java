@@ -96,7 +96,7 @@ public class BallProjectile extends Projectile {
         return name;
     }
 
-    @Override public void onSpawn() {
+    @Override public void pop() {
         Prefs.addBubbleAnimalNum(name);
         Prefs.flushPrefs();
         elapsed = animation.getFrameDuration();

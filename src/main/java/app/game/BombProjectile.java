@@ -44,7 +44,7 @@ public class BombProjectile extends Projectile {
         return "bomb";
     }
 
-    @Override public void onSpawn() {
+    @Override public void pop() {
         // Unlike the other projectiles, this passes no name or colour to the counter.
         Prefs.incrementBubbleAnimalNum();
         Prefs.flushPrefs();

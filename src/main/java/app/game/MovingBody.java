@@ -155,7 +155,7 @@ public abstract class MovingBody implements Renderable {
         return distance <= radius + ball.radius;
     }
 
-    public void onSpawn() {
+    public void pop() {
     }
 
     public void setType(int type) {

@@ -54,7 +54,7 @@ public class Projectile extends MovingBody {
         return "ball";
     }
 
-    @Override public void onSpawn() {
+    @Override public void pop() {
         // COLOR_NAMES is indexed by type directly, so type must be a valid index here, although
         // selectAnimation accepts any value.
         Prefs.addBallsNum(MinigameScreen.COLOR_NAMES[type]);

@@ -1802,7 +1802,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                 floaters.add(new ScoreFloater(count, b.getPosition()));
             }
         }
-        b.onSpawn();
+        b.pop();
         Assets.playSound("bubble_pop.wav");
         // Bonus bubbles hand their counter back.
         index = bonusBubbles.indexOf(b, true);
