@@ -130,7 +130,7 @@ public class Shield extends MovingBody {
         pulseTimer = 0.1f;
     }
 
-    public void shift(float dx, float dy) {
+    public void push(float dx, float dy) {
         velocity.x += dx;
         velocity.y += dy;
     }

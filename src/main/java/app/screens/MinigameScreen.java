@@ -2081,7 +2081,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                         } else {
                             continue;
                         }
-                        animal.shift(movementX, movementY);
+                        animal.push(movementX, movementY);
                     }
                 }
             } else if (source instanceof TaggedImageButton) {
