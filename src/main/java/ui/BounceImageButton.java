@@ -22,7 +22,7 @@ public class BounceImageButton extends Button {
 
 	private final Image image = new Image();
 	private float timer;
-	private boolean enabled;
+	private boolean bouncing;
 	private BounceButtonStyle style;
 
 	private float velocity;
@@ -90,10 +90,10 @@ public class BounceImageButton extends Button {
 	}
 
 	/**
-	 * Returns true if this button is currently visible, enabled, and has been checked.
+	 * Returns true if this button is currently visible, enabled, and set to bounce.
 	 */
 	public boolean isActive() {
-		return enabled && isVisible() && !isDisabled();
+		return bouncing && isVisible() && !isDisabled();
 	}
 
 	@Override
@@ -104,10 +104,10 @@ public class BounceImageButton extends Button {
 	/**
 	 * Resets the bouncing animation of this button. If this button is not "active" then this will
 	 * stop the animation.
-	 * @param enabled Whether or not the button should be enabled.
+	 * @param bouncing Whether or not the button should bounce.
 	 */
-	public void resetBounce(boolean enabled) {
-		this.enabled = enabled;
+	public void resetBounce(boolean bouncing) {
+		this.bouncing = bouncing;
 		// Only an active button is restarted. Otherwise the state stays as it is, and act stops
 		// advancing it.
 		if (isActive()) {
@@ -177,7 +177,7 @@ public class BounceImageButton extends Button {
 	public void setDisabled(boolean isDisabled) {
 		super.setDisabled(isDisabled);
 		// Enabling or disabling restarts the bounce when the button becomes active.
-		resetBounce(enabled);
+		resetBounce(bouncing);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class BounceImageButton extends Button {
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
-		resetBounce(enabled);
+		resetBounce(bouncing);
 	}
 
 	protected static class BounceButtonStyle extends ButtonStyle {
