@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Scaling;
 public class RotatingImageButton extends Button {
   private final Image image = new Image();
   private SpriteButtonStyle style;
-  private float rotation;
+  private float progress;
   private boolean toggled;
 
   private RotatingImageButton(SpriteButtonStyle style) {
@@ -83,16 +83,16 @@ public class RotatingImageButton extends Button {
   @Override
   public void act(float delta) {
     super.act(delta);
-    // Example: rotation 0.1 gives 45 degrees. At either end act returns before touching the image.
-    if (toggled && rotation < 0.2f) {
-      rotation = Math.min(rotation + delta, 0.2f);
-    } else if (!toggled && rotation > 0) {
-      rotation = Math.max(rotation - delta, 0);
+    // Example: progress 0.1 gives 45 degrees. At either end act returns before touching the image.
+    if (toggled && progress < 0.2f) {
+      progress = Math.min(progress + delta, 0.2f);
+    } else if (!toggled && progress > 0) {
+      progress = Math.max(progress - delta, 0);
     } else {
       return;
     }
     // a full toggle turns the image by 90 degrees over 0.2 seconds
-    image.setRotation((90.0f * rotation) / 0.2f);
+    image.setRotation((90.0f * progress) / 0.2f);
   }
 
   @Override
