@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Spinning body drawn from a per-color texture set, with timed hit, boost and pulse states.
+ * Spinning body drawn from a per-color texture set, with timed shield, boost and pulse states.
  */
 public class Shield extends MovingBody {
 
