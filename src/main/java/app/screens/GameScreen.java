@@ -57,7 +57,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
         stage.addActor(levels);
 
         addButton("animals_panel_title", () -> open(new AnimalsPanel(currentAnimal()), true));
-        addButton("boosters_panel_title", () -> open(new BoosterPanel2(this), false));
+        addButton("boosters_panel_title", () -> open(new BoostersPanel(this), false));
         addButton("achivements_panel_title", () -> open(new AchievementsPanel(this), false));
         addButton("shop_btn", () -> {
             // After the cooldown the shop's video card waits for a load; start it here
@@ -290,8 +290,8 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
                 animalsPanel.refreshButtons();
             }
             refreshResources();
-        } else if (event instanceof BoosterPanel2.BoosterSelectedEvent) {
-            open(new BoosterPanel(((BoosterPanel2.BoosterSelectedEvent) event).booster, this), false);
+        } else if (event instanceof BoostersPanel.BoosterSelectedEvent) {
+            open(new BoosterPanel(((BoostersPanel.BoosterSelectedEvent) event).booster, this), false);
         } else if (event instanceof BoosterPanel.BoosterBoughtEvent || event instanceof AchievementsPanel.UnlockEvent) {
             refreshResources();
         } else if (event instanceof DayBonusPanel.ClaimedEvent) {

@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.Pools;
  * Panel listing every booster in a paged carousel. It turns clicks on its arrows, close button and
  * carousel into events fired from this panel.
  */
-public class BoosterPanel2 extends WidgetGroup implements EventListener
+public class BoostersPanel extends WidgetGroup implements EventListener
 {
     private final MultiStateImageButton closeButton;
     private final NinePatch background;
@@ -52,7 +52,7 @@ public class BoosterPanel2 extends WidgetGroup implements EventListener
      * The listener l is attached to this panel itself, so it receives the BoosterSelectedEvent and
      * CloseEvent that this panel fires.
      */
-    BoosterPanel2(EventListener l)
+    BoostersPanel(EventListener l)
     {
         addListener(l);
 
