@@ -126,7 +126,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	 * Notifies listeners that an item was selected in the list
 	 */
 	private void fireItemSelected(CaveItemButton button) {
-		// The item is set before fire so listeners can read it while fire runs. F_2.a is called
+		// The item is set before fire so listeners can read it while fire runs. Pools.free is called
 		// only after fire has returned.
 		ItemSelectedEvent event = Pools.obtain(ItemSelectedEvent.class);
 		event.item = button.getItem();
@@ -197,7 +197,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		backgroundImage.validate();
 		float elementY = height / 2;
 
-		// The list gets the width left between the background's e() and j() borders, centred at
+		// The list gets the width left between the background's left and right borders, centred at
 		// mid height.
 		float listWidth = width - background.getLeftWidth() - background.getRightWidth();
 		itemList.setSize(listWidth, itemList.getPrefHeight());
@@ -214,7 +214,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		rightArrow.validate();
 
 		if (titleLabel != null) {
-			// The title fills a strip at the top that is as tall as background.k().
+			// The title fills a strip at the top that is as tall as background.getTopHeight().
 			titleLabel.setBounds(0, height - background.getTopHeight(), width, background.getTopHeight());
 			titleLabel.validate();
 		}

@@ -171,7 +171,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
     @Override
     public float getPrefHeight()
     {
-        // Adds 6 units of spacing beyond the carousel and the background's k() and d() parts.
+        // Adds 6 units of spacing beyond the carousel and the background's top and bottom parts.
         return background.getTopHeight() + pagedSelector.getPrefHeight() + 6
                 + background.getBottomHeight();
     }

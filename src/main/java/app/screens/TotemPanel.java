@@ -140,7 +140,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
 
     @Override
     public float getMaxWidth() {
-        // Uses the same e() and j() that layout() subtracts when sizing the carousel, so the two
+        // Uses the same side widths that layout() subtracts when sizing the carousel, so the two
         // stay consistent.
         return background.getLeftWidth() + totemList.getMaxWidth() + background.getRightWidth();
     }
@@ -200,7 +200,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         backgroundImage.setBounds(0, 0, width, height);
         backgroundImage.validate();
 
-        // The carousel width leaves room for e() and j() on the background. Its height stays at
+        // The carousel width leaves room for the background's sides. Its height stays at
         // the preferred height and it is centred in the panel.
         totemList.setSize(width - background.getLeftWidth() - background.getRightWidth(),
                 totemList.getPrefHeight());
@@ -213,7 +213,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         arrowRight.validate();
 
         if (title != null) {
-            // The title fills the top band of height k() across the full width.
+            // The title fills the top band of height getTopHeight() across the full width.
             title.setBounds(0.f, height - background.getTopHeight(),
                     width, background.getTopHeight());
             title.validate();
@@ -307,7 +307,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         @Override
         public float getPrefHeight() {
             // Reserves half the buy button height, the same offset layout() gives content, plus 10
-            // scaled. E.g. content 100, k() and d() 30 each, button 60, scale 1 gives 200.
+            // scaled. E.g. content 100, top and bottom 30 each, button 60, scale 1 gives 200.
             return content.getPrefHeight() +
                     frame.getTopHeight() + frame.getBottomHeight()  // Space at top and bottom.
                     + (buyButton != null ? buyButton.getPrefHeight() / 2.f : 0.0f)
