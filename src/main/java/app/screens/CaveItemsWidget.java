@@ -73,8 +73,8 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
   public CaveItemsWidget(Array<CostItem> items, CaveItem selectedItem) {
     this.items = items;
 
-    rewards.add(new ResourceItem(ItemDef.findById(32L, "amber")));
-    rewards.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
+    rewards.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
+    rewards.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
 
     Texture t = Assets.loadTexture("interface/res_place.png");
     t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -154,7 +154,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 				switch (Fonts.rng.nextInt(11)) {
 				case 0:
 					{
-						ItemDef gemDef = ItemDef.findById(32, "crystal");
+						ItemDef gemDef = ItemDef.findById(ItemDef.RESOURCE, "crystal");
 						ResourceItem crystals = new ResourceItem(gemDef, 2);
 						Array<CostItem> bonus = new Array<>();
 						bonus.add(crystals);
@@ -167,7 +167,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					break;
 				case 1:
 					{
-						ItemDef gemDef = ItemDef.findById(32, "crystal");
+						ItemDef gemDef = ItemDef.findById(ItemDef.RESOURCE, "crystal");
 						ResourceItem crystals = new ResourceItem(gemDef, 3);
 						
 						Array<CostItem> bonus = new Array<>();
@@ -181,7 +181,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					break;
 				case 2:
 					{
-						ItemDef amberDef = ItemDef.findById(32, "amber");
+						ItemDef amberDef = ItemDef.findById(ItemDef.RESOURCE, "amber");
 						ResourceItem ambers = new ResourceItem(amberDef, 15);
 						
 						Array<CostItem> bonus = new Array<>();
@@ -196,7 +196,7 @@ public class DayBonusPanel extends WidgetGroup implements EventListener {
 					break;
 				case 3:
 					{
-						ItemDef amberDef = ItemDef.findById(32, "amber");
+						ItemDef amberDef = ItemDef.findById(ItemDef.RESOURCE, "amber");
 						ResourceItem ambers = new ResourceItem(amberDef, 10);
 						
 						Array<CostItem> bonus = new Array<>();

@@ -58,8 +58,8 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
     public GirlItemsPanel(Array<CostItem> items, GirlItem selectedItem) {
         this.items = items;
 
-        this.costs.add(new ResourceItem(ItemDef.findById(32L, "amber")));
-        this.costs.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
+        this.costs.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
+        this.costs.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
 
         Texture frameTexture = Assets.loadTexture("interface/res_place.png");
         frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -55,7 +55,7 @@ public class IntroScreen extends ItemRef {
             boolean start = false;
             for (String id : Prefs.getVideoSequence()) {
                 if (frames.contains(id, false)) {
-                    VideoDef vd = (VideoDef) ItemDef.findById(256L, id);
+                    VideoDef vd = (VideoDef) ItemDef.findById(ItemDef.VIDEO, id);
                     int t = slideType(vd);
                     if (start) slides.addSlide(defaultPic, null,0);
                     loadSlides(t, vd);

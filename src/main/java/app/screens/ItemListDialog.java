@@ -52,8 +52,8 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	public ItemListDialog(Array<CostItem> costItems, BabyShopItem select) {
 		this.items = costItems;
 		// Starting items
-		startingItems.add(new ResourceItem(ItemDef.findById(32L, "amber")));
-		startingItems.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
+		startingItems.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
+		startingItems.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
 
 		Texture backTexture = Assets.loadTexture("interface/res_place.png");
 		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -64,8 +64,8 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
     {
         this.items = items;
 
-        bonusCosts.add(new ResourceItem(ItemDef.findById(32L, "amber")));
-        bonusCosts.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
+        bonusCosts.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
+        bonusCosts.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
 
         Texture texture = Assets.loadTexture("interface/res_place.png");
         texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);

@@ -149,7 +149,7 @@ public class LevelScrollPanel extends WidgetGroup {
 		// Walks the chain of level tokens breadth-first, linking each level to the one that named it.
 		do {
 			for (String token : tokenlist) {
-				ItemDef.ItemRef ref = ItemDef.findRef(12L, token);
+				ItemDef.ItemRef ref = ItemDef.findRef(ItemDef.LEVEL | ItemDef.MAP_OBJECT, token);
 				if (ref instanceof Bubble) {
 					Bubble marker = (Bubble)ref;
 					levels.add(marker);

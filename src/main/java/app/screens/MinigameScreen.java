@@ -1179,7 +1179,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             finished = true;
             // levelScore is the fraction of health left, from 0 to 1.
             float levelScore = (float) health / totalHealth;
-            ItemDef amber = ItemDef.findById(32, "amber");
+            ItemDef amber = ItemDef.findById(ItemDef.RESOURCE, "amber");
             // The reward base is levelNumber / 10 + 4 in integer math. Failing pays levelNumber /
             // 50 + 1; at 0.9 or more the base doubles, at 0.7 or more it grows by half, and below
             // 0.4 it halves. Level 23 has base 6, and a score of 0.75 gives 9.
@@ -1203,7 +1203,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
             rewards.add(new ResourceItem(amber, bonus));
             if (animalType != null) {
-                ItemDef crystal = ItemDef.findById(32, "crystal");
+                ItemDef crystal = ItemDef.findById(ItemDef.RESOURCE, "crystal");
 
                 rewards.add(new ResourceItem(crystal, 1));
             }
@@ -2026,12 +2026,12 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                     closeTaskLabel();
                     // The help pages offered depend on whether the map_01 and map_03 levels report
                     // isStrong.
-                    LevelBubble map1 = (LevelBubble) ItemDef.findRef(4, "map_01");
+                    LevelBubble map1 = (LevelBubble) ItemDef.findRef(ItemDef.LEVEL, "map_01");
 
                     if (!map1.isStrong()) {
                         showHelp("minigame_help1");
                     } else {
-                        LevelBubble map3 = (LevelBubble) ItemDef.findRef(4, "map_03");
+                        LevelBubble map3 = (LevelBubble) ItemDef.findRef(ItemDef.LEVEL, "map_03");
 
                         if (map3.isStrong()) {
                             showHelp("minigame_help1", "minigame_help2", "minigame_help3");

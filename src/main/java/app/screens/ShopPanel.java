@@ -68,7 +68,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		Texture gemBonusBack = Assets.loadTexture("interface/shop/shop_place02.png");
 		gemBonusBack.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		
-		ItemDef gemDef = ItemDef.findById(32, "crystal");
+		ItemDef gemDef = ItemDef.findById(ItemDef.RESOURCE, "crystal");
 		ResourceItem gemStack = new ResourceItem(gemDef);
 
 		String bonusStr = Assets.mapTextBundle().get("bonus_str");
@@ -450,7 +450,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Texture gemBonusBack = com.oblanix.bubbles.Assets.loadTexture("interface/shop/shop_place02.png");
 			gemBonusBack.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			
-			ItemDef gemDef = ItemDef.findById(32, "crystal");
+			ItemDef gemDef = ItemDef.findById(ItemDef.RESOURCE, "crystal");
 			ResourceItem gemStack = new ResourceItem(gemDef);
 			
 			Texture starTexture = gemStack.getImage();

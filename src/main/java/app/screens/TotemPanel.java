@@ -66,8 +66,8 @@ public class TotemPanel extends WidgetGroup implements EventListener {
      */
     public TotemPanel(Array<CostItem> totems) {
         this.totems = totems;
-        ownedTotems.add(new ResourceItem(ItemDef.findById(32L, "amber")));
-        ownedTotems.add(new ResourceItem(ItemDef.findById(32L, "crystal")));
+        ownedTotems.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
+        ownedTotems.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
         final Texture bgTexture = Assets.loadTexture("interface/res_place.png");
         bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Every split is a third of the texture width and the height is never consulted, e.g. a 96

@@ -65,8 +65,8 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
     public WifeShopPanel(final Array<CostItem> costs, final Wife selectedWife) {
         this.items = costs;
 
-        purchases.add(new ResourceItem(ItemDef.findById(32, "amber")));
-        purchases.add(new ResourceItem(ItemDef.findById(32, "crystal")));
+        purchases.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
+        purchases.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
 
         Texture texture = Assets.loadTexture("interface/res_place.png");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
