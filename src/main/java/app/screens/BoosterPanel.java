@@ -11,6 +11,7 @@ import com.oblanix.bubbles.Prefs;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -55,8 +56,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		String nameStr = booster.getName();
 		nameLabel = new Label(nameStr,
 				new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
-		// 1 = center
-		nameLabel.setAlignment(1);
+		nameLabel.setAlignment(Align.center);
 		nameLabel.setFontScaleY(0.9f);
 		addActor(nameLabel);
 
@@ -69,7 +69,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		String countText = String.format(bundle.get("boosters_panel_count"), booster.getCount());
 		countLabel = new Label(countText,
 				new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
-		countLabel.setAlignment(1);
+		countLabel.setAlignment(Align.center);
 		countLabel.setFontScale(0.8f);
 		content.addActor(countLabel);
 
@@ -81,7 +81,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		String descriptionText=booster.getDescription();
 		Label description=new Label(descriptionText,
 				new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
-		description.setAlignment(1);
+		description.setAlignment(Align.center);
 		description.setFontScale(0.7f);
 		content.addActor(description);
 
@@ -107,7 +107,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 
 		String notEnoughText=Assets.mapTextBundle().get("animal_panel_buy_not_enough");
 		notEnoughLabel=new Label(notEnoughText,new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
-		notEnoughLabel.setAlignment(1);
+		notEnoughLabel.setAlignment(Align.center);
 		// This label is built even when buying is possible, so handle can swap it in once the
 		// balance runs short.
 		notEnoughLabel.setFontScale(0.9f);

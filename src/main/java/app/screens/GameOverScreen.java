@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import ui.MultiStateImageButton;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
@@ -37,8 +38,7 @@ public class GameOverScreen extends BaseScreen implements EventListener {
 
         String message = Assets.mapTextBundle().get("game_over_text");
         gameOverLabel = new Label("", new Label.LabelStyle(Fonts.getLabelFont(), Color.BLACK));
-        // 1 = centered
-        gameOverLabel.setAlignment(1);
+        gameOverLabel.setAlignment(Align.center);
         gameOverLabel.setWrap(true);
         gameOverLabel.setText(message);
         stage.addActor(gameOverLabel);
@@ -46,7 +46,7 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         Texture pictureTexture = Assets.loadTexture("interface/uc_pic.png");
         pictureTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         picture = new Image(pictureTexture);
-        picture.setAlign(1);
+        picture.setAlign(Align.center);
         picture.setScaling(Scaling.fit);
         stage.addActor(picture);
 
@@ -76,8 +76,7 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         // height.
         scale2 = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
 
-        // 18 = top right corner
-        exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, 18);
+        exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, Align.topRight);
         exitButton.validate();
 
         // The width is set first because a wrapped label's preferred height depends on it.

@@ -13,6 +13,7 @@ import com.oblanix.bubbles.ItemDef;
 import com.oblanix.bubbles.ResourceItem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -75,8 +76,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		I18NBundle textBundle = Assets.mapTextBundle();
 		String titleStr = textBundle.get("baby_items_title");
 		titleLabel = new Label(titleStr,new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
-		// 1 = center
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 		titleLabel.setFontScaleY(0.8f);
 		addActor(titleLabel);
 
@@ -201,16 +201,15 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		// mid height.
 		float listWidth = width - background.getLeftWidth() - background.getRightWidth();
 		itemList.setSize(listWidth, itemList.getPrefHeight());
-		// alignment: 1 = center, 8 = left, 16 = right
-		itemList.setPosition(width / 2, elementY, 1);
+		itemList.setPosition(width / 2, elementY, Align.center);
 		itemList.validate();
 
 		// Both arrows sit 10 units in from their edge, left-aligned and right-aligned at mid
 		// height.
-		leftArrow.setPosition(0 + 10, elementY, 8);
+		leftArrow.setPosition(0 + 10, elementY, Align.left);
 		leftArrow.validate();
 
-		rightArrow.setPosition(width - 10, elementY, 16);
+		rightArrow.setPosition(width - 10, elementY, Align.right);
 		rightArrow.validate();
 
 		if (titleLabel != null) {
@@ -301,7 +300,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 				priceLabel.setFontScaleY(0.8f);
 			}
 			// Every branch that reaches this point has assigned priceLabel.
-			priceLabel.setAlignment(1);
+			priceLabel.setAlignment(Align.center);
 			content.addActor(priceLabel);
 		}
 
@@ -354,7 +353,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 				String sellPrice = Assets.mapTextBundle().get("sell_price");
 				Label label = new Label(sellPrice,
 						new Label.LabelStyle(Fonts.getTextFont(), Color.BLACK));
-				label.setAlignment(1);
+				label.setAlignment(Align.center);
 				content.addActor(label);
 			}
 		}
@@ -385,7 +384,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 			String captionStr = "";
 			descriptionLabel = new Label(captionStr, new Label.LabelStyle(Fonts.getTitleFont(), Color.WHITE));
-			descriptionLabel.setAlignment(1);
+			descriptionLabel.setAlignment(Align.center);
 			descriptionLabel.setFontScaleY(0.8f);
 			addActor(descriptionLabel);
 
@@ -504,8 +503,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			// background's bottom.
 			float buttonY = backgroundImage.getY() + 10f * scale;
 			if (buyButton != null) {
-				// 4 = bottom alignment
-				buyButton.setPosition(halfWidth, buttonY, 4);
+				buyButton.setPosition(halfWidth, buttonY, Align.bottom);
 				buyButton.setSize(buyButton.getPrefWidth(), buyButton.getPrefHeight());
 				buyButton.validate();
 			}

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -77,8 +78,7 @@ public class LevelEndPanel extends WidgetGroup {
         }
 
         Label youGotLabel = new Label(Assets.mapTextBundle().get("you_got"), new Label.LabelStyle(Fonts.getLabelFont(), Color.BLACK));
-        // 1 = centered
-        youGotLabel.setAlignment(1);
+        youGotLabel.setAlignment(Align.center);
 
         content.addActor(youGotLabel);
 

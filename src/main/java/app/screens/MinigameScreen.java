@@ -58,6 +58,7 @@ import ui.PulseImageButton;
 import ui.RotatingImageButton;
 import ui.TaggedImageButton;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -1209,9 +1210,9 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             }
             stage.getRoot().removeActor(menu);
             stage.addActor(exitButton);
-            // 18 is libgdx Align.topRight, so the button's top-right corner sits 10 units inside
+            // With Align.topRight, the button's top-right corner sits 10 units inside
             // the screen corner.
-            exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, 18);
+            exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, Align.topRight);
             exitButton.validate();
             for (TaggedImageButton button : colorButtons) {
                 stage.getRoot().removeActor(button);
@@ -1349,7 +1350,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         helpIndex = 0;
         helpKeys = keys;
         helpLabel = new Label("", new Label.LabelStyle(Fonts.labelFont(), Color.BLACK));
-        helpLabel.setAlignment(1);
+        helpLabel.setAlignment(Align.center);
         helpLabel.setWrap(true);
         helpLabel.setText(Assets.mapTextBundle().get(keys[helpIndex]));
         stage.addActor(helpLabel);
@@ -1381,7 +1382,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                 builder.append(goal.describe(bundle));
             }
             taskLabel = new Label("", new Label.LabelStyle(Fonts.labelFont(), Color.BLACK));
-            taskLabel.setAlignment(1);
+            taskLabel.setAlignment(Align.center);
             taskLabel.setWrap(true);
             taskLabel.setText(builder.toString());
             stage.addActor(taskLabel);
@@ -1845,17 +1846,17 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         scale3 = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
         if (resultDialog == null) {
             menu.layout();
-            menu.setPosition(scaledWidth - 10, scaledHeight - 10, 18);
+            menu.setPosition(scaledWidth - 10, scaledHeight - 10, Align.topRight);
             menu.validate();
         } else {
-            exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, 18);
+            exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, Align.topRight);
             exitButton.validate();
         }
         // Timer buttons stack down the right edge below the menu button, 10 units apart.
         float offset = scaledHeight - menuButton.getPrefHeight() - 30;
 
         for (TimerButton button : hudActors) {
-            button.setPosition(scaledWidth - 20, offset, 18);
+            button.setPosition(scaledWidth - 20, offset, Align.topRight);
             offset -= (button.getPrefHeight() + 10);
         }
         // Color buttons are treated as square, so prefWidth also gives the row height.
@@ -1872,8 +1873,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             // Arrow positions are in stage units, so the board width is divided by scale3.
             offset = 20 + scoreBoard.getSize().x / scale3 + 20;
             nextY = 20 + ruleHeight + 20;
-            arrowDown.setPosition(scaledWidth / 2f, nextY, 1);
-            arrowUp.setPosition(scaledWidth / 2f, scaledHeight - 10 - 20, 1);
+            arrowDown.setPosition(scaledWidth / 2f, nextY, Align.center);
+            arrowUp.setPosition(scaledWidth / 2f, scaledHeight - 10 - 20, Align.center);
             arrowRight.setPosition(scaledWidth - offset, (arrowDown.getY() + arrowUp.getY()) / 2, 5);
             arrowLeft.setPosition(offset, (arrowDown.getY() + arrowUp.getY()) / 2, 5);
         }
@@ -1883,7 +1884,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float dropX = buttonWidth + 20;
 
         for (int i = 0; i < colorButtons.size; ++i) {
-            colorButtons.get(i).setPosition(xOffset, 10, 12);
+            colorButtons.get(i).setPosition(xOffset, 10, Align.bottomLeft);
             xOffset += dropX;
         }
         scoreBoard.setPosition(10, camera.viewportHeight - 10);
@@ -2260,7 +2261,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         ScoreFloater(int count, Vector2 center) {
             super(center);
             label = new Label("+" + count, new Label.LabelStyle(font, Color.ORANGE));
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
         }
     }
 
@@ -2269,7 +2270,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
             super(center);
             // The penalty text takes the color of the animal that was hit; type must index COLORS.
             label = new Label("-" + count, new Label.LabelStyle(font, COLORS[type]));
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
         }
     }
 
@@ -2301,9 +2302,9 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
         @Override
         public Vector2 getAnchorPosition() {
-            // getX(1) uses libgdx Align.center, so the anchor is the button center.
-            float x = button.getX(1);
-            float y = button.getY(1);
+            // Align.center makes the anchor the button center.
+            float x = button.getX(Align.center);
+            float y = button.getY(Align.center);
 
             stageCamera.project(anchorVec.set(x, y, 0));
             // Stage y grows upward; flipping it gives the top-down screen coordinates unproject
@@ -2346,8 +2347,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
         @Override
         public Vector2 getAnchorPosition() {
-            float x = button.getX(1);
-            float y = button.getY(1);
+            float x = button.getX(Align.center);
+            float y = button.getY(Align.center);
 
             // Same stage-to-game conversion as in ColorButtonTarget, with y flipped before
             // unproject.
