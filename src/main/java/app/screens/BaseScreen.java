@@ -109,8 +109,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 
     @Override
     public boolean keyUp(int keycode) {
-        // 4 = back, 111 = escape
-        if(keycode == 4 || keycode == 111) {
+        if(keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             return onBackPressed();
         }
         return false;
@@ -160,7 +159,6 @@ public abstract class BaseScreen implements Screen, InputProcessor {
     }
 
     public void render(float delta) {
-        // 16384 = GL_COLOR_BUFFER_BIT
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.act(delta);
