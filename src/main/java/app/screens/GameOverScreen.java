@@ -26,7 +26,7 @@ public class GameOverScreen extends BaseScreen implements EventListener {
 
     private final SpriteBatch batch = new SpriteBatch();
     private final Texture backgroundTexture;
-    private float scale2;
+    private float backgroundScale;
     private final Label gameOverLabel;
     private final MultiStateImageButton exitButton;
     private final Image picture;
@@ -74,7 +74,7 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         // The larger ratio makes the background cover the world and crops the overflow. Example: a
         // 1280x720 world and a 1024x1024 texture give 1.25, drawn 1280x1280 with 280 cut from the
         // height.
-        scale2 = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
+        backgroundScale = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
 
         exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, Align.topRight);
         exitButton.validate();
@@ -114,8 +114,8 @@ public class GameOverScreen extends BaseScreen implements EventListener {
         batch.setProjectionMatrix(camera.combined);
 
         batch.begin();
-        float bgWidth = scale2 * backgroundTexture.getWidth();
-        float bgHeight = scale2 * backgroundTexture.getHeight();
+        float bgWidth = backgroundScale * backgroundTexture.getWidth();
+        float bgHeight = backgroundScale * backgroundTexture.getHeight();
         // Drawn before the stage so the controls stay on top.
         batch.draw(backgroundTexture, (camera.viewportWidth - bgWidth)/2, (camera.viewportHeight - bgHeight)/2, bgWidth, bgHeight);
         batch.end();

@@ -173,7 +173,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     /** Help tooltip used to explain some actions */
     private HelpTooltip tutorial;
     /** Interface enlargement factor */
-    private float scale3;
+    private float backgroundScale;
     /** Remaining health */
     private int health;
     /** Initial health */
@@ -1131,9 +1131,9 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
      */
     private void layoutHelpLabel() {
         Vector3 vec = new Vector3();
-        // The footer is the color button row: the button width scaled by scale3, plus 20, as in
+        // The footer is the color button row: button width times backgroundScale, plus 20, as in
         // resize. The label is centered in the space above it.
-        float footerHeight = colorButtons.get(0).getPrefWidth() * scale3 + 20;
+        float footerHeight = colorButtons.get(0).getPrefWidth() * backgroundScale + 20;
         float centerY = (camera.viewportHeight + footerHeight) / 2;
 
         camera.project(vec.set(0, centerY, 0));
@@ -1143,9 +1143,9 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
         // centerY is rescaled by the ratio of the two cameras' results for the same point.
         centerY = centerY * minHeight / vec.y;
-        // Frame values are divided by scale3 to get stage units, with 30 units of padding on each
+        // Frame values over backgroundScale give stage units, with 30 units of padding on each
         // side.
-        helpLabel.setBounds(frame.getX() / scale3 + 30, centerY - frame.getHeight() / 2 / scale3, frame.getWidth() / scale3 - 60, frame.getHeight() / scale3);
+        helpLabel.setBounds(frame.getX() / backgroundScale + 30, centerY - frame.getHeight() / 2 / backgroundScale, frame.getWidth() / backgroundScale - 60, frame.getHeight() / backgroundScale);
         helpLabel.validate();
     }
 
@@ -1154,7 +1154,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
      */
     private void layoutTaskLabel() {
         Vector3 vec = new Vector3();
-        float footerHeight = colorButtons.get(0).getPrefWidth() * scale3 + 20;
+        float footerHeight = colorButtons.get(0).getPrefWidth() * backgroundScale + 20;
         float centerY = (camera.viewportHeight + footerHeight) / 2;
 
         camera.project(vec.set(0, centerY, 0));
@@ -1163,7 +1163,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         stage.getCamera().project(vec.set(0, centerY, 0));
 
         centerY = centerY * minHeight / vec.y;
-        taskLabel.setBounds(frame.getX() / scale3 + 30, centerY - frame.getHeight() / 2 / scale3, frame.getWidth() / scale3 - 60, frame.getHeight() / scale3);
+        taskLabel.setBounds(frame.getX() / backgroundScale + 30, centerY - frame.getHeight() / 2 / backgroundScale, frame.getWidth() / backgroundScale - 60, frame.getHeight() / backgroundScale);
         taskLabel.validate();
     }
 
@@ -1840,10 +1840,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float backgroundWidth = background.getWidth();
         float backgroundHeight = background.getHeight();
 
-        // scale3 makes the background cover the whole viewport, cropping one axis. 1280 by 720
+        // backgroundScale makes the background cover the viewport, cropping one axis. 1280 by 720
         // over 1024 by 768 gives max(1.25, 0.9375) = 1.25, so it draws 1280 by 960 with 120 cut at
         // top and bottom.
-        scale3 = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
+        backgroundScale = Math.max(camera.viewportWidth / backgroundWidth, camera.viewportHeight / backgroundHeight);
         if (resultDialog == null) {
             menu.layout();
             menu.setPosition(scaledWidth - 10, scaledHeight - 10, Align.topRight);
@@ -1864,14 +1864,14 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float ruleHeight = colorButtons.get(0).getPrefWidth();
 
         offset = scoreBoard.getSize().x + 20;
-        float nextY = 20 + ruleHeight * scale3;
+        float nextY = 20 + ruleHeight * backgroundScale;
 
         // The frame is inset by the score board width plus 20 on both sides, so it is centered
         // horizontally, and it sits above the color button row.
         frame.setBounds(offset, nextY, camera.viewportWidth - offset * 2, camera.viewportHeight - nextY - 10);
         if (arrowRight != null) {
-            // Arrow positions are in stage units, so the board width is divided by scale3.
-            offset = 20 + scoreBoard.getSize().x / scale3 + 20;
+            // Arrow positions are in stage units, so the board width is divided by backgroundScale.
+            offset = 20 + scoreBoard.getSize().x / backgroundScale + 20;
             nextY = 20 + ruleHeight + 20;
             arrowDown.setPosition(scaledWidth / 2f, nextY, Align.center);
             arrowUp.setPosition(scaledWidth / 2f, scaledHeight - 10 - 20, Align.center);
@@ -2182,8 +2182,8 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         float w = this.background.getWidth();
         float h = this.background.getHeight();
 
-        w *= scale3;
-        h *= scale3;
+        w *= backgroundScale;
+        h *= backgroundScale;
         // The background is centered, so any overflow is split equally between the two sides.
         batch.draw(this.background, (camera.viewportWidth - w) / 2, (camera.viewportHeight - h) / 2, w, h);
         frame.draw(batch, 1);

@@ -25,7 +25,7 @@ public class UnderConstructionScreen extends BaseScreen implements EventListener
 
     private final SpriteBatch batch = new SpriteBatch();
     private final Texture background;
-    private float scale4;
+    private float backgroundScale;
 
     private final Image picture;
     private final Label message;
@@ -81,7 +81,7 @@ public class UnderConstructionScreen extends BaseScreen implements EventListener
         // Takes the larger ratio so the background covers the whole view and the overflow is
         // cropped. For example, an 800x480 view and a 1024x1024 image give max(0.78, 0.47), so the
         // image is drawn 800x800 and 160 is cut from the top and from the bottom.
-        scale4 = Math.max(camera.viewportWidth / bw, camera.viewportHeight / bh);
+        backgroundScale = Math.max(camera.viewportWidth / bw, camera.viewportHeight / bh);
 
         exitButton.setPosition(scaledWidth - 10, scaledHeight - 10, Align.top | Align.right);
         exitButton.validate();
@@ -127,8 +127,8 @@ public class UnderConstructionScreen extends BaseScreen implements EventListener
         // top.
         batch.begin();
 
-        float lw = background.getWidth() * scale4;
-        float lh = background.getHeight() * scale4;
+        float lw = background.getWidth() * backgroundScale;
+        float lh = background.getHeight() * backgroundScale;
 
         batch.draw(background,
                 (camera.viewportWidth - lw) / 2, (camera.viewportHeight - lh) / 2, lw, lh);
