@@ -147,7 +147,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
         return false;
     }
 
-    public void onCommand(String cmd, int param0, int param1) {}
+    public void onCommand(String cmd, int count, int bonus) {}
 
     @Override
     public void hide() {

@@ -513,8 +513,8 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
 
     /** A crystal pack was bought and granted: thanks the player until a tap. */
     @Override
-    public void onCommand(String cmd, int param0, int param1) {
-        ShopPanel.ThankYouPanel thanks = new ShopPanel.ThankYouPanel(cmd, param0, param1);
+    public void onCommand(String cmd, int count, int bonus) {
+        ShopPanel.ThankYouPanel thanks = new ShopPanel.ThankYouPanel(cmd, count, bonus);
         thanks.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -216,7 +216,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		private final TimedLabelButton button;
 		private boolean disabled;
 		
-		WatchAdButton(Texture backTexture, Texture starTexture, String posibleStr, int posibleNum, EventListener listener, int textsize) {
+		WatchAdButton(Texture backTexture, Texture starTexture, String bonusStr, int bonus, EventListener listener, int textsize) {
 			this.space(10.0f);
 			
 			I18NBundle maptext = Assets.mapTextBundle();
@@ -239,18 +239,18 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			content.addActor(new Image(adImage));
 			
 			Table bonusTable = new Table();
-			Label actionNum = new Label(posibleStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label actionNum = new Label(bonusStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTable.add(actionNum).height((float)starTexture.getHeight());
 			Image starImage = new Image(starTexture);
 			bonusTable.add(starImage).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
 			
-			Label starNum = new Label(String.valueOf(posibleNum), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label starNum = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTable.add(starNum).height((float)starTexture.getHeight()).padRight(5.0f);
 			
 			content.addActor(bonusTable);
 			
 			// The bonus row is shown only for a positive count.
-			bonusTable.setVisible(posibleNum > 0);
+			bonusTable.setVisible(bonus > 0);
 			
 			Container<VerticalGroup> container = new Container<VerticalGroup>(content);
 			// Half the top border plus 5 px, half the bottom border, and the full side borders.
@@ -326,7 +326,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 		private final LabeledImageButton button;
 		private boolean disabled;
 		
-		GemButton(Texture backTexture, String picture, Texture starTexture, String posibleStr, int posible, int posibleNum, String textButton, EventListener listener, int textsize) {
+		GemButton(Texture backTexture, String picture, Texture starTexture, String bonusStr, int count, int bonus, String textButton, EventListener listener, int textsize) {
 			this.space(10.0f);
 			
 			Stack stack = new Stack();
@@ -346,26 +346,26 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Image starImageR = new Image(starTexture);
 			bonusTableR.add(starImageR).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
 			
-			Label actionNumR = new Label(String.valueOf(posible), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label actionNumR = new Label(String.valueOf(count), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableR.add(actionNumR).height(starTexture.getHeight()).padRight(5.0f);
 			
 			content.addActor(bonusTableR);
 			
 			Table bonusTableL = new Table();
 			
-			Label actionL = new Label(posibleStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label actionL = new Label(bonusStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableL.add(actionL).height(starTexture.getHeight());
 			
 			Image starImageL = new Image(starTexture);
 			bonusTableL.add(starImageL).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
 			
-			Label starNumL = new Label(String.valueOf(posibleNum), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label starNumL = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableL.add(starNumL).height(starTexture.getHeight()).padRight(5.0f);
 			
 			content.addActor(bonusTableL);
 			
 			// A card with a bonus of 0 hides the bonus row, as the 50-gem card does.
-			bonusTableL.setVisible(posibleNum > 0);
+			bonusTableL.setVisible(bonus > 0);
 			
 			Container<VerticalGroup> container = new Container<VerticalGroup>(content);
 			// Full top border, and half of each other border.
@@ -422,7 +422,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 	 */
 	public static class ThankYouPanel extends Stack {
 		
-		ThankYouPanel(String picture, int posible, int posibleNum) {
+		ThankYouPanel(String picture, int count, int bonus) {
 			Texture background = com.oblanix.bubbles.Assets.loadTexture("interface/shop/shop_place01.png");
 			background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			int borderedge = background.getWidth() / 3;
@@ -455,7 +455,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			Texture starTexture = gemStack.getImage();
 			
-			String posibleStr = map.get("bonus_str");
+			String bonusStr = map.get("bonus_str");
 			
 			Stack stack = new Stack();
 			int stackborderedge = gemBonusBack.getWidth() / 3;
@@ -474,26 +474,26 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Image starImageR = new Image(starTexture);
 			bonusTableR.add(starImageR).size(starTexture.getWidth(), starTexture.getHeight());
 			
-			Label actionNumR = new Label(String.valueOf(posible), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label actionNumR = new Label(String.valueOf(count), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableR.add(actionNumR).height((float)starTexture.getHeight()).padRight(5.0f);
 			
 			content2.addActor(bonusTableR);
 			
 			Table bonusTableL = new Table();
 			
-			Label actionL = new Label(posibleStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label actionL = new Label(bonusStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableL.add(actionL).height((float)starTexture.getHeight());
 			
 			Image starImageL = new Image(starTexture);
 			bonusTableL.add(starImageL).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
 			
-			Label starNumL = new Label(String.valueOf(posibleNum), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
+			Label starNumL = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableL.add(starNumL).height((float)starTexture.getHeight()).padRight(5.0f);
 			
 			content2.addActor(bonusTableL);
 			
-			// The bonus row is hidden when posibleNum is 0 or less.
-			bonusTableL.setVisible(posibleNum > 0);
+			// The bonus row is hidden when bonus is 0 or less.
+			bonusTableL.setVisible(bonus > 0);
 			
 			Container<VerticalGroup> container2 = new Container<VerticalGroup>(content2);
 			container2.pad(background2.getTopHeight() / 2.0f, background2.getLeftWidth() / 2.0f, background2.getBottomHeight() / 2.0f, background2.getRightWidth() / 2.0f);
