@@ -89,7 +89,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
     /** Game area obstacles */
     private final Array<Bubble> cubes = new Array<Bubble>(6);
     /** Preloaded sounds */
-    private final ObjectMap<String, Sound> textures = new ObjectMap<String, Sound>(10);
+    private final ObjectMap<String, Sound> sounds = new ObjectMap<String, Sound>(10);
     /** Floating score labels */
     private final Array<Floater> floaters = new Array<Floater>(5);
     /** List of goals to attain */
@@ -2140,10 +2140,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
     @Override
     public void disposeStage() {
-        for (ObjectMap.Entry<String, Sound> entry : textures.entries()) {
+        for (ObjectMap.Entry<String, Sound> entry : sounds.entries()) {
             entry.value.dispose();
         }
-        textures.clear();
+        sounds.clear();
         if (music != null) {
             music.dispose();
             music = null;
@@ -2316,7 +2316,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         }
 
         @Override
-        public void drawAnchor(SpriteBatch batch, float delta) {
+        public void drawAnchor(SpriteBatch batch, float startX) {
         }
     }
 
@@ -2360,7 +2360,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
         }
 
         @Override
-        public void drawAnchor(SpriteBatch batch, float delta) {
+        public void drawAnchor(SpriteBatch batch, float startX) {
         }
     }
 }
