@@ -363,7 +363,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
             open(new TotemPanel.TotemSellPanel(totem, merged(totem.getPrices()), resources()), true);
         } else if (event instanceof TotemPanel.TotemSellEvent) {
             TotemPanel.TotemSellEvent sell = (TotemPanel.TotemSellEvent) event;
-            buy(sell.totems, sell.totem.id);
+            buy(sell.items, sell.totem.id);
             sell.totem.clearPricesIfLocked();
             reopen(new TotemPanel(resources()));
         } else if (event instanceof WifeShopPanel.DecorSelectedEvent) {

@@ -50,7 +50,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
     }
 
     private final Array<CostItem> ownedTotems = new Array<>();
-    private final Array<CostItem> totems;
+    private final Array<CostItem> items;
     private final MultiStateImageButton closeButton;
     private final NinePatch background;
     private final Image backgroundImage;
@@ -64,8 +64,8 @@ public class TotemPanel extends WidgetGroup implements EventListener {
     /**
      * Keeps the caller's array reference, so later changes to that array are seen here.
      */
-    public TotemPanel(Array<CostItem> totems) {
-        this.totems = totems;
+    public TotemPanel(Array<CostItem> items) {
+        this.items = items;
         ownedTotems.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "amber")));
         ownedTotems.add(new ResourceItem(ItemDef.findById(ItemDef.RESOURCE, "crystal")));
         final Texture bgTexture = Assets.loadTexture("interface/res_place.png");
@@ -247,7 +247,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
          * A new array of new ResourceItems on each fire, so listeners may keep it even though the
          * event goes back to the pool.
          */
-        public Array<CostItem> totems;
+        public Array<CostItem> items;
         public Totem totem;
     }
 
@@ -265,12 +265,12 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         private final MultiStateImageButton closeButton;
         final Totem totem;
         final boolean canSell;
-        final Array<CostItem> totems;
+        final Array<CostItem> items;
 
-        AbstractTotemPanel(Totem totem, boolean canSell, Array<CostItem> totems) {
+        AbstractTotemPanel(Totem totem, boolean canSell, Array<CostItem> items) {
             this.totem = totem;
             this.canSell = canSell;
-            this.totems = totems;
+            this.items = items;
             final Texture bgTexture = Assets.loadTexture("interface/res_place.png");
             bgTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             final int bgPatchSplit = bgTexture.getWidth() / 3;
@@ -400,19 +400,19 @@ public class TotemPanel extends WidgetGroup implements EventListener {
          * Construct the panel for the given Totem.
          *
          * @param totem       The totem shown.
-         * @param totemAmount The cost items of the totem.
-         * @param totemPrice  The resources the user owns.
+         * @param costs       The cost items of the totem.
+         * @param ownedRes    The resources the user owns.
          */
-        public TotemSellPanel(Totem totem, Array<CostItem> totemAmount, Array<CostItem> totemPrice) {
+        public TotemSellPanel(Totem totem, Array<CostItem> costs, Array<CostItem> ownedRes) {
             // buildContent() has already run inside super(), so the totem row and any "sell_price"
             // caption come before the cost rows added below.
-            super(totem, true, totemAmount);
+            super(totem, true, costs);
 
             Actor captionActor;
             boolean canAfford = true;
             // No cost means a free totem adds nothing more. A priced totem with no cost list is
             // shown with the green "totem_bought" caption.
-            if (totems == null || totems.size <= 0) {
+            if (items == null || items.size <= 0) {
                 if (totem.isFree()) {
                     return;
                 }
@@ -423,10 +423,10 @@ public class TotemPanel extends WidgetGroup implements EventListener {
                 Label.LabelStyle style;
 
                 // Owned resources are matched to each cost by costItem.id.
-                final HashMap<String, CostItem> ownedCost = CostItem.toMergedMap(totemPrice);
+                final HashMap<String, CostItem> ownedCost = CostItem.toMergedMap(ownedRes);
                 final Table costList = new Table();
                 costList.padTop(-10);
-                for (CostItem costItem : totems) {
+                for (CostItem costItem : items) {
                     Texture image = costItem.getImage();
                     costList.add(new Image(image))
                             .size(image.getWidth(), image.getHeight());
@@ -471,16 +471,16 @@ public class TotemPanel extends WidgetGroup implements EventListener {
         @Override
         void fireSell() {
             // Nothing is fired for a null or empty cost list.
-            if (totems != null && totems.size > 0) {
-                final Array<CostItem> spendItems = new Array<>(totems.size);
-                for (CostItem costItem : totems) {
+            if (items != null && items.size > 0) {
+                final Array<CostItem> spendItems = new Array<>(items.size);
+                for (CostItem costItem : items) {
                     // Copies each cost into a new ResourceItem so the event carries nothing shared
-                    // with this.totems.
+                    // with this.items.
                     spendItems.add(new ResourceItem(costItem.item, costItem.getCount()));
                 }
 
                 TotemSellEvent sellEvent = Pools.obtain(TotemSellEvent.class);
-                sellEvent.totems = spendItems;
+                sellEvent.items = spendItems;
                 sellEvent.totem = this.totem;
                 fire(sellEvent);
                 Pools.free(sellEvent);
@@ -510,7 +510,7 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             itemContent.add(individualItem);
             content.addActor(itemContent);
 
-            if (totems != null && totems.size > 0) {
+            if (items != null && items.size > 0) {
                 String buyCaption = Assets.mapTextBundle().get("sell_price");
 
                 Label.LabelStyle style = new Label.LabelStyle(Fonts.bodyFont(), Color.BLACK);
