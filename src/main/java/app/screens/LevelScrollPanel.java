@@ -50,7 +50,7 @@ public class LevelScrollPanel extends WidgetGroup {
 	private final Rectangle scissorArea = new Rectangle();
 	private ActorGestureListener gestureListener;
 
-	public LevelScrollPanel(Camera screenSize) {
+	public LevelScrollPanel(Camera camera) {
 		
 		loadLevels();
 		
@@ -89,9 +89,9 @@ public class LevelScrollPanel extends WidgetGroup {
 			@Override
 			public void tap(InputEvent event, float x, float y, int count, int button) {
 				getStage().getCamera().project(touchPoint.set(x, y, 0));
-				screenSize.unproject(touchPoint);
+				camera.unproject(touchPoint);
 				float _x = touchPoint.x;
-				float _y = screenSize.viewportHeight - touchPoint.y;
+				float _y = camera.viewportHeight - touchPoint.y;
 				
 				for (BaseBubble workMarker : levels) {
 					if (workMarker.hitTest(_x, _y)) {
@@ -203,7 +203,7 @@ public class LevelScrollPanel extends WidgetGroup {
 		setOriginX(scrollOffset);
 	}
 	
-	public void drawItems(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Camera screenSize, float abstandYobersterBubble) {
+	public void drawItems(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Camera camera, float topOffset) {
 		if (!isVisible()) return;
 		
 		clipArea.set(getX(), getY(), getWidth(), getHeight());
@@ -221,11 +221,11 @@ public class LevelScrollPanel extends WidgetGroup {
 				
 			float spaceBetween = itemHeight + itemSpacing;			
 			// Bubbles follow a sine wave around the horizontal centre of the screen.
-			double angleFactor = (Math.PI * 3 ) / (screenSize.viewportHeight * 2);
-			float surfaceMaxX = screenSize.viewportWidth;
-			final float xOffset = screenSize.viewportWidth / 2;
+			double angleFactor = (Math.PI * 3 ) / (camera.viewportHeight * 2);
+			float surfaceMaxX = camera.viewportWidth;
+			final float xOffset = camera.viewportWidth / 2;
 			float markerHalfRadius = (float)(surfaceMaxX / (float)3) - favoriteMarkerSize.x;
-			final int calculatedFirstBubblePos = (int)(abstandYobersterBubble + (spaceBetween * 2) - scrollOffset);
+			final int calculatedFirstBubblePos = (int)(topOffset + (spaceBetween * 2) - scrollOffset);
 			int myMarkerScrollPos = 0;
 			
 			for (Bubble workMarker : levels) {
