@@ -52,10 +52,10 @@ class BonusRowRenderer {
                 0.0f, Align.center, false);
     }
 
-    public void draw(Batch batch, Camera scaleInfo) {
-        Vector3 innerScreen = scaleInfo.position;
-        float innerWidth = scaleInfo.viewportWidth;
-        float innerHeight = scaleInfo.viewportHeight;
+    public void draw(Batch batch, Camera camera) {
+        Vector3 innerScreen = camera.position;
+        float innerWidth = camera.viewportWidth;
+        float innerHeight = camera.viewportHeight;
         float rootX = innerScreen.x - innerWidth / 2;
         float x = rootX + offsetX;
         float y = innerScreen.y - innerHeight / 2 + offsetY;
