@@ -48,7 +48,7 @@ public class BoosterPanel extends WidgetGroup implements EventListener {
 		FileHandle backgroundImagePath = Gdx.files.internal("interface/res_place.png");
 		Texture backTexture = Assets.loadTexture(backgroundImagePath.path());
 		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		int regionSize = (int)(backTexture.getWidth() / 3);
+		int regionSize = backTexture.getWidth() / 3;
 		background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
 		backgroundImage = new Image(background);
 		addActor(backgroundImage);

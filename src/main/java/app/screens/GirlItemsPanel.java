@@ -467,7 +467,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         @Override
         void populate() {
             // Runs from the ItemPanel constructor, before anything in BuyItemPanel's constructor.
-            GirlItem item = (GirlItem)(this.item);
+            GirlItem item = this.item;
             I18NBundle strings = Assets.mapTextBundle();
             title.setText(strings.get(item.id));
             Stack mainStack = new Stack();

@@ -60,7 +60,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// The same third, truncated to an int, is used for all four borders. For example, 96 gives
 		// 32 on each side and 100 gives 33.
-		int regionSize = (int)(backTexture.getWidth() / 3);
+		int regionSize = backTexture.getWidth() / 3;
 		background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
 		backgroundImage = new Image(background);
 		addActor(backgroundImage);
@@ -86,17 +86,17 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 		Texture btnBackTexture = Assets.loadTexture("interface/passive_place.png");
 		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		int drawableSize = (int)(btnBackTexture.getWidth() / 3);
+		int drawableSize = btnBackTexture.getWidth() / 3;
 		passiveDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
 		btnBackTexture = Assets.loadTexture("interface/press_place.png");
 		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		drawableSize = (int)(btnBackTexture.getWidth() / 3);
+		drawableSize = btnBackTexture.getWidth() / 3;
 		pressDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
 		btnBackTexture = Assets.loadTexture("interface/active_place.png");
 		btnBackTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		drawableSize = (int)(btnBackTexture.getWidth() / 3);
+		drawableSize = btnBackTexture.getWidth() / 3;
 		activeDrawable = new NinePatchDrawable(new NinePatch(btnBackTexture, drawableSize, drawableSize, drawableSize, drawableSize));
 
 		Array<BabyShopItem> caveItems = BabyShopItem.getAll();
@@ -377,7 +377,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 
 			Texture backTexture = Assets.loadTexture("interface/res_place.png");
 			backTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-			int regionSize = (int)(backTexture.getWidth() / 3);
+			int regionSize = backTexture.getWidth() / 3;
 			background = new NinePatch(backTexture, regionSize, regionSize, regionSize, regionSize);
 			backgroundImage = new Image(background);
 			addActor(backgroundImage);

@@ -224,7 +224,7 @@ public class LevelScrollPanel extends WidgetGroup {
 			double angleFactor = (Math.PI * 3 ) / (camera.viewportHeight * 2);
 			float surfaceMaxX = camera.viewportWidth;
 			final float xOffset = camera.viewportWidth / 2;
-			float markerHalfRadius = (float)(surfaceMaxX / (float)3) - favoriteMarkerSize.x;
+			float markerHalfRadius = surfaceMaxX / 3 - favoriteMarkerSize.x;
 			final int calculatedFirstBubblePos = (int)(topOffset + (spaceBetween * 2) - scrollOffset);
 			int myMarkerScrollPos = 0;
 			

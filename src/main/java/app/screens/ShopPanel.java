@@ -240,12 +240,12 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			Table bonusTable = new Table();
 			Label actionNum = new Label(bonusStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
-			bonusTable.add(actionNum).height((float)starTexture.getHeight());
+			bonusTable.add(actionNum).height(starTexture.getHeight());
 			Image starImage = new Image(starTexture);
-			bonusTable.add(starImage).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
+			bonusTable.add(starImage).size(starTexture.getWidth(), starTexture.getHeight());
 			
 			Label starNum = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
-			bonusTable.add(starNum).height((float)starTexture.getHeight()).padRight(5.0f);
+			bonusTable.add(starNum).height(starTexture.getHeight()).padRight(5.0f);
 			
 			content.addActor(bonusTable);
 			
@@ -344,7 +344,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Table bonusTableR = new Table();
 			
 			Image starImageR = new Image(starTexture);
-			bonusTableR.add(starImageR).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
+			bonusTableR.add(starImageR).size(starTexture.getWidth(), starTexture.getHeight());
 			
 			Label actionNumR = new Label(String.valueOf(count), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableR.add(actionNumR).height(starTexture.getHeight()).padRight(5.0f);
@@ -357,7 +357,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			bonusTableL.add(actionL).height(starTexture.getHeight());
 			
 			Image starImageL = new Image(starTexture);
-			bonusTableL.add(starImageL).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
+			bonusTableL.add(starImageL).size(starTexture.getWidth(), starTexture.getHeight());
 			
 			Label starNumL = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableL.add(starNumL).height(starTexture.getHeight()).padRight(5.0f);
@@ -475,20 +475,20 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			bonusTableR.add(starImageR).size(starTexture.getWidth(), starTexture.getHeight());
 			
 			Label actionNumR = new Label(String.valueOf(count), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
-			bonusTableR.add(actionNumR).height((float)starTexture.getHeight()).padRight(5.0f);
+			bonusTableR.add(actionNumR).height(starTexture.getHeight()).padRight(5.0f);
 			
 			content2.addActor(bonusTableR);
 			
 			Table bonusTableL = new Table();
 			
 			Label actionL = new Label(bonusStr, new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
-			bonusTableL.add(actionL).height((float)starTexture.getHeight());
+			bonusTableL.add(actionL).height(starTexture.getHeight());
 			
 			Image starImageL = new Image(starTexture);
-			bonusTableL.add(starImageL).size((float)starTexture.getWidth(), (float)starTexture.getHeight());
+			bonusTableL.add(starImageL).size(starTexture.getWidth(), starTexture.getHeight());
 			
 			Label starNumL = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
-			bonusTableL.add(starNumL).height((float)starTexture.getHeight()).padRight(5.0f);
+			bonusTableL.add(starNumL).height(starTexture.getHeight()).padRight(5.0f);
 			
 			content2.addActor(bonusTableL);
 			
