@@ -215,7 +215,6 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
 
     backgroundImage.setBounds(0, 0, w, h);
     backgroundImage.validate();
-    background.getLeftWidth();
     // The list fills the space between the left and right borders and is centred in the widget.
     itemList.setSize(w - background.getLeftWidth() - background.getRightWidth(),
                      itemList.getPrefHeight());

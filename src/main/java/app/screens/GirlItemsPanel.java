@@ -203,7 +203,6 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
         // strip and the close button sits in the top-right corner.
         frameImage.setBounds(0, 0, w, h);
         frameImage.validate();
-        float leftWidth = frame.getLeftWidth();
 
         list.setSize(w - frame.getLeftWidth() - frame.getRightWidth(), list.getPrefHeight());
         list.setPosition(w / 2, h / 2, Align.center);

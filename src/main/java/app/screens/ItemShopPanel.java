@@ -231,8 +231,6 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         backgroundImage.setBounds(0, 0, width, height);
         backgroundImage.validate();
 
-        final float hPadding = background.getLeftWidth();
-
         // Only the carousel's width follows the panel. It keeps its preferred height and is
         // centered vertically.
         pagedSelector.setSize(width - background.getLeftWidth() - background.getRightWidth(), pagedSelector.getPrefHeight());
