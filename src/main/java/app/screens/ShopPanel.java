@@ -427,8 +427,8 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			int borderedge = background.getWidth() / 3;
 			
-			NinePatch ninePath = new NinePatch(background, borderedge, borderedge, borderedge, borderedge);
-			this.addActor(new Image(ninePath));
+			NinePatch ninePatch = new NinePatch(background, borderedge, borderedge, borderedge, borderedge);
+			this.addActor(new Image(ninePatch));
 			
 			VerticalGroup content = new VerticalGroup();
 			content.space(10.0f);
@@ -436,7 +436,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Container<VerticalGroup> container = new Container<VerticalGroup>(content);
 			// Two thirds of each border, the same proportion ShopPanel uses for its preferred
 			// size.
-			container.pad(ninePath.getTopHeight() * 2.0f / 3.0f, ninePath.getLeftWidth() * 2.0f / 3.0f, ninePath.getBottomHeight() * 2.0f / 3.0f, ninePath.getRightWidth() * 2.0f / 3.0f);
+			container.pad(ninePatch.getTopHeight() * 2.0f / 3.0f, ninePatch.getLeftWidth() * 2.0f / 3.0f, ninePatch.getBottomHeight() * 2.0f / 3.0f, ninePatch.getRightWidth() * 2.0f / 3.0f);
 			
 			this.addActor(container);
 			
@@ -459,15 +459,15 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			
 			Stack stack = new Stack();
 			int stackborderedge = gemBonusBack.getWidth() / 3;
-			NinePatch background2 = new NinePatch(gemBonusBack, stackborderedge, stackborderedge, stackborderedge, stackborderedge);
-			Image backImage = new Image(background2);
+			NinePatch cardBackground = new NinePatch(gemBonusBack, stackborderedge, stackborderedge, stackborderedge, stackborderedge);
+			Image backImage = new Image(cardBackground);
 			stack.addActor(backImage);
 			
-			VerticalGroup content2 = new VerticalGroup();
+			VerticalGroup cardContent = new VerticalGroup();
 			
 			Texture actionImage = Assets.loadTexture("interface/shop/" + picture);
 			actionImage.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-			content2.addActor(new Image(actionImage));
+			cardContent.addActor(new Image(actionImage));
 			
 			Table bonusTableR = new Table();
 			
@@ -477,7 +477,7 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Label actionNumR = new Label(String.valueOf(count), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableR.add(actionNumR).height(starTexture.getHeight()).padRight(5.0f);
 			
-			content2.addActor(bonusTableR);
+			cardContent.addActor(bonusTableR);
 			
 			Table bonusTableL = new Table();
 			
@@ -490,15 +490,15 @@ public class ShopPanel extends WidgetGroup implements EventListener {
 			Label starNumL = new Label(String.valueOf(bonus), new Label.LabelStyle(Fonts.getFont(), Color.BLACK));
 			bonusTableL.add(starNumL).height(starTexture.getHeight()).padRight(5.0f);
 			
-			content2.addActor(bonusTableL);
+			cardContent.addActor(bonusTableL);
 			
 			// The bonus row is hidden when bonus is 0 or less.
 			bonusTableL.setVisible(bonus > 0);
 			
-			Container<VerticalGroup> container2 = new Container<VerticalGroup>(content2);
-			container2.pad(background2.getTopHeight() / 2.0f, background2.getLeftWidth() / 2.0f, background2.getBottomHeight() / 2.0f, background2.getRightWidth() / 2.0f);
+			Container<VerticalGroup> cardContainer = new Container<VerticalGroup>(cardContent);
+			cardContainer.pad(cardBackground.getTopHeight() / 2.0f, cardBackground.getLeftWidth() / 2.0f, cardBackground.getBottomHeight() / 2.0f, cardBackground.getRightWidth() / 2.0f);
 			
-			stack.addActor(container2);
+			stack.addActor(cardContainer);
 			
 			content.addActor(stack);
 		}
