@@ -84,25 +84,25 @@ public class AnimalsPanel extends WidgetGroup implements EventListener {
 		
 		Texture entryTex = Assets.loadTexture("interface/passive_place.png");
 		entryTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		final int margin2 = entryTex.getHeight() / 3;
-		final NinePatch patch = new NinePatch(entryTex, margin2, margin2, margin2, margin2);
+		final int entryMargin = entryTex.getHeight() / 3;
+		final NinePatch patch = new NinePatch(entryTex, entryMargin, entryMargin, entryMargin, entryMargin);
 		final Drawable animalDrawable = new NinePatchDrawable(patch);
 		
 		Texture entryActiveTex = Assets.loadTexture("interface/press_place.png");
 		entryActiveTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		final int margin3 = entryActiveTex.getHeight() / 3;
-		final NinePatch patch2 = new NinePatch(entryActiveTex, margin3, margin3, margin3, margin3);
-		final Drawable animalDrawable2 = new NinePatchDrawable(patch2);
+		final int pressMargin = entryActiveTex.getHeight() / 3;
+		final NinePatch pressPatch = new NinePatch(entryActiveTex, pressMargin, pressMargin, pressMargin, pressMargin);
+		final Drawable animalDrawablePress = new NinePatchDrawable(pressPatch);
 		
 		Texture entryCheckTex = Assets.loadTexture("interface/active_place.png");
 		entryCheckTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		final int margin4 = entryCheckTex.getHeight() / 3;
-		final NinePatch patch4 = new NinePatch(entryCheckTex, margin4, margin4, margin4, margin4);
-		final Drawable animalDrawableCheck = new NinePatchDrawable(patch4);
+		final int checkMargin = entryCheckTex.getHeight() / 3;
+		final NinePatch checkPatch = new NinePatch(entryCheckTex, checkMargin, checkMargin, checkMargin, checkMargin);
+		final Drawable animalDrawableCheck = new NinePatchDrawable(checkPatch);
 		
 		
 		for (Animal workAnimal : animals) {
-			final AnimalButton workButton = AnimalButton.create(workAnimal, animalDrawable, animalDrawable2, animalDrawableCheck, levelCompleted);
+			final AnimalButton workButton = AnimalButton.create(workAnimal, animalDrawable, animalDrawablePress, animalDrawableCheck, levelCompleted);
 			animalButtons.add(workButton);
 			// The name match ignores case. The current animal's button is always checked, even
 			// when another animal is selected.
