@@ -68,7 +68,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
   private final Drawable pressDrawable;
   private final Drawable activeDrawable;
   private final ButtonCarousel itemList;
-  private CaveItemButton2 selectedItem;
+  private CaveItemButton2 selectedButton;
 
   public CaveItemsWidget(Array<CostItem> items, CaveItem selectedItem) {
     this.items = items;
@@ -132,7 +132,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
         // equal but distinct object is not.
         if (selectedItem != null && button.getItem() == selectedItem) {
           button.setSelected(true);
-          this.selectedItem = button;
+          this.selectedButton = button;
         }
       }
     }
@@ -140,8 +140,8 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     itemList = new ButtonCarousel(itemButtons, false);
     itemList.setupGestures();
 
-    if (this.selectedItem != null) {
-      itemList.setInitialSelection(this.selectedItem);
+    if (this.selectedButton != null) {
+      itemList.setInitialSelection(this.selectedButton);
     }
     itemList.addListener(this);
     addActor(itemList);

@@ -48,7 +48,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
     private final Image backgroundImage;
     private final NinePatch background;
     private final MultiStateImageButton closeButton;
-    private CaveShopItem selectedItem;
+    private CaveShopItem selectedButton;
     private final Array<CostItem> items;
     private final Array<CostItem> bonusCosts = new Array<CostItem>();
     private final ButtonCarousel pagedSelector;
@@ -120,7 +120,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             if(selectedItem != null && btn.getItem() == selectedItem)
             {
                 btn.setBought(true);
-                this.selectedItem = btn;
+                this.selectedButton = btn;
             }
         }
 
@@ -130,8 +130,8 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
 
         // The initial selection is applied only when a button matched, and before this panel
         // starts listening to the carousel.
-        if(this.selectedItem != null)
-            pagedSelector.setInitialSelection(this.selectedItem);
+        if(this.selectedButton != null)
+            pagedSelector.setInitialSelection(this.selectedButton);
         pagedSelector.addListener(this);
 
         addActor(pagedSelector);
