@@ -341,7 +341,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
             reopen(new GirlItemsPanel(resources(), item));
         } else if (event instanceof ItemListDialog.ItemSelectedEvent) {
             BabyShopItem item = ((ItemListDialog.ItemSelectedEvent) event).item;
-            open(new ItemListDialog.CaveItemDialog(item, merged(item.loadCosts()), resources()), true);
+            open(new ItemListDialog.BuyItemPanel(item, merged(item.loadCosts()), resources()), true);
         } else if (event instanceof ItemListDialog.PurchaseEvent) {
             ItemListDialog.PurchaseEvent purchase = (ItemListDialog.PurchaseEvent) event;
             BabyShopItem item = purchase.item;

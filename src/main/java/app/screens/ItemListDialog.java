@@ -240,8 +240,8 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		public BabyShopItem item;
 	}
 
-	public static class CaveItemDialog extends ItemPanel {
-		public CaveItemDialog(BabyShopItem babyShopItem, Array<CostItem> itemsWithCounts, Array<CostItem> allAmber) {
+	public static class BuyItemPanel extends ItemPanel {
+		public BuyItemPanel(BabyShopItem babyShopItem, Array<CostItem> itemsWithCounts, Array<CostItem> allAmber) {
 			// The super constructor has already called populate(), so its actors come before
 			// anything this body adds to content.
 			super(babyShopItem, true, itemsWithCounts);
