@@ -486,13 +486,13 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
 
             // The close button sits a sixth of its width beyond the background's top-right corner.
             final float closePad = closeButton.getWidth() / 6;
-            final float swidth2 = Math.max(
+            final float dialogWidth = Math.max(
                     content.getPrefWidth() + background.getLeftWidth() + background.getRightWidth() + 20 * getScaleX(),
                     titleLabel.getPrefWidth() + closeButton.getWidth() * 2);
             backgroundImage.setBounds(
-                    (w - swidth2) * getScaleX() / 2,
+                    (w - dialogWidth) * getScaleX() / 2,
                     (h - h) * getScaleX() / 2,
-                    swidth2 * getScaleX(),
+                    dialogWidth * getScaleX(),
                     h * getScaleX());
             backgroundImage.validate();
 
@@ -504,7 +504,7 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
             titleLabel.validate();
 
             closeButton.setPosition(
-                    (w + swidth2) * getScaleX() / 2 - closeButton.getWidth() + closePad,
+                    (w + dialogWidth) * getScaleX() / 2 - closeButton.getWidth() + closePad,
                     h * 2 * getScaleX() / 2 - closeButton.getHeight() + closePad);
             closeButton.validate();
 
