@@ -473,7 +473,7 @@ public class AdController implements PlatformBridge {
         } // rewardedAd != null
     } // private void displayRewardedAd()
     @Override
-    public void addPurchaseListener(AndroidLauncher.AdLoadListener loadCallback) {
+    public void preloadRewardedAd(AndroidLauncher.AdLoadListener loadCallback) {
         Fonts.log(this+".preloadRewardedVideoAd()");
         if (rewardedLoadCallback==null) {
             rewardedLoadCallback = loadCallback;
@@ -481,7 +481,7 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public void addAdListener(AndroidLauncher.AdCloseListener showCallback) {
+    public void showRewardedAd(AndroidLauncher.AdCloseListener showCallback) {
         if (rewardedAd!=null) {
             Fonts.log(this+".showRewardedVideoAd()");
             rewardedShowCallback = showCallback;
@@ -489,7 +489,7 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public void removeAdListener(AndroidLauncher.AdCloseListener showCallback) {
+    public void showInterstitialAd(AndroidLauncher.AdCloseListener showCallback) {
         if (interstitialAd!=null) {
             Fonts.log(this+".showInterstitialAd()");
             interstitialShowCallback = showCallback;
@@ -497,17 +497,17 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public boolean isReady() {
+    public boolean isRewardedAdLoaded() {
         return (rewardedAd!=null);
     }
     @Override
-    public void show() {
+    public void hideBanner() {
         // Скрытие баннера
         Fonts.log(this+".hideBanner()");
         activity.runOnUiThread(() -> hideBannerView());
     }
     @Override
-    public void removePurchaseListener(AndroidLauncher.AdLoadListener loadCallback) {
+    public void preloadInterstitialAd(AndroidLauncher.AdLoadListener loadCallback) {
         Fonts.log(this+".preloadInterstitialAd()");
         if (interstitialLoadCallback == null) {
             interstitialLoadCallback = loadCallback;
@@ -515,7 +515,7 @@ public class AdController implements PlatformBridge {
         }
     }
     @Override
-    public void removeRestoreListener(AndroidLauncher.AdLoadListener loadCallback) {
+    public void showBanner(AndroidLauncher.AdLoadListener loadCallback) {
         // Отображение баннера
         Fonts.log(this+".showBanner()");
         if (bannerCallback==null){

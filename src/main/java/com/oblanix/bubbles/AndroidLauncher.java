@@ -97,7 +97,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 		// when the list is empty.
 		if (adLaunchers.size() > bannerLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(bannerLauncherIndex);
-			launcher.removeRestoreListener(new AdLoadListener() {
+			launcher.showBanner(new AdLoadListener() {
 				@Override
 				public void onLoaded() {
 					Fonts.log(this + ".onLoad() showBanner");
@@ -127,7 +127,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 		if (adLaunchers.size() > bannerLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(bannerLauncherIndex);
-			launcher.show();
+			launcher.hideBanner();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 		if (adLaunchers.size() > interstitialLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(interstitialLauncherIndex);
-			launcher.removeAdListener(new AdCloseListener() {
+			launcher.showInterstitialAd(new AdCloseListener() {
 				@Override
 				public void onShown() {
 				}
@@ -162,7 +162,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 		if (adLaunchers.size() > interstitialLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(interstitialLauncherIndex);
-			launcher.removePurchaseListener(new AdLoadListener() {
+			launcher.preloadInterstitialAd(new AdLoadListener() {
 				@Override
 				public void onLoaded() {
 					Fonts.log(this + ".onLoad() preloadInterstitialAd");
@@ -190,7 +190,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 		if (adLaunchers.size() > rewardLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(rewardLauncherIndex);
-			launcher.addAdListener(new AdCloseListener() {
+			launcher.showRewardedAd(new AdCloseListener() {
 				@Override
 				public void onShown() {
 				}
@@ -210,7 +210,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 		if (adLaunchers.size() > rewardLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(rewardLauncherIndex);
-			return launcher.isReady();
+			return launcher.isRewardedAdLoaded();
 		}
 
 		return false;
@@ -223,7 +223,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 		if (adLaunchers.size() > rewardLauncherIndex) {
 			PlatformBridge launcher = adLaunchers.get(rewardLauncherIndex);
-			launcher.addPurchaseListener(new AdLoadListener() {
+			launcher.preloadRewardedAd(new AdLoadListener() {
 				@Override
 				public void onLoaded() {
 					Fonts.log(this + ".onLoad() preloadRewardedVideoAd");

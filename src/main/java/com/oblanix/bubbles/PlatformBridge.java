@@ -1,16 +1,16 @@
 package com.oblanix.bubbles;
 
 /**
- * Platform hooks for ads and purchases. Each add call has a matching remove so listeners can be
- * detached.
+ * Platform hooks for ads: preloads and shows rewarded and interstitial ads, and shows or hides the
+ * banner.
  */
 public interface PlatformBridge {
-    void addPurchaseListener(AndroidLauncher.AdLoadListener adLoadListener);
-    void addAdListener(AndroidLauncher.AdCloseListener adLoadListener);
-    void removeAdListener(AndroidLauncher.AdCloseListener adLoadListener);
-    boolean isReady();
-    void show();
-    void removePurchaseListener(AndroidLauncher.AdLoadListener adLoadListeners);
-    void removeRestoreListener(AndroidLauncher.AdLoadListener adLoadListeners);
+    void preloadRewardedAd(AndroidLauncher.AdLoadListener adLoadListener);
+    void showRewardedAd(AndroidLauncher.AdCloseListener adCloseListener);
+    void showInterstitialAd(AndroidLauncher.AdCloseListener adCloseListener);
+    boolean isRewardedAdLoaded();
+    void hideBanner();
+    void preloadInterstitialAd(AndroidLauncher.AdLoadListener adLoadListener);
+    void showBanner(AndroidLauncher.AdLoadListener adLoadListener);
     void onDestroy();
 }
