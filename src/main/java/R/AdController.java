@@ -138,7 +138,7 @@ public class AdController implements PlatformBridge {
                 Fonts.log(this+".onAdFailedToLoad("+adRequestErrorString+")");
                 Fonts.log(this+".onAdFailedToLoad("+adRequestError+")");
                 if (interstitialLoadCallback != null) {
-                    interstitialLoadCallback.onLoadFailed2();
+                    interstitialLoadCallback.onLoadFailed();
                     interstitialLoadCallback = null; 
                 }
             } // onAdFailedToLoad(AdRequestError adRequestError)
@@ -162,7 +162,7 @@ public class AdController implements PlatformBridge {
                 Fonts.log(this+".onAdFailedToLoad("+adRequestError +")");
                 rewardedAd = null;
                 if (rewardedLoadCallback!=null){
-                    rewardedLoadCallback.onLoadFailed2();
+                    rewardedLoadCallback.onLoadFailed();
                     rewardedLoadCallback = null;
                 }
             }
@@ -257,7 +257,7 @@ public class AdController implements PlatformBridge {
                 bannerFailed = true;
                 bannerLoaded = false;
                 if (bannerCallback!=null){
-                    bannerCallback.onLoadFailed2();
+                    bannerCallback.onLoadFailed();
                     bannerCallback = null;
                 }
                 // Retry after 30 sec.
@@ -285,7 +285,7 @@ public class AdController implements PlatformBridge {
                 if (interstitialAdLoader != null) {
                     interstitialLoadCallback.onLoaded();
                 } else {
-                    interstitialLoadCallback.onLoadFailed2();
+                    interstitialLoadCallback.onLoadFailed();
                 }
                 interstitialLoadCallback = null;
             }
@@ -312,7 +312,7 @@ public class AdController implements PlatformBridge {
                 if (rewardedAdLoader != null) {
                     rewardedLoadCallback.onLoaded();
                 } else {
-                    rewardedLoadCallback.onLoadFailed2();
+                    rewardedLoadCallback.onLoadFailed();
                 }
                 rewardedLoadCallback = null;
             }
@@ -352,7 +352,7 @@ public class AdController implements PlatformBridge {
         Fonts.log(this + ".uithread_showBanner()");
         if (bannerFailed){
             if (bannerCallback!=null){
-                bannerCallback.onLoadFailed2();
+                bannerCallback.onLoadFailed();
                 bannerCallback =null;
             }
             return;
@@ -399,7 +399,7 @@ public class AdController implements PlatformBridge {
                     Fonts.log(this+".onAdFailedToShow("+adError+")");
                     destroyInterstitialAd();
                     if (interstitialShowCallback!=null){
-                        interstitialShowCallback.onShown();
+                        interstitialShowCallback.onShowFailed();
                     } // if (interstitialShowCallback!=null)
                 } // public void onAdFailedToShow(AdError adError)
                 @Override public void onAdDismissed() {
@@ -451,7 +451,7 @@ public class AdController implements PlatformBridge {
                     );
                     destroyRewardedAd();
                     if (rewardedShowCallback!=null){
-                        rewardedShowCallback.onShown();
+                        rewardedShowCallback.onShowFailed();
                     } // if (rewardedShowCallback!=null)
                 } // public void onAdFailedToShow(AdError adError)
                 @Override public void onAdDismissed() {

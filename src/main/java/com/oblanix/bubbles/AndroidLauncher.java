@@ -47,11 +47,11 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 
 	public interface AdLoadListener {
 		void onLoaded();
-		void onLoadFailed2();
+		void onLoadFailed();
 	}
 
 	public interface AdCloseListener {
-		void onShown();
+		void onShowFailed();
         void onDismissed();
 	}
 
@@ -105,7 +105,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 				}
 
 				@Override
-				public void onLoadFailed2() {
+				public void onLoadFailed() {
 					Fonts.log(this + ".onLoadFailed() showBanner");
 					// A failure moves to the next launcher and retries at once. After the last
 					// launcher the index wraps to 0 without a retry, so the next request starts
@@ -139,7 +139,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 			PlatformBridge launcher = adLaunchers.get(interstitialLauncherIndex);
 			launcher.showInterstitialAd(new AdCloseListener() {
 				@Override
-				public void onShown() {
+				public void onShowFailed() {
 				}
 
                 @Override
@@ -169,7 +169,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 				}
 
 				@Override
-				public void onLoadFailed2() {
+				public void onLoadFailed() {
 					Fonts.log(this + ".onLoadFailed() preloadInterstitialAd");
 					// Same fallback rule as for banners, using the interstitial index.
 					if (interstitialLauncherIndex + 1 < adLaunchers.size()) {
@@ -192,7 +192,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 			PlatformBridge launcher = adLaunchers.get(rewardLauncherIndex);
 			launcher.showRewardedAd(new AdCloseListener() {
 				@Override
-				public void onShown() {
+				public void onShowFailed() {
 				}
 
                 @Override
@@ -231,7 +231,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 				}
 
 				@Override
-				public void onLoadFailed2() {
+				public void onLoadFailed() {
 					Fonts.log(this + ".onLoadFailed() preloadRewardedVideoAd");
 					// Same fallback rule as for banners, using the reward index.
 					if (rewardLauncherIndex + 1 < adLaunchers.size()) {
