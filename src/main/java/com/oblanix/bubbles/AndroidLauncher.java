@@ -90,7 +90,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	}
 
 	@Override
-	public void showBanner2() {
+	public void showBanner() {
 		Fonts.log(this + ".showBanner() m_adLaunchers.size() = " + adLaunchers.size() + ", m_currentAdLauncherForBanner = " + bannerLauncherIndex);
 
 		// Each ad kind keeps its own index into adLaunchers. The size check means nothing happens
@@ -112,7 +112,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 					// the chain over.
 					if (bannerLauncherIndex + 1 < adLaunchers.size()) {
 						bannerLauncherIndex++;
-						showBanner2();
+						showBanner();
 					} else {
 						bannerLauncherIndex = 0;
 					}
@@ -122,7 +122,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	}
 
 	@Override
-	public void hideBanner2() {
+	public void hideBanner() {
 		Fonts.log(this + ".hideBanner() m_adLaunchers.size() = " + adLaunchers.size() + ", m_currentAdLauncherForBanner = " + bannerLauncherIndex);
 
 		if (adLaunchers.size() > bannerLauncherIndex) {
@@ -269,7 +269,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	/**
 	 * Treats a Build.PRODUCT equal to "sdk", or containing "sdk_" or "_sdk", as an emulator.
 	 */
-	boolean isEmulator2() {
+	boolean isEmulator() {
 		boolean result = Build.PRODUCT != null && (Build.PRODUCT.equals("sdk") || Build.PRODUCT.contains("sdk_") || Build.PRODUCT.contains("_sdk"));
 		Fonts.log(this + ".isEmulator() = " + result);
 		return result;
@@ -299,7 +299,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
         // Inflated without attaching; setBannerVisible adds and removes it later.
         bannerView = LayoutInflater.from(this).inflate(ResourceIdHolder.id, rootLayout, false);
         
-        if (isEmulator2() == false) {
+        if (isEmulator() == false) {
 			// The launch intent is passed only on a fresh start, so a recreated activity does not
 			// handle it a second time.
 			gameController = new BillingLauncher(this, ui.getShopListener(), savedInstanceState == null ? getIntent() : null);

@@ -296,7 +296,7 @@ public class GameScreen extends Game {
 
     public void hideBanner() {
         Fonts.log(this + ".hideBanner()");
-        adPlatform.hideBanner2();
+        adPlatform.hideBanner();
     }
 
     public void hideProduct() {
@@ -413,7 +413,7 @@ public class GameScreen extends Game {
 
     public void showBanner() {
         Fonts.log(this + ".showBanner()");
-        adPlatform.showBanner2();
+        adPlatform.showBanner();
     }
 
     public void showInterstitialAd() {
@@ -444,7 +444,7 @@ public class GameScreen extends Game {
 
     public static interface AdPlatform {
 
-        void hideBanner2();
+        void hideBanner();
 
         boolean isAdsEnabled();
 
@@ -456,7 +456,7 @@ public class GameScreen extends Game {
 
         void preloadRewardedVideoAd();
 
-        void showBanner2();
+        void showBanner();
 
         void showInterstitialAd();
 
