@@ -87,7 +87,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
         // A level won with at least 90 % health is the moment to ask for a store review
         if (Prefs.enabled) {
             Prefs.enabled = false;
-            game.registerFocusListener();
+            game.requestReview();
         }
     }
 

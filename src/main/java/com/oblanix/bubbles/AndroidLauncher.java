@@ -407,33 +407,33 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	 * Only RuStoreReviewExists and RuStoreRequestLimitReached are reported as true; any other
 	 * error is reported as false.
 	 */
-	static private void reportReviewError(GameScreen.FocusListener callback, Throwable error) {
+	static private void reportReviewError(GameScreen.ReviewListener callback, Throwable error) {
 		boolean achieved = error instanceof RuStoreReviewExists;
 		if (error instanceof RuStoreRequestLimitReached) {
 			achieved = true;
 		}
-		callback.onFocusChanged(achieved);
+		callback.onReviewFailed(achieved);
 	}
 
 	/**
-	 * The result is not used; only onPause is called.
+	 * The result is not used; only onReviewDone is called.
 	 */
-	static private void notifyReviewDone(GameScreen.FocusListener callback, Unit result) {
-		callback.onPause();
+	static private void notifyReviewDone(GameScreen.ReviewListener callback, Unit result) {
+		callback.onReviewDone();
 	}
 
-	static private void launchReviewFlow(RuStoreReviewManager reviewManager, GameScreen.FocusListener callback, ReviewInfo reviewInfo) {
+	static private void launchReviewFlow(RuStoreReviewManager reviewManager, GameScreen.ReviewListener callback, ReviewInfo reviewInfo) {
 		reviewManager.launchReviewFlow(reviewInfo)
 				.addOnSuccessListener(result -> notifyReviewDone(callback, result))
 				.addOnFailureListener(error -> reportReviewError(callback, error));
 	}
 
-	static private void reportReviewRequestError(GameScreen.FocusListener callback, Throwable error) {
+	static private void reportReviewRequestError(GameScreen.ReviewListener callback, Throwable error) {
 		boolean achieved = error instanceof RuStoreReviewExists;
 		if (error instanceof RuStoreRequestLimitReached) {
 			achieved = true;
 		}
-		callback.onFocusChanged(achieved);
+		callback.onReviewFailed(achieved);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	 * reportReviewRequestError, which classifies errors the same way as reportReviewError.
 	 */
 	@Override
-	public void setFocusListener(final GameScreen.FocusListener callback) {
+	public void requestReview(final GameScreen.ReviewListener callback) {
 		final RuStoreReviewManager reviewManager = RuStoreReviewManagerFactory.INSTANCE.create(this);
 
 		reviewManager.requestReviewFlow()

@@ -60,12 +60,12 @@ public class GameScreen extends Game {
      */
     private static final ArrayList<Integer> pendingRewards = new ArrayList<Integer>();
 
-    FocusListener focusListener = new FocusListener() {
+    ReviewListener reviewListener = new ReviewListener() {
 
         @Override
-        public void onFocusChanged(boolean isGainFocus) {
-            // Only losing focus on the in-game screen with ads enabled brings up the rate panel.
-            if (!isGainFocus) {
+        public void onReviewFailed(boolean alreadyAsked) {
+            // Only a failed review on the in-game screen with ads enabled brings up the rate panel.
+            if (!alreadyAsked) {
                 BaseScreen screen = getCurrentScreen();
                 if (screen instanceof app.screens.GameScreen) {
                     if (isAdsEnabled()) {
@@ -76,7 +76,7 @@ public class GameScreen extends Game {
         }
 
         @Override
-        public void onPause() {
+        public void onReviewDone() {
             BaseScreen screen = getCurrentScreen();
             if (screen instanceof app.screens.GameScreen) {
                 ((app.screens.GameScreen) screen).restartTutorial();
@@ -396,10 +396,10 @@ public class GameScreen extends Game {
     }
 
     /**
-     * The focus listener is attached only here, never by the constructor.
+     * The review listener is passed only here, never by the constructor.
      */
-    public void registerFocusListener() {
-        adPlatform.setFocusListener(focusListener);
+    public void requestReview() {
+        adPlatform.requestReview(reviewListener);
     }
 
     private AdPlatform adPlatform;
@@ -464,7 +464,7 @@ public class GameScreen extends Game {
 
         void reloadAds();
 
-        void setFocusListener(FocusListener focusListener);
+        void requestReview(ReviewListener reviewListener);
         
         void setAdListener(AdListener adListener);
         
@@ -523,11 +523,11 @@ public class GameScreen extends Game {
 
     }
 
-    public static interface FocusListener {
+    public static interface ReviewListener {
 
-        void onFocusChanged(boolean isFocused);
+        void onReviewFailed(boolean alreadyAsked);
 
-        void onPause();
+        void onReviewDone();
 
     }
 

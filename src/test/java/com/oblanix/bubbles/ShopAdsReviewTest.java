@@ -248,7 +248,7 @@ public class ShopAdsReviewTest {
         assertNull(host.find("Rate"));
 
         RuStoreReviewManagerFactory.launchError = new RuStoreReviewExists();
-        host.game().registerFocusListener();
+        host.game().requestReview();
         run(1);
         assertNull(host.find("Rate"));
     }
@@ -265,7 +265,7 @@ public class ShopAdsReviewTest {
         assertNull(label("Rate", 0));
 
         resolve("rustore://" + page, "ru.vk.store");
-        host.game().registerFocusListener();
+        host.game().requestReview();
         run(1);
         press("Rate", 0);
         assertEquals("rustore://" + page, shadowOf(host.activity).getNextStartedActivity().getDataString());
