@@ -505,7 +505,7 @@ public class GameScreen extends BaseScreen implements EventListener, IntroScreen
 
             @Override
             protected void onButtonSelected(int textSize) {
-                game.reloadAds();
+                game.openAppPage();
                 close(this);
             }
         }, false));

@@ -251,7 +251,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	}
 
 	@Override
-	public void reloadAds() {
+	public void openAppPage() {
 		final String pckName = getPackageName();
 		this.openAppPageOnUiThread(pckName);
 	}

@@ -391,8 +391,8 @@ public class GameScreen extends Game {
         }
     }
 
-    public void reloadAds() {
-        adPlatform.reloadAds();
+    public void openAppPage() {
+        adPlatform.openAppPage();
     }
 
     /**
@@ -462,7 +462,7 @@ public class GameScreen extends Game {
 
         void showRewardedVideoAd();
 
-        void reloadAds();
+        void openAppPage();
 
         void requestReview(ReviewListener reviewListener);
         
