@@ -101,7 +101,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 				@Override
 				public void onLoaded() {
 					Fonts.log(this + ".onLoad() showBanner");
-					adCallback.onBannerRequested();
+					adCallback.onBannerLoaded();
 				}
 
 				@Override
@@ -227,7 +227,7 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 				@Override
 				public void onLoaded() {
 					Fonts.log(this + ".onLoad() preloadRewardedVideoAd");
-					adCallback.onRewardPending();
+					adCallback.onRewardedVideoLoaded();
 				}
 
 				@Override

@@ -18,18 +18,18 @@ import java.util.ArrayList;
 public class GameScreen extends Game {
 
     /**
-     * Callbacks from the ad platform; reward id 1 is queued when a reward is pending and id 2 once
-     * a video reward has been granted and saved.
+     * Callbacks from the ad platform; reward id 1 is queued when a rewarded video has loaded and id
+     * 2 once a video reward has been granted and saved.
      */
     AdListener adListener = new AdListener() {
 
         @Override
-        public void onRewardPending() {
+        public void onRewardedVideoLoaded() {
             addPending(1);
         }
 
         @Override
-        public void onBannerRequested() {
+        public void onBannerLoaded() {
             BaseScreen screen = getCurrentScreen();
             // screens.GameScreen is the in-game screen, a different class from this one; banners
             // are shown only while it is current.
@@ -513,11 +513,11 @@ public class GameScreen extends Game {
 
     public static interface AdListener {
 
-        void onBannerRequested();
+        void onBannerLoaded();
 
         void onInterstitialClosed();
 
-        void onRewardPending();
+        void onRewardedVideoLoaded();
 
         void onVideoRewarded();
 
