@@ -215,10 +215,10 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
 
         LevelBubble ref = Prefs.gameContext;
         levelNumber = ref.getLevelNumber();
-        ballsPerColor = ref.getCount();
-        maxBubbles = ref.getChance();
+        ballsPerColor = ref.getBallsPerColor();
+        maxBubbles = ref.getMaxBubbles();
         bubbleRadius = ref.getScale();
-        patternLevel = ref.getPercentage();
+        patternLevel = ref.getPattern();
         patternSize = ref.getRadiusScale();
         gameMode = ref.getEffect();
         animalType = ref.getIcon();
@@ -1271,7 +1271,7 @@ public class MinigameScreen extends BaseScreen implements EventListener, Gesture
                     break;
                 }
             }
-            Prefs.gameContext.setState(stars);
+            Prefs.gameContext.setStars(stars);
             Prefs.flushPrefs();
         }
     }

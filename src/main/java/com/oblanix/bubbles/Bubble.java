@@ -248,7 +248,7 @@ public class Bubble extends BaseBubble {
         /**
          * The value is clamped to 0..100. A missing or unparsable value gives 5.
          */
-        public int getChance() {
+        public int getMaxBubbles() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.barNum != null) {
                 try {
@@ -283,7 +283,7 @@ public class Bubble extends BaseBubble {
         /**
          * The value is clamped to 1..6. A missing or unparsable value gives 2.
          */
-        public int getCount() {
+        public int getBallsPerColor() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.colors != null) {
                 try {
@@ -316,7 +316,7 @@ public class Bubble extends BaseBubble {
         /**
          * The value is clamped to 0..100. A missing or unparsable value gives 0.
          */
-        public int getPercentage() {
+        public int getPattern() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
             if (item.coinNum != null) {
                 try {
@@ -383,7 +383,7 @@ public class Bubble extends BaseBubble {
         /**
          * State only ever rises. Equal or lower values are ignored and nothing is saved.
          */
-        public void setState(int newState) {
+        public void setStars(int newState) {
             if (newState > state) {
                 // The level counter grows only the first time the state crosses from 0 or below to
                 // above 0.

@@ -35,13 +35,13 @@ public class BubbleTest {
 
         Bubble.LevelBubble first = level("map_01");
         assertEquals(-2, level("map_02").state);
-        first.setState(0); // the game flushes after each result, as here
+        first.setStars(0); // the game flushes after each result, as here
         Prefs.flushPrefs();
         assertEquals(-2, Prefs.getIntPref("map_02", -2)); // no stars: nothing unlocked
-        first.setState(1);
+        first.setStars(1);
         Prefs.flushPrefs();
-        first.setState(4);
-        first.setState(3);
+        first.setStars(4);
+        first.setStars(3);
         Prefs.flushPrefs();
         assertEquals(4, first.state);
         assertEquals(4, Prefs.getIntPref("map_01", 0));
@@ -50,7 +50,7 @@ public class BubbleTest {
 
         Bubble.LevelBubble second = level("map_02");
         assertEquals(-1, second.state);
-        second.setState(2);
+        second.setStars(2);
         Prefs.flushPrefs();
         assertEquals(2, Prefs.getLevelsNum());
         assertEquals(2, Prefs.getIntPref("map_03", 0)); // a scored level is never lowered
