@@ -480,8 +480,8 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
       float h = t.getHeight();
       table.add(new Image(t)).size(t.getWidth(), h);
       // Each bonus label is added only when its value is positive.
-      int amberBonus = item.getSortOrder();
-      int ballBonus = item.getSlotCount();
+      int amberBonus = item.getAmberBonus();
+      int ballBonus = item.getBallBonus();
       String text;
       if (amberBonus > 0) {
         // The bundle text is used as a format string and needs one integer placeholder.

@@ -475,7 +475,7 @@ public class GirlItemsPanel extends WidgetGroup implements EventListener {
             float imageHeight = imageTexture.getHeight();
             imageTable.add(new Image(imageTexture)).size(imageTexture.getWidth(), imageHeight);
 
-            int amberBonus = item.getSortOrder();
+            int amberBonus = item.getAmberBonus();
             // Only a positive value adds the formatted bonus label beside the image; zero or
             // negative shows none.
             if (amberBonus > 0) {

@@ -336,7 +336,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			Image icon = new Image(iconTexture);
 			float height = iconTexture.getHeight();
 			itemIconBlock.add(icon).size(iconTexture.getWidth(), height);
-			int amberValue = item.getUnlockLevel();
+			int amberValue = item.getAmberBonus();
 			// The bonus line is added only for a positive bonus.
 			if (amberValue > 0) {
 				String amberBoost = String.format(textBundle.get("cave_item_amber_bonus"), amberValue);

@@ -535,7 +535,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
 
             // The amber bonus line is added only when the index is above zero, and that index is
             // the template's format argument.
-            int amberBonus = shopItem.getIndex();
+            int amberBonus = shopItem.getAmberBonus();
             if(amberBonus > 0)
             {
                 String template = bundle.get("cave_item_amber_bonus");

@@ -500,8 +500,8 @@ public class TotemPanel extends WidgetGroup implements EventListener {
             float imageHeight = image.getHeight();
             individualItem.add(new Image(image))
                     .size(image.getWidth(), imageHeight);
-            // The "totem_text" format string receives the totem's sort order.
-            String totemNameText = String.format(strings.get("totem_text"), totem.getSortOrder());
+            // The "totem_text" format string receives the totem's bonus.
+            String totemNameText = String.format(strings.get("totem_text"), totem.getBonus());
 
             individualItem.add(new Label(totemNameText,
                     new Label.LabelStyle(Fonts.bodyFont(), Color.BLACK)))

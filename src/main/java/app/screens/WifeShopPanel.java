@@ -624,15 +624,15 @@ public class WifeShopPanel extends WidgetGroup implements EventListener {
                 imgHeight = t.getHeight();
                 table.add(new Image(t)).size(t.getWidth(), t.getHeight());
             }
-            // A caption appears for free decor or for decor with a positive sort order, and the
-            // bonus text is formatted with that sort order.
-            if (decor.isFree() || (decor.getSortOrder() > 0)) {
+            // A caption appears for free decor or for decor with a positive bonus, and the
+            // bonus text is formatted with that bonus.
+            if (decor.isFree() || (decor.getBonus() > 0)) {
                 String text;
                 if (decor.id.compareTo("dec00") == 0) {
                     text = tb.get("wife_decor_cross");
                 } else if (!decor.isFree()) {
                     text = String.format(tb.get(
-                            "wife_decor_bonus"), decor.getSortOrder());
+                            "wife_decor_bonus"), decor.getBonus());
                 } else {
                     text = tb.get("wife_decor_free");
                 }

@@ -48,24 +48,24 @@ public class BabyShopItem extends ItemDef.ItemRef {
 	private boolean hasCosts;
 	private String imagePath;
 	private Assets.OffsetRegion sprite;
-    private int unlockLevel = -1;
+    private int cachedAmberBonus = -1;
 
-	public int getUnlockLevel() {
+	public int getAmberBonus() {
         // -1 means not yet read; a missing or unparsable amberBonus resolves to 0 and is cached.
-        if (unlockLevel == -1) {
+        if (cachedAmberBonus == -1) {
             String s = ((ItemDef.BabyItemDef) item).amberBonus;
             if (s != null) {
                 try {
-                    unlockLevel = Integer.parseInt(s);
+                    cachedAmberBonus = Integer.parseInt(s);
                 } catch (Exception e) {
-                    unlockLevel = 0;
+                    cachedAmberBonus = 0;
                     e.printStackTrace();
                 }
             } else {
-                unlockLevel = 0;
+                cachedAmberBonus = 0;
             }
         }
-        return unlockLevel;
+        return cachedAmberBonus;
     }
     
     BabyShopItem(ItemDef def){

@@ -12,7 +12,7 @@ public class BoyShopItem extends ItemDef.ItemRef
 
 	private boolean hasCost;
 	private Array<CostItem> requirements;
-	private int index = -1;
+	private int cachedAmberBonus = -1;
 	private String variant = "01";
 	private Assets.OffsetRegion sprite;
 	private String imagePath;
@@ -79,29 +79,29 @@ public class BoyShopItem extends ItemDef.ItemRef
 	 * amberBonus is parsed once. A null or unparseable value gives 0, and -1 means not yet
 	 * computed.
 	 */
-	public int getIndex()
+	public int getAmberBonus()
 	{
-		if (index == -1)
+		if (cachedAmberBonus == -1)
 		{
 			String amber = ((ItemDef.BoyItemDef)item).amberBonus;
 
 			if (amber == null)
-				index = 0;
+				cachedAmberBonus = 0;
 			else
 			{
 				try
 				{
-					index = Integer.parseInt(amber);
+					cachedAmberBonus = Integer.parseInt(amber);
 				}
 				catch (Exception e)
 				{
-					index = 0;
+					cachedAmberBonus = 0;
 					e.printStackTrace();
 				}
 			}
 		}
 
-		return index;
+		return cachedAmberBonus;
 	}
 
 	public String getImagePath()

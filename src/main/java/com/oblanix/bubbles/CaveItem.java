@@ -13,7 +13,7 @@ public class CaveItem extends ItemDef.ItemRef {
     private static Array<CaveItem> items = null;
     private static Map<String, CaveItem> itemsByKey = null;
     private Assets.OffsetRegion image;
-    private int sortOrder = -1, slotCount = -1;
+    private int cachedAmberBonus = -1, cachedBallBonus = -1;
     private String imagePath;
     private boolean hidden;
     private Array<CostItem> costs;
@@ -106,41 +106,41 @@ public class CaveItem extends ItemDef.ItemRef {
         return ((ItemDef.CaveItemDef) item).place;
     }
 
-    public int getSortOrder() {
+    public int getAmberBonus() {
         // -1 means not yet parsed. A missing or unparsable value is cached as 0, so later calls do
         // not parse again.
-        if(sortOrder == -1) {
+        if(cachedAmberBonus == -1) {
             String amberBonus = ((ItemDef.CaveItemDef) item).amberBonus;
             if(amberBonus != null) {
                 try {
-                    sortOrder = Integer.parseInt(amberBonus);
+                    cachedAmberBonus = Integer.parseInt(amberBonus);
                 } catch(Exception e) {
-                    sortOrder = 0;
+                    cachedAmberBonus = 0;
                     e.printStackTrace();
                 }
             } else {
-                sortOrder = 0;
+                cachedAmberBonus = 0;
             }
         }
 
-        return sortOrder;
+        return cachedAmberBonus;
     }
 
-    public int getSlotCount() {
-        if(slotCount == -1) {
+    public int getBallBonus() {
+        if(cachedBallBonus == -1) {
             String ballBonus = ((ItemDef.CaveItemDef) item).ballBonus;
             if(ballBonus != null) {
                 try {
-                    slotCount = Integer.parseInt(ballBonus);
+                    cachedBallBonus = Integer.parseInt(ballBonus);
                 } catch(Exception e) {
-                    slotCount = 0;
+                    cachedBallBonus = 0;
                     e.printStackTrace();
                 }
             } else {
-                slotCount = 0;
+                cachedBallBonus = 0;
             }
         }
-        return slotCount;
+        return cachedBallBonus;
     }
 
     public String getImagePath() {

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 public class GirlItem extends ItemDef.ItemRef {
     private static Array<GirlItem> items = null;
     private Assets.OffsetRegion image;
-    private int sortOrder = -1;
+    private int cachedAmberBonus = -1;
     private String imagePath, variant = "01";
     private Array<CostItem> costs;
     private boolean hasCost;
@@ -64,22 +64,22 @@ public class GirlItem extends ItemDef.ItemRef {
         }
     }
 
-    public int getSortOrder() {
-        if(sortOrder == -1) {
+    public int getAmberBonus() {
+        if(cachedAmberBonus == -1) {
             String amberBonus = ((ItemDef.GirlItemDef) item).amberBonus;
             if(amberBonus != null) {
                 try {
-                    sortOrder = Integer.parseInt(amberBonus);
+                    cachedAmberBonus = Integer.parseInt(amberBonus);
                 } catch(Exception e) {
-                    sortOrder = 0;
+                    cachedAmberBonus = 0;
                     e.printStackTrace();
                 }
             } else {
-                sortOrder = 0;
+                cachedAmberBonus = 0;
             }
         }
 
-        return sortOrder;
+        return cachedAmberBonus;
     }
 
     public String getImagePath() {

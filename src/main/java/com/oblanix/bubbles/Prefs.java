@@ -145,14 +145,14 @@ public class Prefs {
         int bonus = 0;
         for (Totem totem : Totem.getAll()) {
             if (isItemBought(totem.id)) {
-                bonus += totem.getSortOrder();
+                bonus += totem.getBonus();
             }
         }
         String worn = "," + getCurrentHair() + "," + getCurrentClothes() + "," + getCurrentNecklace() + ",";
         for (Array<Wife> wives : Array.with(Wife.getLowWives(), Wife.getMidWives(), Wife.getHighWives())) {
             for (Wife wife : wives) {
                 if (worn.contains("," + wife.id + ",")) {
-                    bonus += wife.getSortOrder();
+                    bonus += wife.getBonus();
                 }
             }
         }
@@ -164,7 +164,7 @@ public class Prefs {
         int score = 1;
         for (CaveItem item : CaveItem.loadAll()) {
             if (isItemBought(item.id)) {
-                score += item.getSlotCount();
+                score += item.getBallBonus();
             }
         }
         return score;
@@ -175,22 +175,22 @@ public class Prefs {
         int bonus = 0;
         for (CaveItem item : CaveItem.loadAll()) {
             if (isItemBought(item.id)) {
-                bonus += item.getSortOrder();
+                bonus += item.getAmberBonus();
             }
         }
         for (GirlItem item : GirlItem.loadAll()) {
             if (isItemBought(item.id)) {
-                bonus += item.getSortOrder();
+                bonus += item.getAmberBonus();
             }
         }
         for (BabyShopItem item : BabyShopItem.getAll()) {
             if (isItemBought(item.id)) {
-                bonus += item.getUnlockLevel();
+                bonus += item.getAmberBonus();
             }
         }
         for (BoyShopItem item : BoyShopItem.getAll()) {
             if (isItemBought(item.id)) {
-                bonus += item.getIndex();
+                bonus += item.getAmberBonus();
             }
         }
         return bonus;

@@ -48,24 +48,24 @@ public class Totem extends ItemDef.ItemRef {
 	/**
 	 * -1 means not computed yet. A missing or non-numeric bonus gives 0, and "3" gives 3.
 	 */
-	private int sortOrder = -1;
+	private int cachedBonus = -1;
 
-	public int getSortOrder() {
-		if (sortOrder == -1) {
+	public int getBonus() {
+		if (cachedBonus == -1) {
 			String bonus = ((ItemDef.TotemDef)item).bonus;
 			if (bonus != null) {
 				try {
-					sortOrder = Integer.parseInt(bonus);
+					cachedBonus = Integer.parseInt(bonus);
 				} catch ( Exception e ) {
-					sortOrder = 0;
+					cachedBonus = 0;
 					e.printStackTrace();
 				}
 			} else {
-				sortOrder = 0;
+				cachedBonus = 0;
 			}
 
 		}
-		return sortOrder;
+		return cachedBonus;
 	}
 
 	private Texture image;

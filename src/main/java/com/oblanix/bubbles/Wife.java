@@ -84,14 +84,14 @@ public class Wife extends ItemDef.ItemRef {
 		return null;
 	}
 
-	private int sortOrder = -1;
+	private int cachedBonus = -1;
 
 	/**
 	 * Only HairDef, ClothesDef and NecklaceDef carry a bonus. Any other type, a null bonus or a
 	 * non-numeric bonus gives 0, and -1 marks a value not yet computed.
 	 */
-	public int getSortOrder() {
-		if (sortOrder == -1) {
+	public int getBonus() {
+		if (cachedBonus == -1) {
 			String bonus = null;
 			if (item instanceof ItemDef.HairDef) {
 				bonus = ((ItemDef.HairDef)item).bonus;
@@ -103,17 +103,17 @@ public class Wife extends ItemDef.ItemRef {
 
 			if (bonus != null) {
 				try {
-					sortOrder = Integer.parseInt(bonus);
+					cachedBonus = Integer.parseInt(bonus);
 				} catch ( Exception e ) {
-					sortOrder = 0;
+					cachedBonus = 0;
 					e.printStackTrace();
 				}
 			} else {
-				sortOrder = 0;
+				cachedBonus = 0;
 			}
 
         }
-        return sortOrder;
+        return cachedBonus;
 	}
 
 	private String texturePath;
