@@ -234,9 +234,9 @@ public class Bubble extends BaseBubble {
          */
         public float getScale() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
-            if (item.barScale != null) {
+            if (item.bubbleScale != null) {
                 try {
-                    float scale = Float.parseFloat(item.barScale);
+                    float scale = Float.parseFloat(item.bubbleScale);
                     return Math.max(.1f, Math.min(1.5f, scale));
                 } catch (Exception ex) {
                     return 1;
@@ -250,9 +250,9 @@ public class Bubble extends BaseBubble {
          */
         public int getMaxBubbles() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
-            if (item.barNum != null) {
+            if (item.bubbleNum != null) {
                 try {
-                    int chance = Integer.parseInt(item.barNum);
+                    int chance = Integer.parseInt(item.bubbleNum);
                     return Math.max(Math.min(chance, 100), 0);
                 } catch (Exception ex) {
                     return 5;
@@ -302,9 +302,9 @@ public class Bubble extends BaseBubble {
          */
         public float getRadiusScale() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
-            if (item.coinScale != null) {
+            if (item.cubeScale != null) {
                 try {
-                    float scale = Float.parseFloat(item.coinScale);
+                    float scale = Float.parseFloat(item.cubeScale);
                     return Math.max(.1f, Math.min(1.5f, scale));
                 } catch (Exception ex) {
                     return 1;
@@ -318,9 +318,9 @@ public class Bubble extends BaseBubble {
          */
         public int getPattern() {
             ItemDef.LevelDef item = (ItemDef.LevelDef) this.item;
-            if (item.coinNum != null) {
+            if (item.cubeNum != null) {
                 try {
-                    int p = Integer.parseInt(item.coinNum);
+                    int p = Integer.parseInt(item.cubeNum);
                     return Math.max(Math.min(p, 100), 0);
                 } catch (Exception ex) {
                     return 0;
@@ -456,7 +456,7 @@ public class Bubble extends BaseBubble {
                 // A null type name gives the path "interface/map/znak_null.png".
                 iconName = "interface/map/znak_" + type + ".png";
             } else if (bubble.sanimal == null) {
-                if (bubble.coinNum != null)
+                if (bubble.cubeNum != null)
                     iconName = "interface/map/znak_cube.png";
                 else if (bubble.items != null)
                     iconName = "interface/map/znak_bomb.png";

@@ -87,13 +87,13 @@ public class ItemDef {
 	}
 	public static class LevelDef extends DecorDef {
 		String sanimal;
-		String barNum;
-		String barScale;
+		String bubbleNum;
+		String bubbleScale;
 		String icon;
 		String locked;
 		String colors;
-		String coinScale;
-		String coinNum;
+		String cubeScale;
+		String cubeNum;
 		String task;
 		String mode;
 		String items;
@@ -116,13 +116,13 @@ public class ItemDef {
 				} else if ("task".compareTo(p.key)==0) {
 					task=p.value;
 				} else if ("bnum".compareTo(p.key)==0) {
-					barNum=p.value;
+					bubbleNum=p.value;
 				} else if ("bscale".compareTo(p.key)==0) {
-					barScale=p.value;
+					bubbleScale=p.value;
 				} else if ("cnum".compareTo(p.key)==0) {
-					coinNum=p.value;
+					cubeNum=p.value;
 				} else if ("cscale".compareTo(p.key)==0) {
-					coinScale=p.value;
+					cubeScale=p.value;
 				} else if ("sanimal".compareTo(p.key)==0) {
 					sanimal=p.value;
 				} else if ("mode".compareTo(p.key)==0) {
