@@ -6,7 +6,7 @@ import ui.MultiStateImageButton;
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.BabyShopItem;
 import com.oblanix.bubbles.ButtonCarousel;
-import com.oblanix.bubbles.CaveItemButton;
+import com.oblanix.bubbles.BabyItemButton;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.ItemDef;
@@ -48,7 +48,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	private final Drawable activeDrawable;
 	private final Array<CostItem> items;
 	private final Array<CostItem> startingItems = new Array<>();
-	private CaveItemButton selectedButton;
+	private BabyItemButton selectedButton;
 
 	public ItemListDialog(Array<CostItem> costItems, BabyShopItem select) {
 		this.items = costItems;
@@ -102,7 +102,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 		Array<BabyShopItem> caveItems = BabyShopItem.getAll();
 		Array<Button> buttons = new Array<>(caveItems.size);
 		for (BabyShopItem caveItem : caveItems) {
-			CaveItemButton button = CaveItemButton.create(caveItem, passiveDrawable, pressDrawable, activeDrawable);
+			BabyItemButton button = BabyItemButton.create(caveItem, passiveDrawable, pressDrawable, activeDrawable);
 			buttons.add(button);
 			// The match is by identity, not equals. If select is null or matches no button,
 			// nothing starts selected and no initial selection is passed to the carousel.
@@ -112,7 +112,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			}
 		}
 
-		// Every entry in buttons is a CaveItemButton, which is what makes the cast in handle hold.
+		// Every entry in buttons is a BabyItemButton, which is what makes the cast in handle hold.
 		itemList = new ButtonCarousel(buttons, false);
 		itemList.setupGestures();
 		if (selectedButton != null) {
@@ -125,7 +125,7 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 	/**
 	 * Notifies listeners that an item was selected in the list
 	 */
-	private void fireItemSelected(CaveItemButton button) {
+	private void fireItemSelected(BabyItemButton button) {
 		// The item is set before fire so listeners can read it while fire runs. Pools.free is called
 		// only after fire has returned.
 		ItemSelectedEvent event = Pools.obtain(ItemSelectedEvent.class);
@@ -180,9 +180,9 @@ public class ItemListDialog extends WidgetGroup implements EventListener {
 			}
 		} else if (event instanceof ButtonCarousel.ItemSelectedEvent) {
 			if (event.getListenerActor() == itemList) {
-				// This cast holds because the carousel was built only from CaveItemButtons in the
+				// This cast holds because the carousel was built only from BabyItemButtons in the
 				// constructor.
-				fireItemSelected((CaveItemButton) ((ButtonCarousel.ItemSelectedEvent) event).item);
+				fireItemSelected((BabyItemButton) ((ButtonCarousel.ItemSelectedEvent) event).item);
 				return true;
 			}
 		}

@@ -13,10 +13,10 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Cave item card: a background from the style, an icon with an optional overlay, and either a
+ * Baby item card: a background from the style, an icon with an optional overlay, and either a
  * "bought" label or a "buy for" label above a row of price images and counts.
  */
-public class CaveItemButton extends ButtonCarousel.CarouselButton {
+public class BabyItemButton extends ButtonCarousel.CarouselButton {
 
 	private final Image background = new Image();
 	private final Image icon = new Image();
@@ -27,12 +27,12 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 	private boolean checked;
 	private final BabyShopItem item;
 
-	public static CaveItemButton create(BabyShopItem item, Drawable up, Drawable down, Drawable check) {
+	public static BabyItemButton create(BabyShopItem item, Drawable up, Drawable down, Drawable check) {
 		// The icon texture is loaded from the item's image path every time a button is built. The
 		// overlay is passed as null, so buttons made here never get an overlay image.
 		SpriteDrawable image = new SpriteDrawable(new Sprite(Assets.loadTexture(item.getImagePath())));
-		CaveItemStyle style = new CaveItemStyle(up, down, check, null, image);
-		return new CaveItemButton(style, item);
+		BabyItemStyle style = new BabyItemStyle(up, down, check, null, image);
+		return new BabyItemButton(style, item);
 	}
 
 	public void setSelected(boolean checked) {
@@ -48,7 +48,7 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 		return item;
 	}
 
-	private CaveItemButton(CaveItemStyle style, BabyShopItem item) {
+	private BabyItemButton(BabyItemStyle style, BabyShopItem item) {
 		super();
 		this.item = item;
 		setLayoutEnabled(true);
@@ -89,7 +89,7 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 			}
 			addActor(priceTable);
 		}
-		// This comes last: updateImage casts the stored style to CaveItemStyle.
+		// This comes last: updateImage casts the stored style to BabyItemStyle.
 		setStyle(style);
 	}
 
@@ -174,16 +174,16 @@ public class CaveItemButton extends ButtonCarousel.CarouselButton {
 
 	@Override
 	protected void updateImage() {
-		CaveItemStyle style = (CaveItemStyle) super.style;
+		BabyItemStyle style = (BabyItemStyle) super.style;
 		// Pressed wins over checked, and checked wins over normal.
 		background.setDrawable(isPressed() ? style.pressedDrawable : (checked ? style.checkedDrawable : style.normalDrawable));
 	}
 
-	private static class CaveItemStyle extends Button.ButtonStyle {
+	private static class BabyItemStyle extends Button.ButtonStyle {
 
 		Drawable normalDrawable, pressedDrawable, checkedDrawable, overlayDrawable, iconDrawable;
 
-		CaveItemStyle(Drawable normal, Drawable pressed, Drawable checked, Drawable overlay, Drawable icon) {
+		BabyItemStyle(Drawable normal, Drawable pressed, Drawable checked, Drawable overlay, Drawable icon) {
 			super(null, null, null);
 			normalDrawable = normal;
 			pressedDrawable = pressed;
