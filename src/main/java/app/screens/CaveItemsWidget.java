@@ -6,7 +6,7 @@ import ui.MultiStateImageButton;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.CaveItem;
-import com.oblanix.bubbles.CaveItemButton2;
+import com.oblanix.bubbles.CaveShopButton;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.ItemDef;
@@ -68,7 +68,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
   private final Drawable pressDrawable;
   private final Drawable activeDrawable;
   private final ButtonCarousel itemList;
-  private CaveItemButton2 selectedButton;
+  private CaveShopButton selectedButton;
 
   public CaveItemsWidget(Array<CostItem> items, CaveItem selectedItem) {
     this.items = items;
@@ -125,7 +125,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     for (CaveItem item : allItems) {
       // Free items get no button, so the carousel lists only items that cost something.
       if (!item.isFree()) {
-        CaveItemButton2 button = CaveItemButton2.create(item, passiveDrawable, pressDrawable,
+        CaveShopButton button = CaveShopButton.create(item, passiveDrawable, pressDrawable,
                                                         activeDrawable);
         itemButtons.add(button);
         // Matching is by reference, so only the very instance held by a button is preselected; an
@@ -147,7 +147,7 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
     addActor(itemList);
   }
 
-  private void fireItemSelected(CaveItemButton2 button) {
+  private void fireItemSelected(CaveShopButton button) {
     ItemSelectEvent ev = Pools.obtain(ItemSelectEvent.class);
     ev.item = button.getItem();
     fire(ev);
@@ -200,8 +200,8 @@ public class CaveItemsWidget extends WidgetGroup implements EventListener {
       if (event.getListenerActor() == itemList) {
         ButtonCarousel.ItemSelectedEvent se = (ButtonCarousel.ItemSelectedEvent)event;
         // The cast holds because every button handed to the carousel was built by
-        // CaveItemButton2.create.
-        fireItemSelected((CaveItemButton2)se.item);
+        // CaveShopButton.create.
+        fireItemSelected((CaveShopButton)se.item);
         return true;
       }
       

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Scaling;
  * Carousel tile showing a background, an optional overlay and the item icon. Below them it shows
  * either a "buy for" label with a cost table or a bought label.
  */
-public class CaveItemButton2 extends ButtonCarousel.CarouselButton {
+public class CaveShopButton extends ButtonCarousel.CarouselButton {
     private final CaveItem item;
 
     private final Image background = new Image();
@@ -35,11 +35,11 @@ public class CaveItemButton2 extends ButtonCarousel.CarouselButton {
      * The icon is loaded from the item's image path, and create never supplies an overlay. up,
      * background and defaultIcon become the normal, pressed and selected drawables.
      */
-    public static CaveItemButton2 create(CaveItem item, Drawable up, Drawable background, Drawable defaultIcon) {
+    public static CaveShopButton create(CaveItem item, Drawable up, Drawable background, Drawable defaultIcon) {
         Sprite ccb = new Sprite(Assets.loadTexture(item.getImagePath()));
         SpriteDrawable spriteDrawable = new SpriteDrawable(ccb);
 
-        return new CaveItemButton2(new CaveItemStyle(up, background, defaultIcon, null, spriteDrawable), item);
+        return new CaveShopButton(new CaveItemStyle(up, background, defaultIcon, null, spriteDrawable), item);
     }
 
     private void addBoughtLabel(){
@@ -62,7 +62,7 @@ public class CaveItemButton2 extends ButtonCarousel.CarouselButton {
         }
     }
 
-    private CaveItemButton2(CaveItemStyle style, CaveItem item) {
+    private CaveShopButton(CaveItemStyle style, CaveItem item) {
         this.item = item;
 
         setLayoutEnabled(true);
