@@ -7,7 +7,7 @@ import com.oblanix.bubbles.Assets;
 import com.oblanix.bubbles.ButtonCarousel;
 import com.oblanix.bubbles.ButtonCarousel.ScrollEvent;
 import com.oblanix.bubbles.BoyShopItem;
-import com.oblanix.bubbles.CaveShopItem;
+import com.oblanix.bubbles.BoyItemButton;
 import com.oblanix.bubbles.CostItem;
 import com.oblanix.bubbles.Fonts;
 import com.oblanix.bubbles.Fonts.CloseEvent;
@@ -48,7 +48,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
     private final Image backgroundImage;
     private final NinePatch background;
     private final MultiStateImageButton closeButton;
-    private CaveShopItem selectedButton;
+    private BoyItemButton selectedButton;
     private final Array<CostItem> items;
     private final Array<CostItem> bonusCosts = new Array<CostItem>();
     private final ButtonCarousel pagedSelector;
@@ -112,7 +112,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
         Array<Button> btns = new Array<Button>(shopItems.size);
         for(BoyShopItem item : shopItems)
         {
-            CaveShopItem btn = CaveShopItem.create(item, passiveDrawable, pressDrawable, activeDrawable);
+            BoyItemButton btn = BoyItemButton.create(item, passiveDrawable, pressDrawable, activeDrawable);
             btns.add(btn);
 
             // Matching is by reference against the instances from BoyShopItem.getAll(). A null
@@ -146,7 +146,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
      * Passes on the BoyShopItem, not the button. The pooled event is freed right after fire, so
      * listeners must not keep it.
      */
-    private void fireItemSelected(CaveShopItem item)
+    private void fireItemSelected(BoyItemButton item)
     {
         ItemSelectedEvent e = Pools.obtain(ItemSelectedEvent.class);
         e.item = item.getItem();
@@ -215,7 +215,7 @@ public class ItemShopPanel extends WidgetGroup implements EventListener
             if(event.getListenerActor() == pagedSelector)
             {
                 ButtonCarousel.ItemSelectedEvent e = (ButtonCarousel.ItemSelectedEvent) event;
-                fireItemSelected((CaveShopItem)e.item);
+                fireItemSelected((BoyItemButton)e.item);
                 return true;
             }
         }

@@ -17,9 +17,9 @@ import com.badlogic.gdx.utils.Scaling;
  * Carousel card with the item icon and either a "buy for" label with its costs or a "bought"
  * label.
  */
-public class CaveShopItem extends ButtonCarousel.CarouselButton
+public class BoyItemButton extends ButtonCarousel.CarouselButton
 {
-	private static class CaveShopItemStyle extends Button.ButtonStyle
+	private static class BoyItemStyle extends Button.ButtonStyle
 	{
 		Drawable background;
 		Drawable pressedBackground;
@@ -27,7 +27,7 @@ public class CaveShopItem extends ButtonCarousel.CarouselButton
 		Drawable icon;
 		Drawable overlay;
 
-		CaveShopItemStyle(Drawable background, Drawable pressedBackground, Drawable boughtBackground,
+		BoyItemStyle(Drawable background, Drawable pressedBackground, Drawable boughtBackground,
 				Drawable overlay, Drawable icon)
 		{
 			super(null, null, null);
@@ -51,16 +51,16 @@ public class CaveShopItem extends ButtonCarousel.CarouselButton
 
 	private boolean bought;
 
-	public static CaveShopItem create(BoyShopItem item, Drawable background,
+	public static BoyItemButton create(BoyShopItem item, Drawable background,
 			Drawable pressedBackground, Drawable boughtBackground)
 	{
 		Texture tex = Assets.loadTexture(item.getImagePath());
 		SpriteDrawable iconDrawable = new SpriteDrawable(new Sprite(tex));
 
-		CaveShopItemStyle style = new CaveShopItemStyle(background, pressedBackground,
+		BoyItemStyle style = new BoyItemStyle(background, pressedBackground,
 				boughtBackground, null, iconDrawable);
 
-		return new CaveShopItem(style, item);
+		return new BoyItemButton(style, item);
 	}
 
 	private void addBoughtLabel()
@@ -83,7 +83,7 @@ public class CaveShopItem extends ButtonCarousel.CarouselButton
 		}
 	}
 
-	private CaveShopItem(CaveShopItemStyle style, BoyShopItem item)
+	private BoyItemButton(BoyItemStyle style, BoyShopItem item)
 	{
 		this.item = item;
 		setLayoutEnabled(true);
@@ -245,7 +245,7 @@ public class CaveShopItem extends ButtonCarousel.CarouselButton
 	@Override
 	protected void updateImage()
 	{
-		CaveShopItemStyle style = (CaveShopItemStyle)this.style;
+		BoyItemStyle style = (BoyItemStyle)this.style;
 		// The pressed background takes priority over the bought background.
 		background.setDrawable(isPressed() ? style.pressedBackground :
 			bought ? style.boughtBackground : style.background);
