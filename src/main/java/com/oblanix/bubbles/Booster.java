@@ -56,12 +56,12 @@ public class Booster extends ItemDef.ItemRef {
 	}
 	
 	/**
-	 * count always changes. Prefs is updated only when subtractMoney is true; otherwise the change
+	 * count always changes. Prefs is updated only when save is true; otherwise the change
 	 * lasts only in this cached instance.
 	 */
-	public void addCount(int c, boolean subtractMoney) {
+	public void addCount(int c, boolean save) {
 		count+=c;
-		if (subtractMoney) {
+		if (save) {
 			Prefs.addBoosterCount(id, c);
 		}
 	}
@@ -116,9 +116,9 @@ public class Booster extends ItemDef.ItemRef {
 		return interfacePath;
 	}
 	
-	public void removeCount(int c, boolean subtractMoney) {
+	public void removeCount(int c, boolean save) {
 		count-=c;
-		if (subtractMoney) {
+		if (save) {
 			Prefs.addBoosterCount(id, -c);
 		}
 	}
