@@ -60,11 +60,10 @@ public class AndroidLauncher extends AndroidApplication implements GameScreen.Ad
 	 * this.
 	 */
 	private void openAppPageOnUiThread(final String appId) {
-		AndroidLauncher parent = this;
-		parent.runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				parent.openStorePage(appId);
+				openStorePage(appId);
 			}
 		});
 	}

@@ -81,8 +81,7 @@ public class Booster extends ItemDef.ItemRef {
 	 * the colored path.
 	 */
 	String getImagePathForColor(int col) {
-		int ix=col;
-		imagePath="minigame/booster_"+id+"100_"+MinigameScreen.COLOR_NAMES[ix]+".png";
+		imagePath="minigame/booster_"+id+"100_"+MinigameScreen.COLOR_NAMES[col]+".png";
 		return imagePath;
 	}
 	

@@ -394,9 +394,8 @@ public class Bubble extends BaseBubble {
                     if (state < LevelEndPanel.FULL_SCORE)
                         Prefs.addCupsNum();
                 }
-                String _id = id;
                 state = newState;
-                Prefs.saveLevelProgress(_id, newState, getLevelNumber());
+                Prefs.saveLevelProgress(id, newState, getLevelNumber());
                 // Unlock the levels this one leads to.
                 if (state > 0 && spec != null) {
                     for (String _spec : spec.split(",")) {
