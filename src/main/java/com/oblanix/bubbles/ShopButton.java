@@ -35,9 +35,9 @@ public class ShopButton extends ButtonCarousel.CarouselButton {
         }
     }
 
-    public static ShopButton create(Totem totem, Drawable downDrawable, Drawable upDrawable) {
+    public static ShopButton create(Totem totem, Drawable upDrawable, Drawable downDrawable) {
         SpriteDrawable drawable = new SpriteDrawable(new Sprite(totem.getImage()));
-        ShopButtonStyle style = new ShopButtonStyle(downDrawable, upDrawable,
+        ShopButtonStyle style = new ShopButtonStyle(upDrawable, downDrawable,
                 null,
                 drawable);
         ShopButton button = new ShopButton(style, totem);
