@@ -197,11 +197,11 @@ public class Bubble extends BaseBubble {
                     // below h.
                     g.draw(cup, cx + (h - (cup.getWidth() >> 1)), cy + (h - ((cup.getHeight() * 3) >> 1)));
                 } else if (state > -1) {
-                    Texture among = Assets.starMapYellowTexture(), empty = Assets.starMapEmptyTexture();
+                    Texture filled = Assets.starMapYellowTexture(), empty = Assets.starMapEmptyTexture();
                     float radius = (float) baseImage.getHeight() / 2;
                     // This shifts the origin so each star's centre, not its corner, lies on the
                     // circle about the bubble centre. The star's height is used for both axes.
-                    float h = radius - among.getHeight() / 2f;
+                    float h = radius - filled.getHeight() / 2f;
                     cx += h;
                     cy += h;
                     // Stars are laid out on an arc around the bubble.
@@ -212,7 +212,7 @@ public class Bubble extends BaseBubble {
                         float sy = cy + (float) (Math.sin(angle) * radius);
                         // The first `state` stars are filled, so state 3 fills all three.
                         if (i < state)
-                            g.draw(among, sx, sy);
+                            g.draw(filled, sx, sy);
                         else
                             g.draw(empty, sx, sy);
                     }
