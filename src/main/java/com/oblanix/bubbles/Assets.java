@@ -520,8 +520,8 @@ public class Assets {
 		soundCache.clear();
 
 		// Bubble's static references are dropped so that nothing keeps textures disposed below.
-		Bubble.bubbleTexture = null;
-		Bubble.altBubbleTexture = null;
+		Bubble.pinOnTexture = null;
+		Bubble.pinOffTexture = null;
 
 		for (ObjectMap.Entry<String, Texture> entry : uiTextures.entries()) {
 			entry.value.dispose();

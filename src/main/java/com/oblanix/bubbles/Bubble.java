@@ -9,14 +9,14 @@ import app.screens.LevelEndPanel;
 import com.badlogic.gdx.utils.Array;
 
 public class Bubble extends BaseBubble {
-    static Texture bubbleTexture = Assets.pinOnTexture();
-    static Texture altBubbleTexture = Assets.pinOffTexture();
+    static Texture pinOnTexture = Assets.pinOnTexture();
+    static Texture pinOffTexture = Assets.pinOffTexture();
     /**
      * These sizes are read once at class load, so reloading the textures in drawChildren does not
      * change them.
      */
-    private static final float bubbleWidth = bubbleTexture.getWidth();
-    private static final float bubbleHeight = bubbleTexture.getHeight();
+    private static final float pinWidth = pinOnTexture.getWidth();
+    private static final float pinHeight = pinOnTexture.getHeight();
     private static final Vector2 tmpVector = new Vector2();
     private static Vector2 bubbleSize;
 
@@ -53,31 +53,31 @@ public class Bubble extends BaseBubble {
     public void drawChildren(SpriteBatch g) {
         for (Bubble child : children) {
             Vector2 bb = getBubbleSize();
-            float leftCorner = posX - bubbleWidth / 2;
-            float topCorner = posY - bubbleHeight / 2;
-            float lx = child.posX - bubbleWidth / 2;
-            float ly = child.posY - bubbleHeight / 2;
+            float leftCorner = posX - pinWidth / 2;
+            float topCorner = posY - pinHeight / 2;
+            float lx = child.posX - pinWidth / 2;
+            float ly = child.posY - pinHeight / 2;
             tmpVector.set(lx - leftCorner, ly - topCorner);
             // This is the straight distance between the two corners, less one bubble width, so the
             // pins fill only the space between the bubbles.
             float dist = tmpVector.len() - bb.x;
             // At least one pin is drawn, even for bubbles that touch. For example, with a pin
             // width of 20 and dist 200: 3*200/80 = 7.5, so 7 pins.
-            int num = Math.max(1, (int) (3 * dist / (4 * bubbleWidth)));
+            int num = Math.max(1, (int) (3 * dist / (4 * pinWidth)));
             // This is the gap that leaves num+1 equal spaces around num pins: (200 - 7*20) / 8 =
             // 7.5. It goes negative when dist is less than one pin width.
-            float s = (dist - num * bubbleWidth) / (num + 1);
-            float cc = bb.x + bubbleWidth;
+            float s = (dist - num * pinWidth) / (num + 1);
+            float cc = bb.x + pinWidth;
             // The first pin sits one gap plus half of (bubble width + pin width) past the corner.
             // With a bubble width of 60: 7.5 + 40 = 47.5, then each step is 7.5 + 20 = 27.5.
             float vx = s + cc / 2;
-            float dx = s + bubbleWidth;
-            if (bubbleTexture == null) {
-                bubbleTexture = Assets.pinOnTexture();
-                altBubbleTexture = Assets.pinOffTexture();
+            float dx = s + pinWidth;
+            if (pinOnTexture == null) {
+                pinOnTexture = Assets.pinOnTexture();
+                pinOffTexture = Assets.pinOffTexture();
             }
             // Base bubbles always report strong, so they always use the "on" pin.
-            Texture texture = isStrong() ? bubbleTexture : altBubbleTexture;
+            Texture texture = isStrong() ? pinOnTexture : pinOffTexture;
             for (int i = 0; i < num; i++) {
                 // Each pin sits vx along the line from this corner towards the child's corner.
                 tmpVector.setLength(vx);

@@ -76,8 +76,8 @@ public class BubbleTest {
                 pins.add(new Vector2(x, y));
             }
         };
-        Vector2 half = new Vector2(ReflectionHelpers.<Float>getStaticField(Bubble.class, "bubbleWidth"),
-                ReflectionHelpers.<Float>getStaticField(Bubble.class, "bubbleHeight")).scl(0.5f);
+        Vector2 half = new Vector2(ReflectionHelpers.<Float>getStaticField(Bubble.class, "pinWidth"),
+                ReflectionHelpers.<Float>getStaticField(Bubble.class, "pinHeight")).scl(0.5f);
         int lines = 0;
         for (Bubble parent : host.levels()) {
             pins.clear();
