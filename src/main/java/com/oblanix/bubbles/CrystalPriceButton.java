@@ -55,20 +55,20 @@ public class CrystalPriceButton extends ButtonCarousel.CarouselButton
 		// Every border is a third of the texture width, height included. For example, 96 px gives
 		// 32 px corners and a 32 px stretchable centre.
 		int pad = bgTex.getWidth() / 3;
-		NinePatchDrawable nps = new NinePatchDrawable(new NinePatch(bgTex, pad, pad, pad, pad));
+		NinePatchDrawable bgDrawable = new NinePatchDrawable(new NinePatch(bgTex, pad, pad, pad, pad));
 
 		Texture pressedTex = Assets.loadTexture(pressedBgPath);
 		pressedTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		pad = pressedTex.getWidth() / 3;
-		NinePatchDrawable nps2 = new NinePatchDrawable(new NinePatch(pressedTex, pad, pad, pad, pad));
+		NinePatchDrawable pressedDrawable = new NinePatchDrawable(new NinePatch(pressedTex, pad, pad, pad, pad));
 
 		Texture iconTex = Assets.loadTexture(item.getInterfaceImagePath());
 		iconTex.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
-		SpriteDrawable sd = new SpriteDrawable(new Sprite(iconTex));
+		SpriteDrawable iconDrawable = new SpriteDrawable(new Sprite(iconTex));
 
-		CrystalPriceButtonStyle style = new CrystalPriceButtonStyle(nps, nps2, sd);
+		CrystalPriceButtonStyle style = new CrystalPriceButtonStyle(bgDrawable, pressedDrawable, iconDrawable);
 		return new CrystalPriceButton(style, item);
 	}
 
